@@ -1,0 +1,9 @@
+package com.torvetra.android.tvme.api;
+
+public enum ProgramType {
+	
+	star,
+	
+	program;
+
+}
