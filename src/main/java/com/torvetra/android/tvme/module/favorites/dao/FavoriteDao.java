@@ -10,7 +10,7 @@ import com.torvetra.android.tvme.api.db.BaseDao;
 import com.torvetra.android.tvme.api.db.DbManager;
 import com.torvetra.android.tvme.api.db.RowMapper;
 import com.torvetra.android.tvme.api.db.SQLiteTemplate;
-import com.torvetra.android.tvme.utils.StringUtils;
+import com.torvetra.android.tvme.api.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,2 @@
+-- 登录账号
+CREATE TABLE IF NOT EXISTS account (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, userId TEXT, thirdid TEXT, url TEXT, type TEXT);

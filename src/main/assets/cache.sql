@@ -1,0 +1,2 @@
+-- 接口数据缓存
+CREATE TABLE IF NOT EXISTS cache (_id INTEGER PRIMARY KEY AUTOINCREMENT, saveTime TEXT, url TEXT, data TEXT);

@@ -1,0 +1,2 @@
+-- 本地收藏
+CREATE TABLE IF NOT EXISTS favorite (_id INTEGER PRIMARY KEY AUTOINCREMENT, eventItem_id INTEGER, eventItem_json TEXT);
