@@ -161,6 +161,7 @@ public class BaseApi implements IInterface {
         params.put("language", "zh");
         NetResponse resp = requestData(params, "http://www.tvservice.example/api/common/loginAction!init.do", "POST", false);
         Content<Init> result = new Content<Init>();
+        result.statusCode = resp.statusCode;
         try {
             Init vo = GsonUtil.transformJson2Vo(resp.result, Init.class);
             if (vo != null) {

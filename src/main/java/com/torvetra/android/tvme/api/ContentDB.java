@@ -121,7 +121,14 @@ public class ContentDB extends BaseApi{
 	
 	//查询活动的相关用户评论
 	public Content<Comments> findComments(String cntid, String eventid, int index, int batch) {
-		return null;
+		HashMap<String,String> params = new HashMap<String,String>();
+		params.put("cntid", cntid);
+		params.put("eventid", eventid);
+		params.put("pageStart", index+"");
+		params.put("pageSize", batch+"");
+		Type type =new TypeToken<Comments>() {}.getType();
+        Content<Comments> result = (Content<Comments>) requestApi(params, COMMENT_FINDCOMMENTS, true, new Content<Comments>(), type);
+		return result;
 	}
 
     /**

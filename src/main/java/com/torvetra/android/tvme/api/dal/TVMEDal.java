@@ -107,9 +107,9 @@ public class TVMEDal implements IDal {
 				try {
 					if (cacheData != null && !TextUtils.isEmpty(cacheData.data)) {
 						mResponse.result = URLDecoder.decode(cacheData.data);
-						mResponse.responsecode = StatusCode.STATUS_CODE_OFFLINE;
+						mResponse.statusCode = StatusCode.STATUS_CODE_OFFLINE;
 					} else {
-						mResponse.responsecode = StatusCode.STATUS_CODE_UNAVAILABLE;
+						mResponse.statusCode = StatusCode.STATUS_CODE_UNAVAILABLE;
 					}
 				} catch (Exception e) {
 					try {

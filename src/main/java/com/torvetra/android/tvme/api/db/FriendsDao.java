@@ -47,11 +47,11 @@ public class FriendsDao extends BaseDao implements RowMapper<Friend> {
 		if (data == null)
 			return false;
 
-		// An existing friend with the same thirdid and type is updated and then saved again as a
-		// new row, so both calls run.
+		// An existing friend with the same thirdid and type is updated in its own row.
 		Friend old = getFriend(data);
 		if (old != null) {
-			sqLiteTemplate.updateObject(TABLE_NAME, data);
+			data._id = old._id;
+			return sqLiteTemplate.updateObject(TABLE_NAME, data);
 		}
 		return sqLiteTemplate.saveObject(TABLE_NAME, data);
 

@@ -322,7 +322,7 @@ public class SQLiteTemplate extends BaseDao {
 					mPrimaryKey + " = ?", new String[] { pkValue });
 			db.setTransactionSuccessful();
 
-			return result == -1 ? false : true;
+			return result > 0;
 		} catch (Exception e) {
 			Logger.e("SQLiteTemplate", e.toString());
 			return false;
