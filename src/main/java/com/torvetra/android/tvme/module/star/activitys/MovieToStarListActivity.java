@@ -17,7 +17,7 @@ import com.torvetra.android.tvme.api.bean.Content;
 import com.torvetra.android.tvme.api.bean.PerformerList;
 import com.torvetra.android.tvme.api.task.HttpCallBack;
 import com.torvetra.android.tvme.api.task.HttpTask;
-import com.torvetra.android.tvme.module.star.adapter.PerformersListAdapter;
+import com.torvetra.android.tvme.module.hottv.adapter.PerformerPhotoAdapter;
 import com.torvetra.android.tvme.ui.HeaderHelper;
 import com.torvetra.android.ui.annotation.FindById;
 import com.torvetra.android.ui.annotation.Header;
@@ -41,7 +41,7 @@ public class MovieToStarListActivity extends BaseActivity implements HttpCallBac
 	@FindById(R.id.tv_hot_recommend_listview)
 	private ListView tv_hot_recomment_listview;
 
-	private PerformersListAdapter adapter;
+	private PerformerPhotoAdapter adapter;
 
 	private ArrayList<PerformerList.Performer> list = new ArrayList<PerformerList.Performer>();
 
@@ -131,7 +131,7 @@ public class MovieToStarListActivity extends BaseActivity implements HttpCallBac
 						tips();
 					} else {
 						tips.setVisibility(View.GONE);
-						adapter = new PerformersListAdapter(
+						adapter = new PerformerPhotoAdapter(
 								MovieToStarListActivity.this, list);
 						tv_hot_recomment_listview.setAdapter(adapter);
 						tv_hot_recomment_listview

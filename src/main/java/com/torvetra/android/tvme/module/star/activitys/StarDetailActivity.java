@@ -28,8 +28,8 @@ import com.torvetra.android.tvme.api.task.HttpTask;
 import com.torvetra.android.tvme.cache.ImageTools;
 import com.torvetra.android.tvme.module.history.dao.HistoryDao;
 import com.torvetra.android.tvme.module.hottv.activitys.ActorsGridActivity;
+import com.torvetra.android.tvme.module.hottv.adapter.RecommendAdapter;
 import com.torvetra.android.tvme.module.sns.bean.ShareObject;
-import com.torvetra.android.tvme.module.star.adapter.StardetailDemoAdapter;
 import com.torvetra.android.tvme.module.star.view.StarLinearLayoutListView;
 import com.torvetra.android.tvme.ui.HeaderHelper;
 import com.torvetra.android.ui.annotation.FindById;
@@ -94,7 +94,7 @@ public class StarDetailActivity extends BaseActivity implements HttpCallBack {
 	@FindById(R.id.star_like_more)
 	private ImageButton star_like_more;
 
-	StardetailDemoAdapter detailAdapter;
+	RecommendAdapter detailAdapter;
 
 	// 简介区域，有简介时显示
 	@FindById(R.id.star_stardetail_des_ll)
@@ -243,7 +243,7 @@ public class StarDetailActivity extends BaseActivity implements HttpCallBack {
 					if (eventList != null && eventList.size() > 0) {
 						Logger.e("test", "" + eventList.size());
 						star_stardetail_demo_ll.setVisibility(View.VISIBLE);
-						detailAdapter = new StardetailDemoAdapter(this, eventList);
+						detailAdapter = new RecommendAdapter(this, eventList);
 						star_commentlistview.setAdapter(detailAdapter);
 						// Exactly 3 events is treated as "there may be more", so the more button
 						// opens the full like list. Any other count hides it.

@@ -27,10 +27,10 @@ import com.torvetra.android.tvme.api.bean.TopTypes;
 import com.torvetra.android.tvme.api.task.HttpCallBack;
 import com.torvetra.android.tvme.api.task.HttpTask;
 import com.torvetra.android.tvme.module.hottv.adapter.TvProgramAdapter;
+import com.torvetra.android.tvme.module.search.adapter.SearchResultStar;
 import com.torvetra.android.tvme.module.star.activitys.PhotoCollectionActivity;
 import com.torvetra.android.tvme.module.star.activitys.StarDetailActivity;
 import com.torvetra.android.tvme.module.star.activitys.StarListActivity;
-import com.torvetra.android.tvme.module.star.adapter.StarGalleryAdapter;
 import com.torvetra.android.ui.annotation.FindById;
 import com.torvetra.android.ui.annotation.Layout;
 import com.torvetra.android.ui.app.BaseFramgment;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 @SuppressLint("NewApi")
 public class StarFragment extends BaseFramgment implements HttpCallBack {
 	private static final int REQUEST_MSG_STAR = 0;
-	private StarGalleryAdapter galleryAdapter;
+	private SearchResultStar galleryAdapter;
 	private ContentDB mContentDB;
 	private TvProgramAdapter listviewAdapter;
 	private ArrayList<Star> galleryList = new ArrayList<Star>();
@@ -110,7 +110,7 @@ public class StarFragment extends BaseFramgment implements HttpCallBack {
 				// stars may be null here; the adapter is still set, and the grid is only resized
 				// when there is at least one star.
 				galleryList = rankModule.stars;
-				galleryAdapter = new StarGalleryAdapter(mContext, galleryList);
+				galleryAdapter = new SearchResultStar(mContext, galleryList);
 				mGrid.setAdapter(galleryAdapter);
 				if (galleryList != null&&!galleryList.isEmpty()) {
 					// The grid layout is sized from the star count, so it must follow the
