@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.torvetra.android.tvme.remotecontroller.utils.AsyncWorker;
+import com.torvetra.android.catchpacket.AsyncWorker;
 
 public class ArrowView extends View {
 

@@ -12,7 +12,7 @@ import com.torvetra.android.tvme.remotecontroller.packet.TVScanReply;
 import com.torvetra.android.tvme.remotecontroller.packet.TVSwitchChannel;
 import com.torvetra.android.tvme.remotecontroller.packet.TVSwitchUi;
 import com.torvetra.android.tvme.remotecontroller.packet.TVTextFocusChange;
-import com.torvetra.android.tvme.remotecontroller.utils.ByteUtils;
+import com.torvetra.android.catchpacket.utils.ByteUtils;
 
 import java.net.InetAddress;
 

@@ -29,7 +29,7 @@ import com.torvetra.android.common.log.Logger;
 import com.torvetra.android.common.utils.SharedPrefsUtil;
 import com.torvetra.android.tvme.R;
 import com.torvetra.android.tvme.remotecontroller.RemoteControllerClient;
-import com.torvetra.android.tvme.remotecontroller.utils.AsyncWorker;
+import com.torvetra.android.catchpacket.AsyncWorker;
 import com.torvetra.android.tvme.ui.HeaderHelper;
 import com.torvetra.android.ui.annotation.Header;
 import com.torvetra.android.ui.annotation.Layout;
