@@ -2,6 +2,7 @@ package com.torvetra.android.tvme.module.sns.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.ShareCompat;
 import android.text.TextUtils;
@@ -216,7 +217,9 @@ public class SNSTools {
 		// as image/jpeg, even when there is no stream.
 		buider.setSubject(content).setType("image/jpeg")
 				.setChooserTitle(mContext.getString(R.string.sns_share_title_other))
-				.setHtmlText(content).startChooser();
+				.getIntent().putExtra(Intent.EXTRA_HTML_TEXT, content);
+		// support-v4 r7 的 IntentBuilder 没有 setHtmlText，html 文本直接放进 intent
+		buider.startChooser();
 	}
 
 	private String buildContent(ShareObject object) {
