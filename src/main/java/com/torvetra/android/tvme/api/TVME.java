@@ -80,7 +80,7 @@ public class TVME extends BaseApi {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("eventid", eventid);
 		params.put("userId", userid);
-		content = (Content<Integer>) requestApi(params, IInterface.COLLECT_SAVECOLLECTEVENT, true, new Content<Integer>(), new TypeToken<Integer>() {
+		content = (Content<Integer>) requestApi(params, IInterface.COLLECT_SAVECOLLECTEVENT, false, new Content<Integer>(), new TypeToken<Integer>() {
 		}.getType());
 		return content;
 	}
@@ -89,7 +89,7 @@ public class TVME extends BaseApi {
 		Content<CollectList> content = null;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userId", userid);
-		content = (Content<CollectList>) requestApi(params, IInterface.COLLECT_FIND_COLLECT, true, new Content<CollectList>(), new TypeToken<CollectList>() {
+		content = (Content<CollectList>) requestApi(params, IInterface.COLLECT_FIND_COLLECT, false, new Content<CollectList>(), new TypeToken<CollectList>() {
 		}.getType());
 		return content;
 	}
