@@ -45,20 +45,20 @@ public class AccountTest {
 	@Test
 	public void loginByPhoneAndCodeFromTheMenu() throws Exception {
 		StubServer server = Hosts.server();
-		String userid = register(server, "13800000001");
+		String userid = register(server, "139040400001");
 		AppMain main = start();
 		ShadowActivity.IntentForResult forLogin = pickForResult(main, R.string.main_menu_login);
 		Login login = Robolectric.buildActivity(Login.class, forLogin.intent).setup().get();
 
-		type(login, R.id.account_userid, "13800000001");
+		type(login, R.id.account_userid, "139040400001");
 		login.findViewById(R.id.resetPassword).performClick();
 		waitForToast(login.getString(R.string.code_send));
-		type(login, R.id.account_password, server.verificationCode("13800000001"));
+		type(login, R.id.account_password, server.verificationCode("139040400001"));
 		login.findViewById(R.id.btn_account_login).performClick();
 		waitForFinish(login);
 
 		assertEquals(userid, ShareTools.getUserId(app));
-		assertEquals("13800000001", ShareTools.getPhone(app));
+		assertEquals("139040400001", ShareTools.getPhone(app));
 		returnTo(main, forLogin, login);
 		assertEquals(-1, position(main, R.string.main_menu_login));
 	}
@@ -66,16 +66,16 @@ public class AccountTest {
 	@Test
 	public void loginRefusesAnEmptyOrWrongCode() throws Exception {
 		StubServer server = Hosts.server();
-		register(server, "13800000002");
+		register(server, "139040400002");
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.account_userid, "13800000002");
+		type(login, R.id.account_userid, "139040400002");
 
 		login.findViewById(R.id.btn_account_login).performClick();
 		assertNotNull(((EditText) login.findViewById(R.id.account_password)).getError());
 
 		login.findViewById(R.id.resetPassword).performClick();
 		waitForToast(login.getString(R.string.code_send));
-		String right = server.verificationCode("13800000002");
+		String right = server.verificationCode("139040400002");
 		type(login, R.id.account_password, String.format("%04d", (Integer.parseInt(right) + 1) % 10000));
 		login.findViewById(R.id.btn_account_login).performClick();
 		waitForToast("短信验证码错误");
@@ -93,10 +93,10 @@ public class AccountTest {
 		ShadowActivity.IntentForResult forRegister = shadowOf(login).getNextStartedActivityForResult();
 		Register register = Robolectric.buildActivity(Register.class, forRegister.intent).setup().get();
 
-		type(register, R.id.editText_phoneNumber, "13800000003");
+		type(register, R.id.editText_phoneNumber, "139040400003");
 		register.findViewById(R.id.sendVeryCode).performClick();
 		waitForToast("验证码已发送到你手机，请查收");
-		type(register, R.id.editText_code, server.verificationCode("13800000003"));
+		type(register, R.id.editText_code, server.verificationCode("139040400003"));
 		type(register, R.id.editText_nickName, "小明");
 		type(register, R.id.editText_password, "secret");
 		type(register, R.id.editText_rePassword, "secret");
@@ -104,54 +104,54 @@ public class AccountTest {
 		waitForFinish(register);
 
 		assertFalse(ShareTools.CheckLogin(app));
-		assertEquals("13800000003", ShareTools.getPhone(app));
+		assertEquals("139040400003", ShareTools.getPhone(app));
 		returnTo(login, forRegister, register);
 		assertTrue(login.isFinishing());
 		returnTo(main, forLogin, login);
 		assertEquals(-1, position(main, R.string.main_menu_login));
-		assertNotNull(new Account(app).loginPhone("13800000003", "secret").data);
+		assertNotNull(new Account(app).loginPhone("139040400003", "secret").data);
 	}
 
 	@Test
 	public void verifyPhoneBindsItToTheUser() throws Exception {
 		StubServer server = Hosts.server();
-		ShareTools.saveUser(app, new Account(app).loginThrid(AccountType.TYPE_QQ, "qq-4", "小红").data);
+		ShareTools.saveUser(app, new Account(app).loginThrid(AccountType.TYPE_QQ, "qq-menu4-verify", "小红").data);
 		VeryPhone very = Robolectric.buildActivity(VeryPhone.class, new Intent(app, VeryPhone.class)).setup().get();
 
-		type(very, R.id.editText_phoneNumber, "13800000004");
+		type(very, R.id.editText_phoneNumber, "139040400004");
 		very.findViewById(R.id.btn_get_code).performClick();
 		waitForToast("验证码已发送到你手机，请查收");
-		type(very, R.id.editText_code, server.verificationCode("13800000004"));
+		type(very, R.id.editText_code, server.verificationCode("139040400004"));
 		very.findViewById(R.id.btn_commit_code).performClick();
 		waitForFinish(very);
 
 		assertEquals("手机绑定成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("13800000004", ShareTools.getPhone(app));
+		assertEquals("139040400004", ShareTools.getPhone(app));
 	}
 
 	@Test
 	public void resetPasswordSetsANewOne() throws Exception {
 		StubServer server = Hosts.server();
-		register(server, "13800000005");
+		register(server, "139040400005");
 		ResetPassword reset = Robolectric.buildActivity(ResetPassword.class).setup().get();
 
-		type(reset, R.id.editText_phoneNumber, "13800000005");
+		type(reset, R.id.editText_phoneNumber, "139040400005");
 		reset.findViewById(R.id.sendVeryCode).performClick();
 		waitForToast("验证码已发送到你手机，请查收");
-		type(reset, R.id.editText_code, server.verificationCode("13800000005"));
+		type(reset, R.id.editText_code, server.verificationCode("139040400005"));
 		type(reset, R.id.editText_password, "newsecret");
 		type(reset, R.id.editText_rePassword, "newsecret");
 		reset.findViewById(R.id.btn_register).performClick();
 		waitForFinish(reset);
 
 		assertEquals("密码设置成功，请登录 :)", ShadowToast.getTextOfLatestToast());
-		assertNotNull(new Account(app).loginPhone("13800000005", "newsecret").data);
+		assertNotNull(new Account(app).loginPhone("139040400005", "newsecret").data);
 	}
 
 	@Test
 	public void logoutFromSettingsBringsBackTheLoginEntry() throws Exception {
 		Hosts.server();
-		ShareTools.saveUser(app, new Account(app).loginThrid(AccountType.TYPE_QQ, "qq-6", "小刚").data);
+		ShareTools.saveUser(app, new Account(app).loginThrid(AccountType.TYPE_QQ, "qq-menu4-logout", "小刚").data);
 		AppMain main = start();
 		assertEquals(-1, position(main, R.string.main_menu_login));
 		ListView menu = (ListView) main.findViewById(R.id.listView);
