@@ -242,7 +242,7 @@ public class ContentDB extends BaseApi{
 	            result.statusCode = resultStage.statusCode;
         	}
         }
-        Content<Comments> resultComment = findComments(cntid, eventid, 0, 2);
+        Content<Comments> resultComment = findComments(cntid, eventid, 0, 3);
         if(resultComment != null && resultComment.data != null){
             module.comments = resultComment.data;
         }

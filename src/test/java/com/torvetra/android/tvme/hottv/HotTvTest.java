@@ -1,17 +1,33 @@
 package com.torvetra.android.tvme.hottv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.view.View;
 
 import com.torvetra.android.tvme.Hosts;
 import com.torvetra.android.tvme.R;
+import com.torvetra.android.tvme.api.Account;
+import com.torvetra.android.tvme.api.TVME;
+import com.torvetra.android.tvme.api.bean.EventItem;
+import com.torvetra.android.tvme.api.bean.User;
+import com.torvetra.android.tvme.module.history.dao.HistoryDao;
+import com.torvetra.android.tvme.module.hottv.activitys.CommentListActivity;
+import com.torvetra.android.tvme.module.search.activitys.Search;
+import com.torvetra.android.tvme.module.star.activitys.StarDetailActivity;
+import com.torvetra.android.tvme.shared.dialog.LoginDialog;
+import com.torvetra.android.tvme.utils.ShareTools;
 import com.torvetra.android.tvme.module.hottv.activitys.MovieDetailActivity;
 import com.torvetra.android.tvme.module.hottv.activitys.RecommendListActivity;
 import com.torvetra.android.tvme.module.hottv.fragments.HotTVFragment;
@@ -22,9 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
 
 /** 热播电视、电影、节目详情及其剧照、演员、评论 */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +95,93 @@ public class HotTvTest {
 		Intent rank = shadowOf(main).getNextStartedActivity();
 		assertEquals(RecommendListActivity.class.getName(), rank.getComponent().getClassName());
 		assertEquals("DoubanMoviesTopList", rank.getStringExtra("key"));
+	}
+
+	@Test
+	public void detailShowsInfoPlayStillsCastCommentsShareAndKeepsAHistoryEntry() throws Exception {
+		MovieDetailActivity a = detail(new Intent().putExtra("cntid", "m101"));
+		assertEquals("长河落日", ((TextView) a.findViewById(R.id.header_title)).getText().toString());
+		a.findViewById(R.id.moviePlay).performClick();
+		Intent play = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("http://vod.tvservice.example/play/m101.m3u8", play.getDataString());
+		a.findViewById(R.id.hottv_moivedetail_statephoto_image0).performClick();
+		assertEquals("m101", shadowOf(a).getNextStartedActivity().getStringExtra("cid"));
+		a.findViewById(R.id.hottv_moivedetail_actorsphoto_image1).performClick();
+		Intent star = shadowOf(a).getNextStartedActivity();
+		assertEquals(StarDetailActivity.class.getName(), star.getComponent().getClassName());
+		assertEquals("s02", star.getStringExtra("starid"));
+		a.findViewById(R.id.hottv_like_more).performClick();
+		Intent comments = shadowOf(a).getNextStartedActivity();
+		assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals("m101", comments.getStringExtra("cntid"));
+		a.findViewById(R.id.header_right1).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("m101", HistoryDao.getInstance(a).getHistoryCollects().get(0).getType_id());
+	}
+
+	@Test
+	public void anAiringIsReservedAndFavouritedOnTheServer() throws Exception {
+		StubServer server = Hosts.server();
+		Context c = RuntimeEnvironment.getApplication();
+		Account account = new Account(c);
+		String phone = "139" + (System.nanoTime() % 100000000L);
+		account.getMobileVerificationNumber(phone);
+		User user = account.registerPhone(phone, server.verificationCode(phone), "secret", "tester").data;
+		ShareTools.saveUser(c, user);
+		EventItem e = airing("长河落日");
+		MovieDetailActivity a = detail(new Intent().putExtra("eventnumber", e.eventnumber).putExtra("liveurl", e.liveurl));
+		assertEquals(e.channelname, ((TextView) a.findViewById(R.id.hottv_event1_chanelname)).getText().toString());
+		a.findViewById(R.id.moviePlay).performClick();
+		assertEquals(e.liveurl, shadowOf(a).getNextStartedActivity().getDataString());
+		a.findViewById(R.id.hottv_event3_rl).performClick();
+		Intent more = shadowOf(a).getNextStartedActivity();
+		assertEquals(Search.class.getName(), more.getComponent().getClassName());
+		assertEquals("长河落日", more.getStringExtra("searchValue"));
+
+		a.findViewById(R.id.btn_appointment).performClick();
+		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+		assertNotNull(shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		a.findViewById(R.id.btn_favirate).performClick();
+		Hosts.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(String.valueOf(e.eventnumber), new TVME(c).findCollect(user.userid).data.data.get(0).eventnumber);
+	}
+
+	@Test
+	public void favouriteWhenLoggedOutShowsTheLoginDialog() throws Exception {
+		EventItem e = airing("长河落日");
+		MovieDetailActivity a = detail(new Intent().putExtra("eventnumber", e.eventnumber));
+		a.findViewById(R.id.btn_favirate).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(a.findViewById(R.id.btn_favirate).isSelected());
+	}
+
+	@Test
+	public void aProgrammeWithoutAFilmShowsNoStillsOrCast() throws Exception {
+		EventItem e = airing("午夜新闻");
+		MovieDetailActivity a = detail(new Intent().putExtra("eventnumber", e.eventnumber));
+		assertEquals("午夜新闻", ((TextView) a.findViewById(R.id.header_title)).getText().toString());
+		assertEquals(View.GONE, a.findViewById(R.id.hottv_moivedetail_statephoto).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.hottv_moivedetail_actorsphoto).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.hottv_event1_rl).getVisibility());
+	}
+
+	/** 照调用方给的附加数据打开详情，等节目（有节目编号时还有播出时间）显示出来 */
+	static MovieDetailActivity detail(Intent extras) throws Exception {
+		Hosts.server();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class).putExtras(extras);
+		final MovieDetailActivity a = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup().get();
+		final boolean airings = extras.hasExtra("eventnumber");
+		Hosts.waitFor(() -> ((TextView) a.findViewById(R.id.header_title)).getText().length() > 0
+				&& (!airings || a.findViewById(R.id.hottv_events_ll).getVisibility() == View.VISIBLE));
+		return a;
+	}
+
+	/** 像搜索页那样找一条还没播完的节目 */
+	static EventItem airing(String name) throws Exception {
+		Hosts.server();
+		return new TVME(RuntimeEnvironment.getApplication()).searchNew("event", name, 0, 30).data.events.get(0);
 	}
 
 	/** 启动首页，在侧滑菜单里点第 position 项 */
