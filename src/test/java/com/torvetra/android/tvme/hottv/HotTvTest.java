@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -19,11 +23,19 @@ import android.view.View;
 import com.torvetra.android.tvme.Hosts;
 import com.torvetra.android.tvme.R;
 import com.torvetra.android.tvme.api.Account;
+import com.torvetra.android.tvme.api.ContentDB;
+import com.torvetra.android.tvme.api.bean.PicFile;
 import com.torvetra.android.tvme.api.TVME;
 import com.torvetra.android.tvme.api.bean.EventItem;
 import com.torvetra.android.tvme.api.bean.User;
 import com.torvetra.android.tvme.module.history.dao.HistoryDao;
+import com.torvetra.android.tvme.module.hottv.activitys.ActorsGridActivity;
+import com.torvetra.android.tvme.module.hottv.activitys.BigPicActivity;
 import com.torvetra.android.tvme.module.hottv.activitys.CommentListActivity;
+import com.torvetra.android.tvme.module.hottv.activitys.SeeBigPicActivity;
+import com.torvetra.android.tvme.module.hottv.activitys.StateGridActivity;
+import com.torvetra.android.tvme.module.hottv.view.ImageViewTouch;
+import com.torvetra.android.tvme.module.star.activitys.MovieToStarListActivity;
 import com.torvetra.android.tvme.module.search.activitys.Search;
 import com.torvetra.android.tvme.module.star.activitys.StarDetailActivity;
 import com.torvetra.android.tvme.shared.dialog.LoginDialog;
@@ -167,6 +179,90 @@ public class HotTvTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.hottv_event1_rl).getVisibility());
 	}
 
+	@Test
+	public void stillsGridOpensThePagerAtThePickedPicture() throws Exception {
+		Hosts.server();
+		StateGridActivity g = Robolectric.buildActivity(StateGridActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), StateGridActivity.class).putExtra("cid", "m101")).setup().get();
+		GridView grid = (GridView) loaded(g.findViewById(R.id.hottv_state_grid));
+		assertEquals(5, grid.getAdapter().getCount());
+		grid.performItemClick(null, 2, 2);
+		Intent pager = shadowOf(g).getNextStartedActivity();
+		assertEquals(BigPicActivity.class.getName(), pager.getComponent().getClassName());
+		BigPicActivity b = Robolectric.buildActivity(BigPicActivity.class, pager).setup().get();
+		TextView title = (TextView) b.findViewById(R.id.header_title);
+		assertEquals("3/5", title.getText().toString());
+		ViewPager vp = (ViewPager) b.findViewById(R.id.pic_viewpager);
+		assertEquals(5, vp.getAdapter().getCount());
+		vp.setCurrentItem(4);
+		assertEquals("5/5", title.getText().toString());
+	}
+
+	@Test
+	public void aPictureZoomsOnDoubleTapAndPansWhenZoomed() throws Exception {
+		Hosts.server();
+		PicFile still = new ContentDB(RuntimeEnvironment.getApplication()).findStagephotoPhotos("m101", 0, 10).data.stages.get(0);
+		SeeBigPicActivity s = Robolectric.buildActivity(SeeBigPicActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SeeBigPicActivity.class).putExtra("picfile", still)).setup().get();
+		final ImageViewTouch v = (ImageViewTouch) s.findViewById(R.id.moviestar_see_big_pic_imageview);
+		Hosts.waitFor(() -> v.getDrawable() != null && v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+		doubleTap(v, 1000);
+		assertTrue(v.getScale() > 1.5f);
+		float x = translateX(v);
+		long t = SystemClock.uptimeMillis() + 2000;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 200, 0));
+		assertEquals(x - 100, translateX(v), 1);
+		doubleTap(v, 4000);
+		assertEquals(1f, v.getScale(), 0.01f);
+	}
+
+	@Test
+	public void castListOpensAStarAndAStarsPhotosOpenThePager() throws Exception {
+		Hosts.server();
+		MovieToStarListActivity m = Robolectric.buildActivity(MovieToStarListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MovieToStarListActivity.class).putExtra("cntid", "m101")).setup().get();
+		ListView cast = (ListView) loaded(m.findViewById(R.id.tv_hot_recommend_listview));
+		assertEquals(3, cast.getAdapter().getCount());
+		cast.performItemClick(null, 2, 2);
+		assertEquals("s09", shadowOf(m).getNextStartedActivity().getStringExtra("starid"));
+
+		ActorsGridActivity a = Robolectric.buildActivity(ActorsGridActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActorsGridActivity.class).putExtra("starid", "s01")).setup().get();
+		GridView photos = (GridView) loaded(a.findViewById(R.id.hottv_state_grid));
+		assertEquals(5, photos.getAdapter().getCount());
+		photos.performItemClick(null, 1, 1);
+		Intent pager = shadowOf(a).getNextStartedActivity();
+		assertEquals(BigPicActivity.class.getName(), pager.getComponent().getClassName());
+		assertEquals(1, pager.getIntExtra("index", -1));
+	}
+
+	@Test
+	public void commentListShowsAllTheProgrammesComments() throws Exception {
+		Hosts.server();
+		CommentListActivity c = Robolectric.buildActivity(CommentListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class)
+						.putExtra("eventNumber", 0).putExtra("cntid", "m101")).setup().get();
+		ListView list = (ListView) loaded(c.findViewById(R.id.tv_hot_recommend_listview));
+		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	private static void doubleTap(ImageViewTouch v, long after) {
+		long t = SystemClock.uptimeMillis() + after;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 120, 160, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 120, 160, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 120, 160, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 120, 160, 0));
+	}
+
+	private static float translateX(ImageViewTouch v) {
+		float[] values = new float[9];
+		v.getImageViewMatrix().getValues(values);
+		return values[Matrix.MTRANS_X];
+	}
+
 	/** 照调用方给的附加数据打开详情，等节目（有节目编号时还有播出时间）显示出来 */
 	static MovieDetailActivity detail(Intent extras) throws Exception {
 		Hosts.server();
@@ -185,7 +281,7 @@ public class HotTvTest {
 	}
 
 	/** 启动首页，在侧滑菜单里点第 position 项 */
-	static AppMain openSection(int position) throws Exception {
+	public static AppMain openSection(int position) throws Exception {
 		Hosts.server();
 		AppMain main = Robolectric.buildActivity(AppMain.class).setup().get();
 		ShadowLooper.idleMainLooper();
@@ -196,7 +292,7 @@ public class HotTvTest {
 	}
 
 	/** 等列表装上适配器 */
-	static AdapterView<?> loaded(final Object view) throws Exception {
+	public static AdapterView<?> loaded(final Object view) throws Exception {
 		Hosts.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((AdapterView<?>) view).getAdapter() != null;

@@ -230,7 +230,7 @@ public class SeeBigPicActivity extends BaseActivity {
 			// 2x at the tapped point; otherwise it switches between mMinZoom and mMaxZoom, using
 			// their midpoint as the cutoff.
 			if (imageView.mBaseZoom <1) {
-				if (imageView.getScale() > 2) {
+				if (imageView.getScale() >= 2) {
 					imageView.zoomTo(1f);
 				} else {
 					imageView.zoomToPoint(2, e.getX(), e.getY());
