@@ -36,6 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import stubs.server.StubServer;
+
 /** 明星：明星栏目、榜单、照片墙、明星详情与作品 */
 @RunWith(RobolectricTestRunner.class)
 public class StarTest {
@@ -118,6 +129,39 @@ public class StarTest {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.star_moivedetail_actorsphoto_tri).getVisibility());
 		a.findViewById(R.id.star_moivedetail_actorsphoto_image1).performClick();
 		assertEquals("s02", shadowOf(a).getNextStartedActivity().getStringExtra("starid"));
+	}
+
+	@Test
+	public void anEmptyRankingShowsAnEmptyListWithoutTheRetryTips() throws Exception {
+		Hosts.server();
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		data.getAsJsonObject("tops").add("YuleCelebritiesTopList", new JsonArray());
+		data.getAsJsonObject("tops").add("DirectorsTopList", new JsonArray());
+		File file = File.createTempFile("empty-ranking", ".json");
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("tvme.stub.data", file.getPath());
+		StubServer empty = StubServer.start(0);
+		System.clearProperty("tvme.stub.data");
+		StubServer.useAsProxy(empty.port());
+		try {
+			AppMain main = openSection(4);
+			Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			GridView grid = (GridView) loaded(f.getView().findViewById(R.id.grid));
+			assertEquals(0, grid.getAdapter().getCount());
+			assertEquals(3, ((ListView) f.getView().findViewById(R.id.star_listview)).getAdapter().getCount());
+			assertEquals(View.GONE, f.getView().findViewById(R.id.tips).getVisibility());
+
+			StarListActivity list = Robolectric.buildActivity(StarListActivity.class,
+					new Intent(main, StarListActivity.class).putExtra("title", "导演榜").putExtra("key", "DirectorsTopList")).setup().get();
+			ListView stars = (ListView) loaded(list.findViewById(R.id.tv_hot_recommend_listview));
+			assertEquals(0, stars.getAdapter().getCount());
+			assertEquals(View.GONE, list.findViewById(R.id.tips).getVisibility());
+		} finally {
+			empty.stop();
+			StubServer.useAsProxy(Hosts.server().port());
+			file.delete();
+		}
 	}
 
 	/** 照调用方给的附加数据打开明星详情，等明星显示出来 */
