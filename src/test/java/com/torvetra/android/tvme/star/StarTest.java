@@ -160,6 +160,8 @@ public class StarTest {
 		} finally {
 			empty.stop();
 			StubServer.useAsProxy(Hosts.server().port());
+			// 应用按当天、地址和参数（含会话）缓存答复：换个会话，别让空榜单留给后面的测试
+			new ContentDB(RuntimeEnvironment.getApplication()).init(RuntimeEnvironment.getApplication());
 			file.delete();
 		}
 	}
