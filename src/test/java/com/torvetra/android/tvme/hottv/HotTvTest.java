@@ -27,6 +27,7 @@ import com.torvetra.android.tvme.api.ContentDB;
 import com.torvetra.android.tvme.api.bean.PicFile;
 import com.torvetra.android.tvme.api.TVME;
 import com.torvetra.android.tvme.api.bean.EventItem;
+import com.torvetra.android.tvme.api.bean.History;
 import com.torvetra.android.tvme.api.bean.User;
 import com.torvetra.android.tvme.module.history.dao.HistoryDao;
 import com.torvetra.android.tvme.module.hottv.activitys.ActorsGridActivity;
@@ -111,6 +112,7 @@ public class HotTvTest {
 
 	@Test
 	public void detailShowsInfoPlayStillsCastCommentsShareAndKeepsAHistoryEntry() throws Exception {
+		long start = System.currentTimeMillis();
 		MovieDetailActivity a = detail(new Intent().putExtra("cntid", "m101"));
 		assertEquals("长河落日", ((TextView) a.findViewById(R.id.header_title)).getText().toString());
 		a.findViewById(R.id.moviePlay).performClick();
@@ -129,7 +131,7 @@ public class HotTvTest {
 		assertEquals("m101", comments.getStringExtra("cntid"));
 		a.findViewById(R.id.header_right1).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("m101", HistoryDao.getInstance(a).getHistoryCollects().get(0).getType_id());
+		assertTrue(inHistory(a, "m101", start));
 	}
 
 	@Test
@@ -278,6 +280,16 @@ public class HotTvTest {
 	static EventItem airing(String name) throws Exception {
 		Hosts.server();
 		return new TVME(RuntimeEnvironment.getApplication()).searchNew("event", name, 0, 30).data.events.get(0);
+	}
+
+	/** 历史库在测试之间留着：看 since 之后有没有记下 id */
+	public static boolean inHistory(Context c, String id, long since) throws Exception {
+		for (History h : HistoryDao.getInstance(c).getHistoryCollects()) {
+			if (id.equals(h.getType_id()) && h.getCreate_date() >= since) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 启动首页，在侧滑菜单里点第 position 项 */

@@ -1,5 +1,6 @@
 package com.torvetra.android.tvme.star;
 
+import static com.torvetra.android.tvme.hottv.HotTvTest.inHistory;
 import static com.torvetra.android.tvme.hottv.HotTvTest.loaded;
 import static com.torvetra.android.tvme.hottv.HotTvTest.openSection;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import com.torvetra.android.tvme.Hosts;
 import com.torvetra.android.tvme.R;
 import com.torvetra.android.tvme.api.ContentDB;
 import com.torvetra.android.tvme.api.bean.Star;
-import com.torvetra.android.tvme.module.history.dao.HistoryDao;
 import com.torvetra.android.tvme.module.hottv.activitys.ActorsGridActivity;
 import com.torvetra.android.tvme.module.hottv.activitys.MovieDetailActivity;
 import com.torvetra.android.tvme.module.main.fragments.AppMain;
@@ -97,6 +97,7 @@ public class StarTest {
 	public void starDetailShowsTheStarPhotosWorksShareAndKeepsAHistoryEntry() throws Exception {
 		Hosts.server();
 		Star fromGallery = new ContentDB(RuntimeEnvironment.getApplication()).findStarTopsByType("YuleCelebritiesTopList").data.data.get(1);
+		long start = System.currentTimeMillis();
 		StarDetailActivity a = starDetail(new Intent().putExtra("star", fromGallery));
 		assertEquals("林晓雨", ((TextView) a.findViewById(R.id.star_stardetail_name)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.star_moivedetail_actorsphoto_tri).getVisibility());
@@ -111,7 +112,7 @@ public class StarTest {
 		assertEquals("s01", works.getStringExtra("starid"));
 		a.findViewById(R.id.header_right1).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("s01", HistoryDao.getInstance(a).getHistoryCollects().get(0).getType_id());
+		assertTrue(inHistory(a, "s01", start));
 
 		StarLikeListActivity list = Robolectric.buildActivity(StarLikeListActivity.class, works).setup().get();
 		ListView movies = (ListView) loaded(list.findViewById(R.id.tv_hot_recommend_listview));
