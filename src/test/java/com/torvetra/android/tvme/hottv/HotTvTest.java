@@ -198,6 +198,10 @@ public class HotTvTest {
 		assertEquals(5, vp.getAdapter().getCount());
 		vp.setCurrentItem(4);
 		assertEquals("5/5", title.getText().toString());
+		vp.getChildAt(0).performClick();
+		Intent zoom = shadowOf(b).getNextStartedActivity();
+		assertEquals(SeeBigPicActivity.class.getName(), zoom.getComponent().getClassName());
+		assertNotNull(zoom.getSerializableExtra("picfile"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.torvetra.android.tvme.module.hottv.activitys;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -144,6 +145,14 @@ public class BigPicActivity extends BaseActivity {
 			// necessarily the one on screen.
 			picfile = p;
 			ImageTools.load(mContext, p.fileurl, imageView, null, ImageTools.ImageType.BIG);
+			// 点击图片进入可缩放的大图
+			final PicFile clicked = p;
+			imageView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(act, SeeBigPicActivity.class).putExtra("picfile", clicked));
+				}
+			});
 			((ViewPager) container).addView(imageView, 0);
 			return imageView;
 		}
