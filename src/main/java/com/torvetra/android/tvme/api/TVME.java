@@ -89,7 +89,7 @@ public class TVME extends BaseApi {
 		Content<CollectList> content = null;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userId", userid);
-		content = (Content<CollectList>) requestApi(params, IInterface.COLLECT_FIND_COLLECT, true, new Content<CollectList>(), new TypeToken<CollectList>() {
+		content = (Content<CollectList>) requestApi(params, IInterface.COLLECT_FIND_COLLECT, false, new Content<CollectList>(), new TypeToken<CollectList>() {
 		}.getType());
 		return content;
 	}

@@ -112,7 +112,7 @@ public class HistoryDao extends BaseDao implements
     public ArrayList<History> getHistoryCollects() throws Exception {
         List<History> list = null;
         list = sqLiteTemplate.queryForList(this,
-                StringUtils.join("select * from ", TABLE_NAME));
+                StringUtils.join("select * from ", TABLE_NAME, " order by create_date desc"));
         if (list != null && !list.isEmpty()) {
             return (ArrayList<History>) list;
         }

@@ -369,10 +369,8 @@ public class Search extends BaseActivity implements HttpCallBack,View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The value read from the history row is stored after search() has already started the
-		// task.
-		search(REQUEST_MSG_SEARCH_ACTION);
 		mSearchValue = histories.get(position).display;
+		search(REQUEST_MSG_SEARCH_ACTION);
 	}
 
 }

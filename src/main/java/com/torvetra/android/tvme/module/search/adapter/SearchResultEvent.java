@@ -130,6 +130,7 @@ public class SearchResultEvent extends NXAdapter<EventItem> {
                                     long dvalue = d.getTime();
                                     Logger.i("appoint time ", e.starttime);
                                     Intent intent = new Intent(ctt, AlarmReceiver.class);
+                                    intent.putExtra("eventitem", e);
                                     PendingIntent sender = PendingIntent.getBroadcast(ctt, e.eventnumber, intent, 0);
                                     AlarmManager am = (AlarmManager) ctt.getSystemService(Context.ALARM_SERVICE);
                                     // RTC_WAKEUP fires at the wall-clock start time and wakes the
