@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -114,10 +115,9 @@ public class SearchTest {
 		search.findViewById(R.id.search_btn).performClick();
 		ShadowLooper.idleMainLooper();
 		FormAutoCompleteTextView field = (FormAutoCompleteTextView) search.findViewById(R.id.searchEditText);
-		assertEquals(search.getString(R.string.lb_error_search_empty), field.getError().toString());
-		Thread.sleep(500);
-		ShadowLooper.idleMainLooper();
-		assertNull(((ListView) search.findViewById(R.id.listView)).getAdapter());
+		assertEquals(search.getString(R.string.lb_error_search_empty), String.valueOf(field.getError()));
+		// 没有发起搜索：“正在搜索”的进度框没出现
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	/** 预约一个未开播的节目：闹钟的 intent 带着该节目，到时好显示它 */
