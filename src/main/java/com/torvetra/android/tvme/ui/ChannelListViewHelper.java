@@ -282,7 +282,7 @@ public class ChannelListViewHelper implements HttpCallBack {
 
 					cur_page++;
 
-					if (result.events.size() < 30) {
+					if (result.events.size() < pageSize) {
 						isLastPage = true;
 						onLastPage();
 					}

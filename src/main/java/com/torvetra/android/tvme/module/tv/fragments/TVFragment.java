@@ -682,6 +682,12 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 							cur_page = -1;
 							temp_cur_page = 0;
 							date = dateFormat.format(new Date());
+							// 显示的日期与 cur_year/month/day 也随 date 回到今天
+							c = Calendar.getInstance();
+							cur_year = c.get(Calendar.YEAR);
+							cur_month = c.get(Calendar.MONTH);
+							cur_day = c.get(Calendar.DAY_OF_MONTH);
+							tv_date.setText((cur_month+1)+"月"+cur_day+"日"+"\n"+DateTimeUtil.getWeekDay(c));
 							
 							removeViews();
 							showProgressDialog(mContext.getResources().getString(R.string.tips_loading_tv_data));
