@@ -26,6 +26,7 @@ import com.torvetra.android.tvme.module.main.fragments.AppMain;
 import com.torvetra.android.tvme.module.reserva.dao.AppointDao;
 import com.torvetra.android.tvme.module.reserva.fragments.OrderFragment;
 import com.torvetra.android.tvme.module.tv.activitys.ChannelActivity;
+import com.torvetra.android.tvme.module.tv.activitys.ChannelListAdp;
 import com.torvetra.android.tvme.shared.dialog.LoginDialog;
 import com.torvetra.android.tvme.tv.ChannelScheduleTest;
 import com.torvetra.android.tvme.utils.ShareTools;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Random;
 
 import stubs.server.StubServer;
@@ -99,6 +102,26 @@ public class ReminderTest {
 		EventItem e = reserve(tomorrow());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
 		assertFalse(AppointDao.getInstance(app()).isExists(e));
+		assertNull(alarms().peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void aProgrammeOnAirCannotBeReservedItsButtonOpensTheDetailWithTheLiveUrl() throws Exception {
+		logIn(Hosts.server());
+		ChannelActivity activity = ChannelScheduleTest.open(1, "CCTV-1 综合");
+		ListView list = ChannelScheduleTest.page((ViewPager) activity.findViewById(R.id.act_subscribe_vp), LocalDate.now());
+		ChannelListAdp programmes = ChannelScheduleTest.programmes(list);
+		String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+		int onAir = 0;
+		while (onAir + 1 < programmes.getCount() && programmes.getItem(onAir + 1).starttime.compareTo(now) <= 0) {
+			onAir++;
+		}
+		list.getChildAt(onAir - list.getFirstVisiblePosition()).findViewById(R.id.img_btn).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(programmes.getItem(onAir).eventnumber, detail.getIntExtra("eventnumber", -1));
+		assertEquals("http://live.tvservice.example/live/cctv1.m3u8", detail.getStringExtra("liveurl"));
+		assertFalse(AppointDao.getInstance(app()).isExists(programmes.getItem(onAir)));
 		assertNull(alarms().peekNextScheduledAlarm());
 	}
 
