@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.torvetra.android.tvme.Hosts;
 import com.torvetra.android.tvme.R;
 import com.torvetra.android.tvme.api.db.DbManager;
@@ -99,18 +98,14 @@ public class TVGuideTest {
 	public void scrollingToTheEndLoadsTheNextPageUntilAShortPage() throws Exception {
 		final int stub = Hosts.server().port();
 		// 第一页 60 台（整页），第二页 5 台（不足一页，是末页）
-		final JsonArray[] firstPage = new JsonArray[1];
+		final JsonArray[] saved = new JsonArray[1];
 		Relay relay = new Relay(stub, "findMomentInfo_new", (answer, pageStart) -> {
 			JsonArray channels = answer.getAsJsonArray("channels");
-			if (pageStart == 0) {
-				firstPage[0] = channels.deepCopy();
-				for (int i = channels.size(); i < 60; i++) {
-					channels.add(firstPage[0].get(i % firstPage[0].size()).deepCopy());
-				}
-			} else {
-				for (int i = 0; i < 5; i++) {
-					channels.add(firstPage[0].get(i).deepCopy());
-				}
+			if (saved[0] == null) {
+				saved[0] = channels.deepCopy();
+			}
+			for (int i = channels.size(); i < (pageStart == 0 ? 60 : 5); i++) {
+				channels.add(saved[0].get(i % saved[0].size()).deepCopy());
 			}
 		});
 		try {
