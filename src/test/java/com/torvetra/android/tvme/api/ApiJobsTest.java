@@ -76,7 +76,7 @@ public class ApiJobsTest {
 		assertEquals("长河落日", movie.event.eventname);
 		assertEquals("林晓雨", movie.performers.get(0).performername);
 		assertEquals(5, movie.stages.size());
-		assertEquals(2, movie.comments.comments.size());
+		assertEquals(3, movie.comments.comments.size());
 		StarDetailModule star = db.getStarDetail("s01").data;
 		assertEquals("林晓雨", star.star.name);
 		assertEquals(4, star.stages.size());

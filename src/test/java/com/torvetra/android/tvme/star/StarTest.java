@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.torvetra.android.tvme.Hosts;
 import com.torvetra.android.tvme.R;
+import com.torvetra.android.tvme.api.db.DbManager;
 import com.torvetra.android.tvme.api.ContentDB;
 import com.torvetra.android.tvme.api.bean.Star;
 import com.torvetra.android.tvme.module.hottv.activitys.ActorsGridActivity;
@@ -145,6 +146,8 @@ public class StarTest {
 		StubServer empty = StubServer.start(0);
 		System.clearProperty("tvme.stub.data");
 		StubServer.useAsProxy(empty.port());
+		// 清掉其他测试当天缓存的榜单
+		DbManager.truncate();
 		try {
 			AppMain main = openSection(4);
 			Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
