@@ -25,12 +25,12 @@ public class Hisense_610 {
 	/**
 	 * UDP 广播地址
 	 */
-	public static final String BROADCAST_IP = "255.255.255.255";
+	public static final String BROADCAST_IP = System.getProperty("tvme.broadcast", "255.255.255.255");
 
 	/**
 	 * UDP 组播地址
 	 */
-	public static final String MULTICAST_IP = "224.0.0.251";
+	public static final String MULTICAST_IP = System.getProperty("tvme.multicast.hisense", "224.0.0.251");
 
 
     /**

@@ -14,9 +14,9 @@ public class Hisense_CommonParameter {
     /**
      * BROADCAST_IP is not used anywhere in this class. Sending uses MULTICAST_IP only.
      */
-    public static final String BROADCAST_IP = "255.255.255.255"; // 广播地址
+    public static final String BROADCAST_IP = System.getProperty("tvme.broadcast", "255.255.255.255"); // 广播地址
     public static final int DEST_UDPIP_PORT = 5353;
-    public static final String MULTICAST_IP = "224.0.0.251"; // 目标地址
+    public static final String MULTICAST_IP = System.getProperty("tvme.multicast.hisense", "224.0.0.251"); // 目标地址
     public static final int SOUR_UDPIP_PORT = 5353;
 
     // 海信电视 正式数据包
@@ -107,14 +107,14 @@ public class Hisense_CommonParameter {
             else
                 MOUSE_BX[1] = (byte) 255;
         } else {
-            // For negative values the high byte is 0xFF and the low byte is value + 255. For
-            // example, -1 gives FF FE and -10 gives FF F5.
+            // For negative values the two bytes are the 16-bit two's complement: the high byte
+            // is 0xFF and the low byte is value + 256. For example, -1 gives FF FF and -10 gives
+            // FF F6.
             MOUSE_BX[0] = (byte) 255;
-            // Values of -254 and below all clamp to a low byte of 0x01, so -254 and -1000 both
-            // send FF 01. The low byte is never 0x00 on the negative side, so FF 00 is never
-            // produced.
+            // Values of -255 and below clamp to FF 01 (-255), mirroring the cap of 255 on the
+            // positive side.
             if (MOUSE_IX >= -254)
-                MOUSE_BX[1] = (byte) (MOUSE_IX + 255);
+                MOUSE_BX[1] = (byte) (MOUSE_IX + 256);
             else
                 MOUSE_BX[1] = 0x01;
         }
@@ -129,7 +129,7 @@ public class Hisense_CommonParameter {
         } else {
             MOUSE_BY[0] = (byte) 255;
             if (MOUSE_IY >= -254)
-                MOUSE_BY[1] = (byte) (MOUSE_IY + 255);
+                MOUSE_BY[1] = (byte) (MOUSE_IY + 256);
             else
                 MOUSE_BY[1] = 0x01;
         }

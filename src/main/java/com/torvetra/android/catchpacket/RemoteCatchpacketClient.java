@@ -38,7 +38,7 @@ public final class RemoteCatchpacketClient
 		InetAddress baddress = null;
 		try
 		{
-			baddress = InetAddress.getByName("255.255.255.255");
+			baddress = InetAddress.getByName(System.getProperty("tvme.broadcast", "255.255.255.255"));
 		}
 		catch (UnknownHostException e)
 		{
@@ -77,7 +77,8 @@ public final class RemoteCatchpacketClient
 		try
 		{
 			DatagramPacket packet = new DatagramPacket(broadcastString, broadcastString.length);
-			// Packets always go to the limited broadcast address 255.255.255.255.
+			// Packets go to the broadcast address, 255.255.255.255 unless the tvme.broadcast setting
+			// names another.
 			packet.setAddress(getUdpBroadcastAddress());
 			packet.setPort(port);
 			mUdpSocket.send(packet);

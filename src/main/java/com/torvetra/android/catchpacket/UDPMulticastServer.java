@@ -10,7 +10,7 @@ import java.net.MulticastSocket;
 
 public class UDPMulticastServer {
     // 组播地址
-    static String multicastHost = "224.0.0.251";
+    static String multicastHost = System.getProperty("tvme.multicast.hisense", "224.0.0.251");
     // 组播端口
     static int localPort = 35353;
     // 接收的字节数组大小

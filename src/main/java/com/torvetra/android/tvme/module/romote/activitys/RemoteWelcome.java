@@ -167,9 +167,10 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 	
 	@Override
 	protected void destory() {
-		// Clears the shared connected flag and shuts down multicast and the controller client when
-		// the screen goes away.
+		// Clears the shared connected flag and shuts down multicast and both clients when the screen
+		// goes away, so a later visit can bind the catchpacket receiver port again.
 		RemoteCatchpacketClient.isConnectted = 0;
+		RemoteCatchpacketClient.dispose();
 		if (mMulticastHelper != null) {
 			mMulticastHelper.shutdown();
 		}
@@ -189,7 +190,7 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 					
 					// Each multicast brand sets its group address before startup, so MULTICAST_IP
 					// must be assigned before mMulticastHelper.startup().
-					Constants.MULTICAST_IP="224.0.0.251";
+					Constants.MULTICAST_IP=System.getProperty("tvme.multicast.hisense", "224.0.0.251");
 					mMulticastHelper.startup();
 					mServerScanne = new ServerScanner(mMulticastHelper);
 					
@@ -250,7 +251,7 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 	    				case 0:
 	    				Constants.TV_Brand_Number=0;
 	    				
-	    				Constants.MULTICAST_IP="224.0.0.251";
+	    				Constants.MULTICAST_IP=System.getProperty("tvme.multicast.hisense", "224.0.0.251");
 	    				mMulticastHelper.startup();
 	    				mServerScanne = new ServerScanner(mMulticastHelper);
 	    				
@@ -272,7 +273,7 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 	    				
 	    				case 3:
 	    					Constants.TV_Brand_Number=3;
-	    					Constants.MULTICAST_IP="239.253.0.1";
+	    					Constants.MULTICAST_IP=System.getProperty("tvme.multicast.skyworth", "239.253.0.1");
 	    					mMulticastHelper.startup();
 	    					mServerScanne = new ServerScanner(mMulticastHelper);
 	    					
