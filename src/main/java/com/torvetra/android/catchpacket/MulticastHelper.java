@@ -224,7 +224,6 @@ public final class MulticastHelper
 		{
 			if (mMulticastSocket != null)
 			{
-				mMulticastSocket.disconnect();
 				mMulticastSocket.close();
 				mMulticastSocket = null;
 			}

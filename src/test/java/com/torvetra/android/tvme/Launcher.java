@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import stubs.tv.StubTv;
+
 /**
  * 启动程序（README 的启动命令）：开 stubs/server 与 stubs/tv，从清单的启动页起跟随每个被打开的界面直到首页，
  * 把每屏存为 target/screens/ 下的 PNG 并打印界面名。只做宿主的事，不作断言。
@@ -37,6 +39,8 @@ public class Launcher {
 	@Test
 	public void launch() throws Exception {
 		Hosts.server();
+		StubTv.useLoopback();
+		StubTv tv = StubTv.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity current = Robolectric.buildActivity(
@@ -50,6 +54,7 @@ public class Launcher {
 			System.out.println("screen " + n + ": " + current.getClass().getName());
 			save(current, new File(dir, n + "-" + current.getClass().getSimpleName() + ".png"));
 			if (current instanceof AppMain) {
+				tv.stop();
 				break;
 			}
 			// 向导页：像用户那样翻到最后一页再左滑
