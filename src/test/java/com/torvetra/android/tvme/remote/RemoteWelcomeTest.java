@@ -1,0 +1,133 @@
+package com.torvetra.android.tvme.remote;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.torvetra.android.catchpacket.common.Constants;
+import com.torvetra.android.tvme.Hosts;
+import com.torvetra.android.tvme.R;
+import com.torvetra.android.tvme.module.main.fragments.AppMain;
+import com.torvetra.android.tvme.module.romote.activitys.RemoteNav;
+import com.torvetra.android.tvme.module.romote.activitys.RemoteWelcome;
+import com.torvetra.android.tvme.remotecontroller.RemoteControllerClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.tv.StubTv;
+import stubs.tv.StubTv.Event;
+import stubs.tv.StubTv.Kind;
+
+/** 连接电视（RemoteWelcome）与遥控键盘（RemoteNav）：Tvmi 与海信两种电视，以及找不到电视、没有 Wi-Fi */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowManagedDialogs.class)
+public class RemoteWelcomeTest {
+
+	/** RemoteNav 的按键，按布局顺序 */
+	private static final int[] KEYS = { R.id.powerswitch, R.id.home, R.id.menu, R.id.channel_up, R.id.volume_up,
+			R.id.channel_down, R.id.volume_down, R.id.arrow_up, R.id.arrow_left, R.id.ok, R.id.arrow_right,
+			R.id.arrow_down, R.id.back, R.id.i, R.id.resets };
+	/** Tvmi 收到的键值 */
+	private static final int[] TVMI_CODES = { KeyEvent.KEYCODE_POWER, 122, KeyEvent.KEYCODE_MENU, 166,
+			KeyEvent.KEYCODE_VOLUME_UP, 167, KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_DPAD_UP,
+			KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT,
+			KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_BACK, 165, 176 };
+	/** 海信收到的 value */
+	private static final String[] HISENSE_KEYS = { "KEY_POWER", "KEY_HOME", "KEY_MENU", "KEY_CHANNELUP",
+			"KEY_VOLUMEUP", "KEY_CHANNELDOWN", "KEY_VOLUMEDOWN", "KEY_UP", "KEY_LEFT", "KEY_OK", "KEY_RIGHT",
+			"KEY_DOWN", "KEY_RETURNS", "KEY_INFO", "KEY_RESTS" };
+
+	private ActivityController<RemoteWelcome> welcome;
+
+	@After
+	public void leave() {
+		if (welcome != null) {
+			welcome.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void tvmiTvIsScannedListedLoggedIntoAndTakesTheKeys() throws Exception {
+		final StubTv tv = Tv.start();
+		Hosts.server();
+		AppMain main = Robolectric.buildActivity(AppMain.class).setup().get();
+		main.findViewById(R.id.header_right2).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(RemoteWelcome.class.getName(), intent.getComponent().getClassName());
+
+		welcome = Robolectric.buildActivity(RemoteWelcome.class, intent).setup();
+		final RemoteWelcome screen = welcome.get();
+		pick((ListView) screen.findViewById(R.id.divice_list), 1);
+		waitForAlert();
+		assertTrue(tv.received(Kind.SCAN).get(0).encrypted);
+		ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertArrayEquals(new CharSequence[] { "127.0.0.1" }, list.getItems());
+
+		list.clickOnItem(0);
+		Intent nav = shadowOf(screen).getNextStartedActivity();
+		assertEquals(RemoteNav.class.getName(), nav.getComponent().getClassName());
+		Event login = tv.await(Kind.LOGIN, 1, 5000).get(0);
+		assertEquals(Tv.DEVICE_ID, login.text);
+		Hosts.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "登录成功！:)".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(1, tv.await(Kind.HEARTBEAT, 1, 5000).size());
+
+		RemoteNav remote = Robolectric.buildActivity(RemoteNav.class, nav).setup().get();
+		for (int key : KEYS) {
+			remote.findViewById(key).performClick();
+		}
+		List<Event> keys = tv.await(Kind.KEY, 2 * KEYS.length, 5000);
+		assertEquals(2 * KEYS.length, keys.size());
+		for (int i = 0; i < KEYS.length; i++) {
+			assertEquals(0, keys.get(2 * i).action);
+			assertEquals(TVMI_CODES[i], keys.get(2 * i).code);
+			assertEquals(1, keys.get(2 * i + 1).action);
+			assertEquals(TVMI_CODES[i], keys.get(2 * i + 1).code);
+		}
+	}
+
+	/** 等到搜索中的进度框之后弹出的对话框 */
+	private static AlertDialog waitForAlert() throws Exception {
+		Hosts.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void pick(ListView list, int position) {
+		list.performItemClick(null, position, position);
+		ShadowLooper.idleMainLooper();
+	}
+}
