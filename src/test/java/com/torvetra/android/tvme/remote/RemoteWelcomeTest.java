@@ -115,6 +115,74 @@ public class RemoteWelcomeTest {
 		}
 	}
 
+	@Test
+	public void hisenseTvIsDiscoveredPickedAndTakesIgrsKeysAndText() throws Exception {
+		StubTv tv = Tv.start();
+		welcome = Robolectric.buildActivity(RemoteWelcome.class,
+				new Intent(RuntimeEnvironment.getApplication(), RemoteWelcome.class)).setup();
+		RemoteWelcome screen = welcome.get();
+		pick((ListView) screen.findViewById(R.id.divice_list), 0);
+		Hosts.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+			}
+		});
+		assertEquals(1, tv.received(Kind.DISCOVERY).size());
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView found = (ListView) popup.getContentView().findViewById(R.id.lv_dialog);
+		assertEquals(1, found.getAdapter().getCount());
+		TextView row = (TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.tv_band);
+		assertEquals("hisense  " + StubTv.MODEL, row.getText().toString());
+
+		pick(found, 0);
+		assertEquals("127.0.0.1", Constants.ServerIp);
+		assertEquals(tv.commandPort(), Constants.DEST_TCPIP_PORT);
+		Intent nav = shadowOf(screen).getNextStartedActivity();
+		assertEquals(RemoteNav.class.getName(), nav.getComponent().getClassName());
+
+		RemoteNav remote = Robolectric.buildActivity(RemoteNav.class, nav).setup().get();
+		for (int key : KEYS) {
+			remote.findViewById(key).performClick();
+		}
+		((EditText) remote.findViewById(R.id.edittext)).setText("电视 abc");
+		List<String> values = new ArrayList<String>();
+		for (Event e : tv.await(Kind.KEY, KEYS.length, 5000)) {
+			values.add(e.key);
+		}
+		assertEquals(KEYS.length, values.size());
+		assertTrue(values.containsAll(java.util.Arrays.asList(HISENSE_KEYS)));
+		assertEquals("电视 abc", tv.await(Kind.TEXT, 1, 5000).get(0).text);
+	}
+
+	@Test
+	public void aScanThatFindsNoTvOffersToRetry() throws Exception {
+		StubTv tv = Tv.start();
+		// 广播发往一个没有电视的回环地址
+		System.setProperty("tvme.broadcast", "127.0.0.2");
+		try {
+			welcome = Robolectric.buildActivity(RemoteWelcome.class,
+					new Intent(RuntimeEnvironment.getApplication(), RemoteWelcome.class)).setup();
+			pick((ListView) welcome.get().findViewById(R.id.divice_list), 1);
+			AlertDialog retry = waitForAlert();
+			assertEquals(welcome.get().getString(R.string.msg_no_found_stb_device),
+					shadowOf(retry).getMessage().toString());
+			assertTrue(tv.received(Kind.SCAN).isEmpty());
+			assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+		} finally {
+			StubTv.useLoopback();
+		}
+	}
+
+	@Test
+	public void withoutWifiTheRemoteButtonRefuses() throws Exception {
+		Hosts.server();
+		Tv.wifi(false);
+		AppMain main = Robolectric.buildActivity(AppMain.class).setup().get();
+		main.findViewById(R.id.header_right2).performClick();
+		assertEquals("仅在WIFI网络时可用", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
 	/** 等到搜索中的进度框之后弹出的对话框 */
 	private static AlertDialog waitForAlert() throws Exception {
 		Hosts.waitFor(new Callable<Boolean>() {
