@@ -2,6 +2,7 @@ package com.torvetra.android.tvme.remote;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.torvetra.android.tvme.module.main.fragments.AppMain;
 import com.torvetra.android.tvme.module.romote.activitys.RemoteNav;
 import com.torvetra.android.tvme.module.romote.activitys.RemoteWelcome;
 import com.torvetra.android.tvme.remotecontroller.RemoteControllerClient;
+import com.torvetra.android.tvme.remotecontroller.RemoteControllerClient.HearbeatTimeoutCallback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +72,7 @@ public class RemoteWelcomeTest {
 		if (welcome != null) {
 			welcome.pause().stop().destroy();
 		}
+		Tv.disconnect();
 	}
 
 	@Test
@@ -171,6 +174,34 @@ public class RemoteWelcomeTest {
 		} finally {
 			StubTv.useLoopback();
 		}
+	}
+
+	@Test
+	public void aLostHeartbeatLogsOut() throws Exception {
+		StubTv tv = Tv.start();
+		Tv.loginTvmi(Robolectric.buildActivity(RemoteNav.class).setup().get());
+		final boolean[] timedOut = new boolean[1];
+		// 与 RemoteWelcome 登录后的心跳一样，超时就登出；间隔和超时缩短
+		RemoteControllerClient.startHeartbeat(new HearbeatTimeoutCallback() {
+			@Override
+			public void onHeartbeatTimeout() {
+				timedOut[0] = true;
+				RemoteControllerClient.logout();
+			}
+		}, 200, 1000);
+		// 电视回答心跳时，超过超时时间也不断开
+		assertEquals(6, tv.await(Kind.HEARTBEAT, 6, 5000).size());
+		ShadowLooper.idleMainLooper();
+		assertFalse(timedOut[0]);
+
+		tv.setAnswerHeartbeat(false);
+		Hosts.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return timedOut[0];
+			}
+		});
+		assertFalse(RemoteControllerClient.isLogined());
+		assertEquals(1, tv.await(Kind.LOGOUT, 1, 5000).size());
 	}
 
 	@Test
