@@ -223,12 +223,8 @@ public final class RemoteControllerClient {
 		// 3：登入响应包
 		PacketDispatcher.registerListener((byte) 3, listener);
 
-		String deviceId = Utils.getDeviceId(ClientConfig.getContext());
-		int channelListVersion = ClientConfig.getChannelListVersion();
-		// 2：登入请求包
-		PacketDispatcher.sendPacket(target, port, (byte) 2,
-				deviceId, channelListVersion);
-
+		// The timeout is scheduled before the request is sent: a quick reply cancels the timer,
+		// and scheduling on a cancelled timer would throw.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -245,6 +241,12 @@ public final class RemoteControllerClient {
 				doingAction = false;
 			}
 		}, timeout);
+
+		String deviceId = Utils.getDeviceId(ClientConfig.getContext());
+		int channelListVersion = ClientConfig.getChannelListVersion();
+		// 2：登入请求包
+		PacketDispatcher.sendPacket(target, port, (byte) 2,
+				deviceId, channelListVersion);
 
 		return true;
 	}
