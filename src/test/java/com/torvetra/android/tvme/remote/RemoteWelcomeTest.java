@@ -76,7 +76,7 @@ public class RemoteWelcomeTest {
 	}
 
 	@Test
-	public void tvmiTvIsScannedListedLoggedIntoAndTakesTheKeys() throws Exception {
+	public void tvmiTvIsScannedListedLoggedIntoAndTakesKeysAndText() throws Exception {
 		final StubTv tv = Tv.start();
 		Hosts.server();
 		AppMain main = Robolectric.buildActivity(AppMain.class).setup().get();
@@ -108,6 +108,8 @@ public class RemoteWelcomeTest {
 		for (int key : KEYS) {
 			remote.findViewById(key).performClick();
 		}
+		((EditText) remote.findViewById(R.id.edittext)).setText("电视 abc");
+		assertEquals("电视 abc", tv.await(Kind.TEXT, 1, 5000).get(0).text);
 		List<Event> keys = tv.await(Kind.KEY, 2 * KEYS.length, 5000);
 		assertEquals(2 * KEYS.length, keys.size());
 		for (int i = 0; i < KEYS.length; i++) {

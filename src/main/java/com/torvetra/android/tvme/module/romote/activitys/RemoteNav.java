@@ -178,6 +178,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             + "</query>"
                             + "</message>")
             );
+            // A logged-in Tvmi TV gets the same full text as its text packet.
+            RemoteControllerClient.sendText(mtext.getText().toString());
             // The log rebuilds the same message rather than reusing the sent bytes. Any change to
             // the sent message must be copied here too, or the hex log will not match what went
             // out.
