@@ -34,11 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -46,7 +46,7 @@ import stubs.tv.StubTv;
 import stubs.tv.StubTv.Event;
 import stubs.tv.StubTv.Kind;
 
-/** 连接电视（RemoteWelcome）与遥控键盘（RemoteNav）：Tvmi 与海信两种电视，以及找不到电视、没有 Wi-Fi */
+/** 连接电视（RemoteWelcome）与遥控键盘（RemoteNav）：Tvmi 与海信两种电视；找不到电视、心跳丢失、没有 Wi-Fi */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)
 public class RemoteWelcomeTest {
@@ -155,7 +155,7 @@ public class RemoteWelcomeTest {
 			values.add(e.key);
 		}
 		assertEquals(KEYS.length, values.size());
-		assertTrue(values.containsAll(java.util.Arrays.asList(HISENSE_KEYS)));
+		assertTrue(values.containsAll(Arrays.asList(HISENSE_KEYS)));
 		assertEquals("电视 abc", tv.await(Kind.TEXT, 1, 5000).get(0).text);
 	}
 
