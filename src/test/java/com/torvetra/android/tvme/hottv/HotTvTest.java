@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.StubServer;
 
@@ -71,6 +72,7 @@ public class HotTvTest {
 		assertEquals(HotTVFragment.class, f.getClass());
 		GridView grid = (GridView) loaded(f.getView().findViewById(R.id.grid));
 		assertEquals(6, grid.getAdapter().getCount());
+		assertOneScrollingRow(grid);
 		grid.performItemClick(null, 0, 0);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -98,6 +100,7 @@ public class HotTvTest {
 		assertEquals(MovieFragment.class, f.getClass());
 		GridView grid = (GridView) loaded(f.getView().findViewById(R.id.grid));
 		assertEquals(6, grid.getAdapter().getCount());
+		assertOneScrollingRow(grid);
 		grid.performItemClick(null, 1, 1);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -305,6 +308,18 @@ public class HotTvTest {
 		menu.performItemClick(null, position, position);
 		ShadowLooper.idleMainLooper();
 		return main;
+	}
+
+	/** 横向网格把每一项并排摆在一行，行比屏宽，可以横向滚动 */
+	public static void assertOneScrollingRow(GridView grid) {
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
+		for (int i = 1; i < grid.getChildCount(); i++) {
+			assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(i).getTop());
+			assertTrue(grid.getChildAt(i).getLeft() >= grid.getChildAt(i - 1).getRight());
+		}
+		assertTrue(grid.getChildAt(grid.getChildCount() - 1).getRight() <= grid.getWidth());
+		assertTrue(((View) grid.getParent().getParent()).canScrollHorizontally(1));
 	}
 
 	/** 等列表装上适配器 */

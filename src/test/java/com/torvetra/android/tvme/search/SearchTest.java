@@ -1,5 +1,6 @@
 package com.torvetra.android.tvme.search;
 
+import static com.torvetra.android.tvme.star.StarTest.assertNameShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 /** 搜索：频道、节目、明星、影视四类；搜索历史下拉；空搜索被拒；节目结果可预约 */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,8 @@ public class SearchTest {
 		Search search = Robolectric.buildActivity(Search.class, intent).setup().get();
 		ListView hits = searchFor(search, "林");
 		assertEquals(1, hits.getAdapter().getCount());
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertNameShown(hits.getChildAt(0), name(hits));
 		Intent opened = click(search, hits, 0);
 		assertEquals(StarDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("s01", opened.getStringExtra("starid"));

@@ -1,5 +1,6 @@
 package com.torvetra.android.tvme.star;
 
+import static com.torvetra.android.tvme.hottv.HotTvTest.assertOneScrollingRow;
 import static com.torvetra.android.tvme.hottv.HotTvTest.inHistory;
 import static com.torvetra.android.tvme.hottv.HotTvTest.loaded;
 import static com.torvetra.android.tvme.hottv.HotTvTest.openSection;
@@ -59,6 +60,10 @@ public class StarTest {
 		assertEquals(StarFragment.class, f.getClass());
 		GridView grid = (GridView) loaded(f.getView().findViewById(R.id.grid));
 		assertEquals(8, grid.getAdapter().getCount());
+		assertOneScrollingRow(grid);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			assertNameShown(grid.getChildAt(i), ((Star) grid.getAdapter().getItem(i)).name);
+		}
 		grid.performItemClick(null, 0, 0);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(StarDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -177,5 +182,12 @@ public class StarTest {
 				new Intent(RuntimeEnvironment.getApplication(), StarDetailActivity.class).putExtras(extras)).setup().get();
 		Hosts.waitFor(() -> ((TextView) a.findViewById(R.id.header_title)).getText().length() > 0);
 		return a;
+	}
+
+	/** 明星的一格（search_item）放得下整个名字：每个汉字约一个字号宽 */
+	public static void assertNameShown(View cell, String name) {
+		TextView title = (TextView) cell.findViewById(R.id.search_item_title);
+		assertEquals(name, title.getText().toString());
+		assertTrue(title.getTextSize() * name.length() <= title.getWidth() - title.getTotalPaddingLeft() - title.getTotalPaddingRight());
 	}
 }
