@@ -1,6 +1,7 @@
 package com.torvetra.android.tvme.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,6 +78,21 @@ public class MainMenuTest {
 		assertEquals(-1, position(menu, R.string.main_menu_login));
 		pick(menu, position(menu, R.string.main_menu_favorites));
 		assertEquals(main.getString(R.string.main_menu_favorites), ((TextView) main.findViewById(R.id.header_title)).getText());
+	}
+
+	@Test
+	public void pickingTheShownSectionKeepsItShownAndClosesTheMenu() throws Exception {
+		Hosts.server();
+		AppMain main = start();
+		ListView menu = (ListView) main.findViewById(R.id.listView);
+		int tv = position(menu, R.string.main_menu_tv);
+		pick(menu, tv);
+		main.toggle();
+		pick(menu, tv);
+		ViewGroup frame = (ViewGroup) main.findViewById(R.id.content_frame);
+		assertEquals(1, frame.getChildCount());
+		assertSame(((NXMenu) menu.getAdapter().getItem(tv)).fragment.getView(), frame.getChildAt(0));
+		assertFalse(main.getSlidingMenu().isMenuShowing());
 	}
 
 	private static AppMain start() {

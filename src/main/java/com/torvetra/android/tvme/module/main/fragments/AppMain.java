@@ -249,6 +249,9 @@ public class AppMain extends BaseSlidingActivity implements View.OnClickListener
 
 	private void switchFragment(NXMenu menu) {
 		slidingMenu.showContent();
+		if (menu.fragment == mCurrentFragment) {
+			return;
+		}
 		mCurrentFragment = menu.fragment;
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mCurrentFragment).commit();
 		HeaderHelper.setTitle(this, getString(menu.nameRes));
