@@ -89,6 +89,7 @@ public class AccountTest {
 		AppMain main = start();
 		ShadowActivity.IntentForResult forLogin = pickForResult(main, R.string.main_menu_login);
 		Login login = Robolectric.buildActivity(Login.class, forLogin.intent).setup().get();
+		assertTrue(login.findViewById(R.id.header_right1).isShown());
 		login.findViewById(R.id.header_right1).performClick();
 		ShadowActivity.IntentForResult forRegister = shadowOf(login).getNextStartedActivityForResult();
 		Register register = Robolectric.buildActivity(Register.class, forRegister.intent).setup().get();

@@ -100,6 +100,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 	protected void setUp(Bundle savedInstanceState) {
 		HeaderHelper.setTitle(this, getString(R.string.main_menu_login));
 		HeaderHelper.initBack(this);
+		HeaderHelper.initheader(this, R.id.header_right1, R.drawable.header_menu_register_selector);
 		mAccount_userid = (FormEditText) findViewById(R.id.account_userid);
 		mAccount_password = (FormEditText) findViewById(R.id.account_password);
 		mHeader_left.setOnClickListener(this);
