@@ -25,7 +25,6 @@ import com.torvetra.android.tvme.module.friends.fragments.FriendsFragment;
 import com.torvetra.android.tvme.module.friends.fragments.SampleContacts;
 import com.torvetra.android.tvme.module.main.fragments.AppMain;
 import com.torvetra.android.tvme.module.user.activitys.VeryPhone;
-import com.torvetra.android.tvme.sns.Sns;
 import com.torvetra.android.tvme.utils.ShareTools;
 
 import org.junit.Before;
@@ -47,7 +46,7 @@ public class FriendsTest {
 	@Before
 	public void setUp() throws Exception {
 		Hosts.server();
-		Sns.reset();
+		ShareSDK.clearStore();
 		Context app = RuntimeEnvironment.getApplication();
 		ShareTools.saveUser(app, (User) new Account(app).loginThrid(AccountType.TYPE_QQ, "qq-friends", "看客").data);
 		main = Robolectric.buildActivity(AppMain.class).setup().get();

@@ -1,6 +1,7 @@
 package com.torvetra.android.tvme.sns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.torvetra.android.tvme.module.sns.bean.ShareObject;
 import com.torvetra.android.tvme.module.sns.utils.SNSTools;
 import com.torvetra.android.tvme.module.splash.activitys.SplashActivity;
 import com.torvetra.android.tvme.module.star.activitys.StarDetailActivity;
+import com.torvetra.android.tvme.module.user.activitys.Login;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +60,7 @@ public class ShareTest {
 	@Before
 	public void setUp() throws Exception {
 		Hosts.server();
-		Sns.reset();
+		ShareSDK.clearStore();
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -126,6 +129,20 @@ public class ShareTest {
 
 		sns.showShare(false, null, null);
 		assertEquals(app.getString(R.string.sns_share_empty_tips), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void thePanelAndTheSystemShareStartFromTheScreenThatAsks() throws Exception {
+		Robolectric.buildActivity(Login.class).setup();
+		Activity detail = open(MovieDetailActivity.class, new Intent().putExtra("cntid", "m101"), R.id.header_title, "长河落日");
+		detail.findViewById(R.id.header_right1).performClick();
+		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(panel).clickOnItem(panel.getListView().getCount() - 1);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
+
+		Activity star = open(StarDetailActivity.class, new Intent().putExtra("starid", "s01"), R.id.star_stardetail_name, "林晓雨");
+		star.findViewById(R.id.header_right1).performClick();
+		assertSame(star, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class ThirdLoginTest {
 	@Before
 	public void setUp() throws Exception {
 		Hosts.server();
-		Sns.reset();
+		ShareSDK.clearStore();
 	}
 
 	@Test

@@ -32,8 +32,7 @@ public class SNSTools {
 	private ShareObject object;
 
     /**
-     * The SDK is initialised once, with whichever context first reaches getInstance; later callers
-     * reuse it.
+     * The SDK is initialised once, with whichever context first reaches getInstance.
      */
     private SNSTools(Context context) {
         mContext = context;
@@ -41,13 +40,15 @@ public class SNSTools {
     }
 
     /**
-     * Lazy singleton without synchronisation, so it is meant for the main thread. The first
-     * context is kept for the life of the process and is later cast to Activity by shareOther.
+     * Lazy singleton without synchronisation, so it is meant for the main thread. Each call hands
+     * it the caller's context, so the share panel opens on, and shareOther (which casts it to
+     * Activity) starts from, the screen that asks.
      */
     public static SNSTools getInstance(Context context) {
         if (instance == null) {
             instance = new SNSTools(context);
         }
+        instance.mContext = context;
         return instance;
     }
 
