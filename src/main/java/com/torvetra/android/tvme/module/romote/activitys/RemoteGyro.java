@@ -293,9 +293,13 @@ public class RemoteGyro extends BaseActivity
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 
-		// The first event after registering computes dT against mTimestamp, which starts at 0 or
-		// holds the time the sensor was last paused, so that first delta can be very large.
-		// Storing nanosecond timestamps in a float also loses precision, so dT is coarse.
+		// The first event after registering (mTimestamp reset to 0) only sets the time the next
+		// one measures from, so no movement is sent for it.
+		if (mTimestamp == 0) {
+			mTimestamp = event.timestamp;
+			return;
+		}
+		// Storing nanosecond timestamps in a float loses precision, so dT is coarse.
 		final float dT = (event.timestamp - mTimestamp) * NS2S;
 		// Rate (rad/s) times elapsed seconds gives the angle turned since the last event, e.g. 2
 		// rad/s over 0.02 s is 0.04 rad.
@@ -339,6 +343,7 @@ public class RemoteGyro extends BaseActivity
 	}
 
 	private void regiesterSensor() {
+		mTimestamp = 0;
 		mSensorManager.registerListener(this, mGyroscpeSensor,
 				SensorManager.SENSOR_DELAY_GAME);
 	}
