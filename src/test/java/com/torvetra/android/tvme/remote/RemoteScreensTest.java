@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -105,6 +106,21 @@ public class RemoteScreensTest {
 		assertEquals(-0.0202f, data.get(0).values[1], 1e-3f);
 		assertEquals("[tvmi 0 0.0 0.0, tvmi 1 0.0 0.0]", describe(mouse, "tvmi"));
 		assertEquals("[KEY_LEFTMOUSEKEYS 0 0.0 0.0, REL 2 28.0 -8.0]", describe(mouse, "hisense"));
+	}
+
+	@Test
+	public void textFromTouchpadAndAirMouseReachesATvmiTv() throws Exception {
+		StubTv tv = Tv.start();
+		RemoteMouse mouse = Robolectric.buildActivity(RemoteMouse.class, fromNavHeader(RemoteMouse.class)).setup().get();
+		Tv.loginTvmi(mouse);
+		((EditText) mouse.findViewById(R.id.edittext)).setText("触摸板 abc");
+		assertEquals("触摸板 abc", tv.await(Kind.TEXT, 1, 5000).get(0).text);
+		// 有陀螺仪时 RemoteNav 的标题栏按钮打开体感鼠标
+		shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+		RemoteGyro gyro = Robolectric.buildActivity(RemoteGyro.class, fromNavHeader(RemoteGyro.class)).setup().get();
+		((EditText) gyro.findViewById(R.id.edittext)).setText("体感 abc");
+		assertEquals("体感 abc", tv.await(Kind.TEXT, 2, 5000).get(1).text);
 	}
 
 	@Test

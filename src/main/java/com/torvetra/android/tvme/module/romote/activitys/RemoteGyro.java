@@ -71,6 +71,8 @@ public class RemoteGyro extends BaseActivity
 									.string2bytes("<message id=\"Cp-6\" to=\"LED32K600X3D28\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"INPUTMETHOD_CONTROL\"  type=\"input\"  param=\"\" ctrl=\"INPUTMETHOD_CONTROL\" value=\"SEND_EDIT_CONTENT$"
 											+ TextUtils.htmlEncode(mtext.getText().toString())
 											+ "\"/><pwd></pwd></query></message>"));
+			// A logged-in Tvmi TV gets the same full text as its text packet.
+			RemoteControllerClient.sendText(mtext.getText().toString());
 		}
 
 		@Override
