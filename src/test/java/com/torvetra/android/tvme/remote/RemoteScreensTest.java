@@ -88,8 +88,8 @@ public class RemoteScreensTest {
 		RemoteGyro gyro = Robolectric.buildActivity(RemoteGyro.class, fromNavHeader(RemoteGyro.class)).setup().get();
 		Tv.loginTvmi(gyro);
 		Tv.connectHisense(gyro);
-		// 开机一小时后的第一个事件只定下起点；0.02 秒后绕 X 轴 1.01、绕 Z 轴 -2 弧度每秒
-		for (long time : new long[] { 3600000000000L, 3600020000000L }) {
+		// 开机一秒后的第一个事件只定下起点；0.02 秒后绕 X 轴 1.01、绕 Z 轴 -2 弧度每秒
+		for (long time : new long[] { 1000000000L, 1020000000L }) {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
 					.setTimestamp(time).setValues(new float[] { 1.01f, 0f, -2f }).build());
 		}
@@ -101,9 +101,8 @@ public class RemoteScreensTest {
 		List<Event> data = tv.received(Kind.SENSOR);
 		assertEquals(1, data.size());
 		assertEquals(Sensor.TYPE_GYROSCOPE, data.get(0).code);
-		// 时间戳存为 float，一小时处只精确到约 0.26 毫秒
-		assertEquals(0.04f, data.get(0).values[0], 1e-3f);
-		assertEquals(-0.0202f, data.get(0).values[1], 1e-3f);
+		assertEquals(0.04f, data.get(0).values[0], 1e-4f);
+		assertEquals(-0.0202f, data.get(0).values[1], 1e-4f);
 		assertEquals("[tvmi 0 0.0 0.0, tvmi 1 0.0 0.0]", describe(mouse, "tvmi"));
 		assertEquals("[KEY_LEFTMOUSEKEYS 0 0.0 0.0, REL 2 28.0 -8.0]", describe(mouse, "hisense"));
 	}
