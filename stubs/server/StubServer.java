@@ -95,6 +95,9 @@ public final class StubServer {
 	// 此前请求存下的东西
 	private final Map<String, Long> sessions = new HashMap<String, Long>();
 	private final Map<String, String> guests = new HashMap<String, String>();
+	/** 会话 → 设备 imei，设备 imei → 在它上面登录的用户：取消收藏只带 collectId，凭会话认人 */
+	private final Map<String, String> sessionDevices = new HashMap<String, String>();
+	private final Map<String, String> deviceUsers = new HashMap<String, String>();
 	private final Map<String, Code> codes = new HashMap<String, Code>();
 	private final Map<String, UserRec> users = new LinkedHashMap<String, UserRec>();
 	private final List<CollectRec> collects = new ArrayList<CollectRec>();
@@ -102,7 +105,6 @@ public final class StubServer {
 	private final Map<String, JsonArray> friends = new HashMap<String, JsonArray>();
 	private int nextUserId = 10001;
 	private int nextGuestId = 900001;
-	private int nextCollectId = 1;
 
 	/** 发出的验证码 */
 	private static final class Code {
@@ -123,7 +125,7 @@ public final class StubServer {
 		final Map<String, String> thirds = new LinkedHashMap<String, String>();
 	}
 
-	/** 收藏 */
+	/** 收藏；collectid 就是节目编号（客户端取消收藏时发的是节目编号），在一个用户的收藏里唯一 */
 	private static final class CollectRec {
 		String collectid, userid;
 		int eventnumber;
@@ -379,17 +381,17 @@ public final class StubServer {
 		case "getVerificationNumber":
 			return issueCode(req(p, "moble"));
 		case "registerPhone":
-			return registerPhone(p);
+			return signedIn(sid, registerPhone(p));
 		case "loginPhone":
-			return loginPhone(p);
+			return signedIn(sid, loginPhone(p));
 		case "loginPhone_new":
-			return loginPhoneNew(p);
+			return signedIn(sid, loginPhoneNew(p));
 		case "forgetPassword":
 			return forgetPassword(p);
 		case "bindThrid":
 			return bindThrid(p);
 		case "loginThrid":
-			return loginThrid(p);
+			return signedIn(sid, loginThrid(p));
 		// user、friend、area、feedback
 		case "saveUserInfo":
 			return saveUserInfo(p);
@@ -420,7 +422,7 @@ public final class StubServer {
 		case "findCollect":
 			return findCollect(req(p, "userId"));
 		case "removeCollectEvent":
-			return removeCollect(req(p, "collectId"));
+			return removeCollect(deviceUsers.get(sessionDevices.get(sid)), req(p, "collectId"));
 		// search/searchAction
 		case "search":
 		case "search_new":
@@ -462,6 +464,7 @@ public final class StubServer {
 		String imei = req(p, "imei");
 		String sid = String.format("%016x%016x", random.nextLong(), random.nextLong());
 		sessions.put(sid, System.currentTimeMillis());
+		sessionDevices.put(sid, imei);
 		// 未登录设备的游客 id，同一 imei 不变
 		String guest = guests.get(imei);
 		if (guest == null) {
@@ -537,6 +540,15 @@ public final class StubServer {
 		}
 		o.add("thirds", thirds);
 		return o;
+	}
+
+	/** 登录、注册成功（回答的是 User）时，记下这台设备上的用户 */
+	private JsonElement signedIn(String sid, JsonElement answer) {
+		JsonElement userid = answer.getAsJsonObject().get("userid");
+		if (userid != null) {
+			deviceUsers.put(sessionDevices.get(sid), userid.getAsString());
+		}
+		return answer;
 	}
 
 	private JsonElement registerPhone(Map<String, String> p) {
@@ -899,7 +911,7 @@ public final class StubServer {
 			}
 		}
 		CollectRec c = new CollectRec();
-		c.collectid = String.valueOf(nextCollectId++);
+		c.collectid = String.valueOf(number);
 		c.userid = userid;
 		c.eventnumber = number;
 		collects.add(c);
@@ -945,9 +957,9 @@ public final class StubServer {
 		return o;
 	}
 
-	private JsonElement removeCollect(String collectid) {
+	private JsonElement removeCollect(String userid, String collectid) {
 		for (int i = 0; i < collects.size(); i++) {
-			if (collects.get(i).collectid.equals(collectid)) {
+			if (collects.get(i).userid.equals(userid) && collects.get(i).collectid.equals(collectid)) {
 				collects.remove(i);
 				return code(SUCCESS);
 			}

@@ -98,7 +98,7 @@ public class TVME extends BaseApi {
 		Content<Integer> content = null;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("collectId", collectid);
-		content = (Content<Integer>) requestApi(params, IInterface.COLLECT_REMOVE_COLLECT_EVENT, true, new Content<Integer>(), new TypeToken<Integer>() {
+		content = (Content<Integer>) requestApi(params, IInterface.COLLECT_REMOVE_COLLECT_EVENT, false, new Content<Integer>(), new TypeToken<Integer>() {
 		}.getType());
 		return content;
 	}

@@ -138,7 +138,7 @@ public class HotTvTest {
 	}
 
 	@Test
-	public void anAiringIsReservedAndFavouritedOnTheServer() throws Exception {
+	public void anAiringIsReservedAndFavouritedOnTheServerUntilCancelled() throws Exception {
 		StubServer server = Hosts.server();
 		Context c = RuntimeEnvironment.getApplication();
 		Account account = new Account(c);
@@ -162,6 +162,10 @@ public class HotTvTest {
 		a.findViewById(R.id.btn_favirate).performClick();
 		Hosts.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(String.valueOf(e.eventnumber), new TVME(c).findCollect(user.userid).data.data.get(0).eventnumber);
+		// 再点一下取消收藏，服务器上的也删掉
+		a.findViewById(R.id.btn_favirate).performClick();
+		Hosts.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(new TVME(c).findCollect(user.userid).data.data.isEmpty());
 	}
 
 	@Test

@@ -137,6 +137,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 	private static final int REQUEST_MSG_PHOTOGALLERY = 0;
 	private static final int REQUEST_MSG_EVENT_SEARCH = 1;
 	private static final int REQUEST_MSG_FAVRITE = 3;
+	private static final int REQUEST_MSG_UNFAVRITE = 4;
 	private static boolean des_more_flag = true;
 	private String cntid;
 	@FindById(R.id.hottv_event1_rl)
@@ -247,6 +248,9 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 			// mCrrentEventItem, so the search must have run first. The branch returns null
 			// content.
 			tvme.saveCollectEvent(ShareTools.getUserId(mContext), eventid2favorite);
+		} else if(requestCode == REQUEST_MSG_UNFAVRITE){
+			// Cancelling removes the favourite on the server too, named by its event number.
+			tvme.removeCollectEvent(eventid2favorite);
 		}
 		return mContent;
 	}
@@ -255,8 +259,8 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 	public void onCancelled() {
 	}
 	/**
-	 * Holds the event number being sent by the favourite request. It is set just before that
-	 * request starts and cleared when it finishes.
+	 * Holds the event number being sent by the favourite or cancel request. It is set just before
+	 * that request starts and cleared when it finishes.
 	 */
 	String eventid2favorite = null;
 	@Override
@@ -498,6 +502,8 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 						try {
 							boolean flag = FavoriteDao.getInstance(mContext).isExists(mCrrentEventItem);
 							if (flag) {
+								eventid2favorite = mCrrentEventItem.eventnumber+"";
+								new HttpTask().request(MovieDetailActivity.this, REQUEST_MSG_UNFAVRITE);
 								FavoriteDao.getInstance(mContext).removeEventHistory(mCrrentEventItem);
 								btn_favirate.setSelected(false);
 								Toast.makeText(mContext, "取消收藏", Toast.LENGTH_SHORT).show();
