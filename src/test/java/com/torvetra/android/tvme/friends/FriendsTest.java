@@ -82,12 +82,15 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void sinaWeiboAuthorisesThenListsTheFollowingsToInvite() {
+	public void sinaWeiboAuthorisesBindsThenListsTheFollowingsToInvite() throws Exception {
 		ShareSDK.putAccount(SinaWeibo.NAME, "sina-2002", "token", "微博看客");
 		ShareSDK.putFollowing(SinaWeibo.NAME, "1", "小明", "演员");
 		ShareSDK.putFollowing(SinaWeibo.NAME, "2", "小红", "歌手");
 		main.findViewById(R.id.friend_add_sn).performClick();
 		ShadowLooper.idleMainLooper();
+		// 授权的微博帐号绑到登录用户名下
+		Hosts.waitFor(() -> new Account(main).loginThrid(AccountType.TYPE_QQ, "qq-friends", "看客").data.thirds.stream()
+				.anyMatch(t -> "TYPE_WB_SN".equals(t.type) && "sina-2002".equals(t.thirdid)));
 		Dialog follow = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) follow.findViewById(R.id.sns_follow_list);
 		assertEquals(2, list.getAdapter().getCount());

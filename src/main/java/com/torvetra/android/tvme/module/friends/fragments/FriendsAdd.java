@@ -146,6 +146,14 @@ public class FriendsAdd extends BaseFramgment implements View.OnClickListener, H
     Platform plat = (Platform) msg.obj;
     switch (msg.arg1) {
     case AUTHORIZING_COMPLETE: {
+      // The authorised account is bound to the logged-in user: AppMain's AuthorizingReciver calls
+      // Account.bindThrid for registerType "bind".
+      Intent intent = new Intent("nx_sns_action_authorizing");
+      intent.putExtra("loginType", mAccountType);
+      intent.putExtra("thirdid", plat.getDb().getUserId());
+      intent.putExtra("nickName", plat.getDb().get("nickname"));
+      intent.putExtra("registerType", "bind");
+      mContext.sendBroadcast(intent);
       jumpFriendsPage(plat.getName());
       Messager.showToast(mContext, plat.getName() + "账号绑定成功", Toast.LENGTH_LONG);
     }
