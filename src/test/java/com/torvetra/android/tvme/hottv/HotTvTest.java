@@ -233,13 +233,14 @@ public class HotTvTest {
 	}
 
 	@Test
-	public void castListOpensAStarAndAStarsPhotosOpenThePager() throws Exception {
-		Hosts.server();
-		MovieToStarListActivity m = Robolectric.buildActivity(MovieToStarListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MovieToStarListActivity.class).putExtra("cntid", "m101")).setup().get();
+	public void castArrowOpensTheCastListAStarAndAStarsPhotosOpenThePager() throws Exception {
+		MovieDetailActivity d = detail(new Intent().putExtra("cntid", "m103"));
+		Hosts.waitFor(() -> d.findViewById(R.id.hottv_moivedetail_actorsphoto_tri).getVisibility() == View.VISIBLE);
+		d.findViewById(R.id.hottv_moivedetail_actorsphoto_tri).performClick();
+		MovieToStarListActivity m = Robolectric.buildActivity(MovieToStarListActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
 		ListView cast = (ListView) loaded(m.findViewById(R.id.tv_hot_recommend_listview));
-		assertEquals(3, cast.getAdapter().getCount());
-		cast.performItemClick(null, 2, 2);
+		assertEquals(5, cast.getAdapter().getCount());
+		cast.performItemClick(null, 4, 4);
 		assertEquals("s09", shadowOf(m).getNextStartedActivity().getStringExtra("starid"));
 
 		ActorsGridActivity a = Robolectric.buildActivity(ActorsGridActivity.class,
