@@ -17,10 +17,7 @@ public class DateTimeUtil {
      * only.
      */
     private static SimpleDateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd");
-    /**
-     * Lowercase hh is the 12-hour field, so "13:00" parses only because the format is lenient.
-     */
-    private static SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    private static SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private static SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
@@ -42,7 +39,7 @@ public class DateTimeUtil {
     }
 
     /**
-     * Returns null when the text does not match "yyyy-MM-dd hh:mm".
+     * Returns null when the text does not match "yyyy-MM-dd HH:mm".
      */
     public static Date getDate3(String time) {
         Date date = null;

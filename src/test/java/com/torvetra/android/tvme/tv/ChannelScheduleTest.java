@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.torvetra.android.tvme.Hosts;
@@ -64,6 +65,16 @@ public class ChannelScheduleTest {
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(first + 2, detail.getIntExtra("eventnumber", -1));
+	}
+
+	/** 中午的时间按 24 小时制显示，不成 00:xx */
+	@Test
+	public void noonProgrammesShowTheirTwentyFourHourTimes() throws Exception {
+		Hosts.server();
+		ChannelActivity activity = open(1, "CCTV-1 综合");
+		ListView list = page((ViewPager) activity.findViewById(R.id.act_subscribe_vp), LocalDate.now());
+		assertEquals("12:00-12:30", time(list, 4));
+		assertEquals("12:30-13:30", time(list, 5));
 	}
 
 	@Test
@@ -131,6 +142,11 @@ public class ChannelScheduleTest {
 
 	public static ChannelListAdp programmes(ListView list) {
 		return (ChannelListAdp) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** 节目单第 position 条显示的起止时间 */
+	private static String time(ListView list, int position) {
+		return ((TextView) programmes(list).getView(position, null, list).findViewById(R.id.channel_time)).getText().toString();
 	}
 
 	/** 从 stubs/server 的起始日 2020-01-01 到今天加 plus 天的天数 */
