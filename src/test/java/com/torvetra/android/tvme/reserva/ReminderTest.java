@@ -126,7 +126,7 @@ public class ReminderTest {
 	}
 
 	@Test
-	public void reservationsMenuListsThemAndALongPressDeletesOne() throws Exception {
+	public void reservationsMenuListsThemAndALongPressDeletesOneWithItsAlarm() throws Exception {
 		logIn(Hosts.server());
 		EventItem e = reserve(tomorrow());
 		AppMain main = Robolectric.buildActivity(AppMain.class).setup().get();
@@ -141,6 +141,7 @@ public class ReminderTest {
 		orders.getOnItemLongClickListener().onItemLongClick(orders, orders.getChildAt(0), 0, 0);
 		assertEquals(0, orders.getAdapter().getCount());
 		assertFalse(AppointDao.getInstance(app()).isExists(e));
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 
 	/** 像 Login 那样经 Account 向 stubs/server 登录（先以手机号注册），再由 ShareTools 存下用户 */

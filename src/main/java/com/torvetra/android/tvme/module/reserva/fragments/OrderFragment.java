@@ -1,5 +1,9 @@
 package com.torvetra.android.tvme.module.reserva.fragments;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -11,6 +15,7 @@ import com.torvetra.android.tvme.api.bean.EventItem;
 import com.torvetra.android.tvme.api.bean.Order;
 import com.torvetra.android.tvme.module.reserva.adapter.OrderAdapter;
 import com.torvetra.android.tvme.module.reserva.dao.AppointDao;
+import com.torvetra.android.tvme.utils.AlarmReceiver;
 import com.torvetra.android.ui.annotation.FindById;
 import com.torvetra.android.ui.annotation.Layout;
 import com.torvetra.android.ui.app.BaseFramgment;
@@ -66,6 +71,10 @@ public class OrderFragment extends BaseFramgment {
 								EventItem ei = GsonUtil.transformJson2Vo(order.getEventItem_json(), EventItem.class);
 								try {
 									AppointDao.getInstance(mContext).removeEventHistory(ei);
+									// The alarm is cancelled as in ChannelListAdp: same receiver,
+									// eventnumber as the request code.
+									((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent
+											.getBroadcast(mContext, ei.eventnumber, new Intent(mContext, AlarmReceiver.class), 0));
 									// The row is removed from the adapter only after the database
 									// delete did not throw, keeping the list and the table in
 									// step.
