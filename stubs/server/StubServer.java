@@ -767,13 +767,13 @@ public final class StubServer {
 		o.addProperty("channelnumber", s.channel.get("channelnumber").getAsInt());
 		o.addProperty("eventnumber", s.number);
 		o.addProperty("eventname", title(s));
+		// 跨到次日零点的写成当天 23:59（全格式为 23:59:59），好让按当天比较的应用仍见它在播
 		if (clock) {
 			o.addProperty("starttime", s.start.format(CLOCK));
-			// 跨到次日零点的写成 23:59，好让 HH:mm 的比较仍落在当天
 			o.addProperty("endtime", s.end.toLocalDate().equals(s.day) ? s.end.format(CLOCK) : "23:59");
 		} else {
 			o.addProperty("starttime", s.start.format(FULL));
-			o.addProperty("endtime", s.end.format(FULL));
+			o.addProperty("endtime", (s.end.toLocalDate().equals(s.day) ? s.end : s.end.minusSeconds(1)).format(FULL));
 		}
 		o.addProperty("liveurl", str(s.channel, "liveurl"));
 		o.addProperty("content", content(s));
