@@ -125,9 +125,9 @@ public final class StubServer {
 		final Map<String, String> thirds = new LinkedHashMap<String, String>();
 	}
 
-	/** 收藏；collectid 就是节目编号（客户端取消收藏时发的是节目编号），在一个用户的收藏里唯一 */
+	/** 收藏；收藏 id 就是节目编号（客户端取消收藏时发的是节目编号），在一个用户的收藏里唯一 */
 	private static final class CollectRec {
-		String collectid, userid;
+		String userid;
 		int eventnumber;
 	}
 
@@ -911,7 +911,6 @@ public final class StubServer {
 			}
 		}
 		CollectRec c = new CollectRec();
-		c.collectid = String.valueOf(number);
 		c.userid = userid;
 		c.eventnumber = number;
 		collects.add(c);
@@ -936,7 +935,7 @@ public final class StubServer {
 			JsonObject movie = movieOf(s);
 			// Collect bean
 			JsonObject o = new JsonObject();
-			o.addProperty("collectid", c.collectid);
+			o.addProperty("collectid", String.valueOf(c.eventnumber));
 			o.addProperty("eventnumber", String.valueOf(c.eventnumber));
 			o.addProperty("eventname", title(s));
 			o.addProperty("ccontent", content(s));
@@ -959,7 +958,7 @@ public final class StubServer {
 
 	private JsonElement removeCollect(String userid, String collectid) {
 		for (int i = 0; i < collects.size(); i++) {
-			if (collects.get(i).userid.equals(userid) && collects.get(i).collectid.equals(collectid)) {
+			if (collects.get(i).userid.equals(userid) && String.valueOf(collects.get(i).eventnumber).equals(collectid)) {
 				collects.remove(i);
 				return code(SUCCESS);
 			}
