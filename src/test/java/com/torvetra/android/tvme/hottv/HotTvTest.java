@@ -158,7 +158,11 @@ public class HotTvTest {
 
 		a.findViewById(R.id.btn_appointment).performClick();
 		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
-		assertNotNull(shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		assertNotNull(shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+		// 再点一下取消预约，闹钟也取消
+		a.findViewById(R.id.btn_appointment).performClick();
+		assertEquals("取消预约", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
 		a.findViewById(R.id.btn_favirate).performClick();
 		Hosts.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(String.valueOf(e.eventnumber), new TVME(c).findCollect(user.userid).data.data.get(0).eventnumber);

@@ -445,6 +445,10 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 							boolean flag = AppointDao.getInstance(mContext).isExists(mCrrentEventItem);
 							if (flag) {
 								AppointDao.getInstance(mContext).removeEventHistory(mCrrentEventItem);
+								// The alarm is cancelled as in ChannelListAdp: same receiver,
+								// request code eventnumber.
+								((AlarmManager) mContext.getSystemService(ALARM_SERVICE)).cancel(PendingIntent
+										.getBroadcast(MovieDetailActivity.this, mCrrentEventItem.eventnumber, new Intent(MovieDetailActivity.this, AlarmReceiver.class), 0));
 								btn_appointment.setSelected(false);
 								Toast.makeText(mContext, "取消预约", Toast.LENGTH_SHORT).show();
 							} else {
