@@ -779,14 +779,11 @@ public final class StubServer {
 		o.addProperty("channelnumber", s.channel.get("channelnumber").getAsInt());
 		o.addProperty("eventnumber", s.number);
 		o.addProperty("eventname", title(s));
-		// 跨到次日零点的写成当天 23:59（全格式为 23:59:59），好让按当天比较的应用仍见它在播
-		if (clock) {
-			o.addProperty("starttime", s.start.format(CLOCK));
-			o.addProperty("endtime", s.end.toLocalDate().equals(s.day) ? s.end.format(CLOCK) : "23:59");
-		} else {
-			o.addProperty("starttime", s.start.format(FULL));
-			o.addProperty("endtime", (s.end.toLocalDate().equals(s.day) ? s.end : s.end.minusSeconds(1)).format(FULL));
-		}
+		// 跨到次日零点的写成当天 23:59:59（短格式为 23:59），好让按当天比较的应用仍见它在播
+		LocalDateTime end = s.end.toLocalDate().equals(s.day) ? s.end : s.end.minusSeconds(1);
+		DateTimeFormatter format = clock ? CLOCK : FULL;
+		o.addProperty("starttime", s.start.format(format));
+		o.addProperty("endtime", end.format(format));
 		o.addProperty("liveurl", str(s.channel, "liveurl"));
 		o.addProperty("content", content(s));
 		o.addProperty("channellogo", str(s.channel, "logourl"));
