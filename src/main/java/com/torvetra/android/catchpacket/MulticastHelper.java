@@ -313,16 +313,15 @@ public final class MulticastHelper
 
 						if (mListener != null)
 						{
-							// The listener gets the whole 1024-byte receive array, not the trimmed
-							// copy, so bytes past the packet length are zeros or leftovers.
-							// Receivers trim or use fixed offsets.
+							// The listener gets the copy of the packet's own bytes, not the whole
+							// 1024-byte receive array.
 							mListener.onReceived(
 									MulticastHelper.this,
 									packet.getAddress(),
 									packet.getPort(),
-									packet.getData()
+									buffer
 									);
-							Logger.d(TAG, "[MC] On Receive" + ByteUtils.bytes2string(packet.getData()).trim());
+							Logger.d(TAG, "[MC] On Receive" + ByteUtils.bytes2string(buffer).trim());
 						}
 					}
 				}

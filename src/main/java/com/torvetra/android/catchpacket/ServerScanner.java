@@ -93,10 +93,13 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 		{//当多个终端同时有信号回复的时候，在list中添加该回复信息
 			switch (Constants.TV_Brand_Number) {
 				case 0://Hisense
+					// 不足 81 字节的响应里没有 TCP 端口，不是海信电视的回答，跳过
+					if (byteresponse.length < 81) {
+						break;
+					}
 					//从响应第79字节起读取两字节的TCP端口
 					byte[] TCPport = new byte[2];
-					// The response must be at least 81 bytes. For example, bytes 0x1F 0x90 give
-					// port 8080.
+					// For example, bytes 0x1F 0x90 give port 8080.
 					System.arraycopy(byteresponse, 79, TCPport, 0, 2);
 					int port2 = bytes2short(TCPport);
 

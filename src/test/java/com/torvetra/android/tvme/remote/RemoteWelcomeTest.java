@@ -16,6 +16,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.torvetra.android.catchpacket.MulticastHelper;
+import com.torvetra.android.catchpacket.ServerScanner;
+import com.torvetra.android.catchpacket.ServerScanner.OnScanCompletedListener;
+import com.torvetra.android.catchpacket.ServerScanner.ServerInfo;
 import com.torvetra.android.catchpacket.common.Constants;
 import com.torvetra.android.tvme.Hosts;
 import com.torvetra.android.tvme.R;
@@ -37,8 +41,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -157,6 +165,44 @@ public class RemoteWelcomeTest {
 		assertEquals(KEYS.length, values.size());
 		assertTrue(values.containsAll(Arrays.asList(HISENSE_KEYS)));
 		assertEquals("电视 abc", tv.await(Kind.TEXT, 1, 5000).get(0).text);
+	}
+
+	@Test
+	public void aHisenseScanSkipsAShortReplyFromAnotherDevice() throws Exception {
+		StubTv tv = Tv.start();
+		// 与选中海信时一样：品牌 0，组播发往替身电视；接收端口 15353
+		Constants.TV_Brand_Number = 0;
+		Constants.MULTICAST_IP = "127.0.0.1";
+		MulticastHelper helper = new MulticastHelper(RuntimeEnvironment.getApplication());
+		helper.startup();
+		try {
+			// 另一台设备在电视之前回答了 5 个字节
+			DatagramSocket other = new DatagramSocket(new InetSocketAddress("127.0.0.2", 0));
+			other.send(new DatagramPacket("hello".getBytes("UTF-8"), 5, new InetSocketAddress("127.0.0.1", 15353)));
+			other.close();
+			final List<ServerInfo[]> reports = Collections.synchronizedList(new ArrayList<ServerInfo[]>());
+			new ServerScanner(helper).startScan("10.0.0.2", new OnScanCompletedListener() {
+				public void onScanCompleted(ServerInfo[] servers) {
+					reports.add(servers);
+				}
+
+				public void onError() {
+					reports.add(null);
+				}
+			});
+			Hosts.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !reports.isEmpty();
+				}
+			});
+			ServerInfo[] found = reports.get(0);
+			assertEquals(1, found.length);
+			assertEquals("127.0.0.1", found[0].ip.getHostAddress());
+			assertEquals(StubTv.MODEL, found[0].model);
+			assertEquals(tv.commandPort(), found[0].ServerTCPport);
+		} finally {
+			helper.shutdown();
+		}
 	}
 
 	@Test
