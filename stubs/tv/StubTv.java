@@ -144,11 +144,6 @@ public final class StubTv {
 		discoverySocket = new DatagramSocket(new InetSocketAddress(lo, discoveryPort));
 		commandSocket = new ServerSocket();
 		commandSocket.bind(new InetSocketAddress(lo, commandPort));
-		// ServerScanner 把端口当有符号 short 读，超过 32767 的端口会读成负数
-		if (commandSocket.getLocalPort() > Short.MAX_VALUE) {
-			close();
-			throw new IOException("TCP 端口必须不大于 32767：" + commandSocket.getLocalPort());
-		}
 		thread("StubTv Tvmi", new Runnable() {
 			public void run() {
 				serveTvmi();
@@ -171,7 +166,7 @@ public final class StubTv {
 		return start(TVMI_PORT, DISCOVERY_PORT, COMMAND_PORT);
 	}
 
-	/** 在指定端口上启动；TCP 端口必须不大于 32767，UDP 端口为 0 时任选 */
+	/** 在指定端口上启动；端口为 0 时任选 */
 	public static StubTv start(int tvmiPort, int discoveryPort, int commandPort) throws IOException {
 		return new StubTv(tvmiPort, discoveryPort, commandPort);
 	}

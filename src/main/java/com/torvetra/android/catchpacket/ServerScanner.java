@@ -101,7 +101,8 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 					byte[] TCPport = new byte[2];
 					// For example, bytes 0x1F 0x90 give port 8080.
 					System.arraycopy(byteresponse, 79, TCPport, 0, 2);
-					int port2 = bytes2short(TCPport);
+					// 端口按无符号读，超过 32767 的端口也不会成为负数
+					int port2 = bytes2short(TCPport) & 0xffff;
 
 					Logger.d(TAG, "[Client] Response from server: " + ip + ".[Server]" + " TCPport" + port2 + "TCPport 16进制+" + "Byte长度为" + byteresponse.length + "Byte" + "16进制为" + ByteUtils.bytesToHexString(byteresponse));
 					// The model is the 13 characters at indexes 44 to 56 of the trimmed response.
@@ -122,8 +123,8 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 	public static short bytes2short(byte[] b)
 	{
 		short s = 0;
-		// The result is signed. For example, 0xC3 0x50 gives -15536 rather than 50000 when it is
-		// widened to int.
+		// The result is signed. For example, 0xC3 0x50 gives -15536; callers that want 50000 mask
+		// it with 0xffff.
 		s = (short) ((b[0] << 8) & 0xff00);
 		s |= (b[1] & 0xff);
 		return s;

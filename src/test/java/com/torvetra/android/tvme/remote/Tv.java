@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import stubs.tv.StubTv;
 
 /**
- * 测试用：每个测试进程启动一次替身电视（固定端口），打开 Wi-Fi，给手机一个设备号，
+ * 测试用：每个测试进程启动一次替身电视（UDP 为固定端口），打开 Wi-Fi，给手机一个设备号，
  * 以及不经扫描直接连上电视（Tvmi 登录、海信地址），供键盘、鼠标、体感界面的测试使用。
  */
 final class Tv {
@@ -43,7 +43,8 @@ final class Tv {
 	static synchronized StubTv start() throws Exception {
 		if (tv == null) {
 			StubTv.useLoopback();
-			tv = StubTv.start();
+			// 海信指令的 TCP 端口由系统任选（高于 32767），电视在发现响应里报出
+			tv = StubTv.start(StubTv.TVMI_PORT, StubTv.DISCOVERY_PORT, 0);
 		}
 		tv.setAnswerHeartbeat(true);
 		tv.clear();
