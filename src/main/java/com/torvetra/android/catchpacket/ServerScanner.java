@@ -194,7 +194,8 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 
 				}
 
-				if (mListener != null)
+				// 被新的扫描取消后不报告（监听器和结果已是新扫描的）
+				if (mListener != null && isAlive())
 				{
 					ServerInfo[] slist = new ServerInfo[mServers.size()];
 					int i = 0;
@@ -218,8 +219,12 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 			}
 			finally
 			{
-				// The receiver is stopped whether the scan succeeded or failed.
-				mMulticastHelper.shutdownReceiver();
+				// The receiver is stopped whether the scan succeeded or failed, but not by a
+				// cancelled scan, whose receiver the new scan uses.
+				if (isAlive())
+				{
+					mMulticastHelper.shutdownReceiver();
+				}
 
 			}
 

@@ -168,7 +168,7 @@ public class RemoteWelcomeTest {
 	}
 
 	@Test
-	public void aHisenseScanSkipsAShortReplyFromAnotherDevice() throws Exception {
+	public void aHisenseScanSkipsAShortReplyFromAnotherDeviceAndReportsOnceWhenRestarted() throws Exception {
 		StubTv tv = Tv.start();
 		// 与选中海信时一样：品牌 0，组播发往替身电视；接收端口 15353
 		Constants.TV_Brand_Number = 0;
@@ -181,7 +181,7 @@ public class RemoteWelcomeTest {
 			other.send(new DatagramPacket("hello".getBytes("UTF-8"), 5, new InetSocketAddress("127.0.0.1", 15353)));
 			other.close();
 			final List<ServerInfo[]> reports = Collections.synchronizedList(new ArrayList<ServerInfo[]>());
-			new ServerScanner(helper).startScan("10.0.0.2", new OnScanCompletedListener() {
+			OnScanCompletedListener listener = new OnScanCompletedListener() {
 				public void onScanCompleted(ServerInfo[] servers) {
 					reports.add(servers);
 				}
@@ -189,12 +189,13 @@ public class RemoteWelcomeTest {
 				public void onError() {
 					reports.add(null);
 				}
-			});
-			Hosts.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return !reports.isEmpty();
-				}
-			});
+			};
+			ServerScanner scanner = new ServerScanner(helper);
+			scanner.startScan("10.0.0.2", listener);
+			// 等待中再扫描一次：前一次被取消，只有这一次在 2 秒后报告
+			scanner.startScan("10.0.0.2", listener);
+			Thread.sleep(3000);
+			assertEquals(1, reports.size());
 			ServerInfo[] found = reports.get(0);
 			assertEquals(1, found.length);
 			assertEquals("127.0.0.1", found[0].ip.getHostAddress());
