@@ -205,6 +205,9 @@ public final class RemoteControllerClient {
 				timer.cancel();
 				saveTVInfo(ip, loginReply);
 
+				// serverAddress is set before onLoginOK is posted, since isLogined and every send
+				// method (and startHeartbeat) look only at this field.
+				serverAddress = from;
 				if (callback != null) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -214,9 +217,6 @@ public final class RemoteControllerClient {
 					});
 				}
 
-				// serverAddress is set only after the reply is handled; isLogined and every send
-				// method look only at this field.
-				serverAddress = from;
 				doingAction = false;
 			}
 		};
@@ -308,6 +308,7 @@ public final class RemoteControllerClient {
 				db.update("t_tv", values, "ip=?",
 						new String[] { ip });
 
+				serverAddress = from;
 				if (callback != null) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -317,7 +318,6 @@ public final class RemoteControllerClient {
 					});
 				}
 
-				serverAddress = from;
 				doingAction = false;
 			}
 		};
