@@ -120,7 +120,6 @@ public final class RemoteControllerClient {
 				});
 
 				catchTVs.add(ip);
-				doingAction = false;
 			}
 		};
 		// 1：扫描响应包
