@@ -44,15 +44,21 @@ final class HeartbeatMonitor {
 
 			// Each reply cancels the pending timeout task and arms a fresh one, so the timeout
 			// counts from the latest reply.
+			// 与stop()同步：停止后（timer为null）到达的回复不再重置
 			@Override
 			public void onPacketReceived(InetAddress address, int port, Packet packet) {
-				if (lastTimeoutTask != null) {
-					lastTimeoutTask.cancel();
-					lastTimeoutTask = null;
+				synchronized (HeartbeatMonitor.this) {
+					if (timer == null) {
+						return;
+					}
+					if (lastTimeoutTask != null) {
+						lastTimeoutTask.cancel();
+						lastTimeoutTask = null;
+					}
+					TimerTask task = createTimeoutTask();
+					timer.schedule(task, timeout);
+					lastTimeoutTask = task;
 				}
-				TimerTask task = createTimeoutTask();
-				timer.schedule(task, timeout);
-				lastTimeoutTask = task;
 			}
 		};
 
@@ -103,7 +109,7 @@ final class HeartbeatMonitor {
 	/**
 	 * Cancelling drops the timer and all of its tasks, so a later start creates a new Timer.
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		if (ClientConfig.debug()) {
 			Log.d(TAG, "停止发送心跳包。");
 		}
