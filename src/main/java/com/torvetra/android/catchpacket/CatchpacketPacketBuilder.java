@@ -26,8 +26,6 @@ public class CatchpacketPacketBuilder {
         } else {  // 包类型是双数，是我们需要响应的包类型
             switch (type) {
 				case CatchpacketPacket.M0_SCAN_HisenceTV:  // 60（扫描海信）
-					// The array stays all zero, type byte included, because setHead is not called
-					// here.
 					bytes = new byte[HEAD_SIZE];
 				    break;
 				case CatchpacketPacket.M0_SCAN_TclTV:  // 62（扫描TCL）
@@ -51,6 +49,9 @@ public class CatchpacketPacketBuilder {
                 case CatchpacketPacket.M0_SCAN_SamsungTV: // 74（扫描三星）
                     bytes = new byte[HEAD_SIZE];
                     break;
+            }
+            if (bytes != null) {
+                setHead(bytes, type, 0);  // 包头：类型，包体长度0
             }
         }
         return bytes;

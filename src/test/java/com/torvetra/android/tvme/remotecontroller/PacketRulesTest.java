@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
+import com.torvetra.android.catchpacket.CatchpacketPacket;
+import com.torvetra.android.catchpacket.CatchpacketPacketBuilder;
 import com.torvetra.android.tvme.remotecontroller.packet.TVLoginReply;
 import com.torvetra.android.tvme.remotecontroller.security.Encryptor;
 import com.torvetra.android.tvme.remotecontroller.security.Encryptor.Encryption;
@@ -23,7 +25,7 @@ import java.nio.file.Files;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Tvmi 协议的包：3 字节包头（类型、其后字节数）、手机发偶数类型、电视回奇数类型；AES 用 raw/secret_key */
+/** Tvmi 协议的包：3 字节包头（类型、其后字节数）、手机发偶数类型、电视回奇数类型；AES 用 raw/secret_key；海信等的扫描包 */
 @RunWith(RobolectricTestRunner.class)
 public class PacketRulesTest {
 
@@ -38,6 +40,8 @@ public class PacketRulesTest {
 		assertArrayEquals(new byte[] { 2, 0, 7, 2, 'a', 'b', 0, 0, 0, 7 }, login);
 		assertArrayEquals(new byte[] { 8, 0, 3, 1, 0, 23 }, PacketBuilder.pack((byte) 8, (byte) 1, (short) 23));
 		assertNull(PacketBuilder.pack((byte) 3));
+		// 海信等电视的扫描包只有包头
+		assertArrayEquals(new byte[] { 60, 0, 0 }, CatchpacketPacketBuilder.pack(CatchpacketPacket.M0_SCAN_HisenceTV));
 
 		InetAddress tv = InetAddress.getByName("127.0.0.1");
 		TVLoginReply reply = (TVLoginReply) PacketBuilder.unpack(tv,
