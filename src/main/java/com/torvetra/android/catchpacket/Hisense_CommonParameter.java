@@ -21,7 +21,7 @@ public class Hisense_CommonParameter {
 
     // 海信电视 正式数据包
     public static final String EDIT_CONTENT_Left = "<message id=\"Cp-6\" to=\"LED32K600X3D28\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"INPUTMETHOD_CONTROL\"  type=\"input\"  param=\"\" ctrl=\"INPUTMETHOD_CONTROL\" value=\"SEND_EDIT_CONTENT$";
-    public static final String EDIT_CONTENT_RIGHT = "\u0090/><pwd></pwd></query></message>";
+    public static final String EDIT_CONTENT_RIGHT = "\"/><pwd></pwd></query></message>";
     public static final String EDIT_CONTENT = "3C 6D 65 73 73 61 67 65 20 69 64 3D 22 43 70 2D 36 22 20 74 6F 3D 22 4C 45 44 33 32 4B 36 30 30 58 33 44 32 38 22 20 66 72 6F 6D 3D 22 47 54 2D 53 37 35 36 38 22 3E 3C 71 75 65 72 79 20 78 6D 6C 6E 73 3D 22 68 74 74 70 3A 2F 2F 77 77 77 2E 69 67 72 73 2E 6F 72 67 2F 61 76 2F 63 6F 6E 74 72 6F 6C 22 3E 3C 63 6F 6D 6D 61 6E 64 20 20 63 6C 61 73 73 3D 22 49 4E 50 55 54 4D 45 54 48 4F 44 5F 43 4F 4E 54 52 4F 4C 22 20 20 74 79 70 65 3D 22 69 6E 70 75 74 22 20 20 70 61 72 61 6D 3D 22 22 20 63 74 72 6C 3D 22 49 4E 50 55 54 4D 45 54 48 4F 44 5F 43 4F 4E 54 52 4F 4C 22 20 76 61 6C 75 65 3D 22 53 45 4E 44 5F 45 44 49 54 5F 43 4F 4E 54 45 4E 54 24 -- -- -- 22 2F 3E 3C 70 77 64 3E 3C 2F 70 77 64 3E 3C 2F 71 75 65 72 79 3E 3C 2F 6D 65 73 73 61 67 65 3E";
     /**
      * These constants are not read by GetMOUSEKEY, which builds its offsets from its arguments.
