@@ -131,14 +131,19 @@ public class CatchpacketUDPSender {
 					Thread.sleep( 120);
 					count++;
 					// Each attempt binds a new socket to the client IP on port 35353 and closes it
-					// after sending, so the port is free for the next attempt.
+					// after sending, even when the send fails, so the port is free for the next
+					// attempt.
 					SocketAddress localAddr=new InetSocketAddress(Constants.getclientIP(),sourcePort);
 					DatagramSocket dSender=new DatagramSocket(localAddr);
 					byte[] btArray = data;
 				    SocketAddress destAdd=new InetSocketAddress(MULTICAST_IP,DEST_UDPIP_PORT);
 					DatagramPacket dp=new DatagramPacket(btArray,btArray.length,destAdd);
-					dSender.send(dp);
-					dSender.close();
+					try {
+						dSender.send(dp);
+					} finally {
+						// 发送失败也关闭，释放35353端口
+						dSender.close();
+					}
 				} catch (IOException e) {
 					Logger.e(TAG, "发送UDP组播失败！"+e.getLocalizedMessage());
 					break;
