@@ -18,11 +18,14 @@ public class CatchpacketTCPBSender {
             try {
                 // Connect failures surface as IOException and are logged, not rethrown.
                 Socket clientcup = new Socket(address, port);
-                OutputStream out = clientcup.getOutputStream();
-                out.write(data);
-                out.flush();
-                // Not reached if write fails, so the socket stays open in that case.
-                clientcup.close();
+                // The socket is closed even if write or flush fails.
+                try {
+                    OutputStream out = clientcup.getOutputStream();
+                    out.write(data);
+                    out.flush();
+                } finally {
+                    clientcup.close();
+                }
             }catch (IOException ex){
                 Logger.e(TAG, "[TCP]" + ex.getLocalizedMessage());
             }

@@ -176,10 +176,13 @@ public class Hisense_CommonParameter {
             // feeds the local bind port above, even though both constants are 5353.
             SocketAddress destAdd = new InetSocketAddress(Hisense_CommonParameter.MULTICAST_IP, Hisense_CommonParameter.SOUR_UDPIP_PORT);
             DatagramPacket dp = new DatagramPacket(btArray, btArray.length, destAdd);
-            dSender.send(dp);
-            // The socket is closed straight after the send, so each round releases port 35353
-            // before the next bind.
-            dSender.close();
+            // The socket is closed straight after the send, even when the send fails, so each
+            // round releases port 35353 before the next bind.
+            try {
+                dSender.send(dp);
+            } finally {
+                dSender.close();
+            }
         }
     }
 }
