@@ -81,7 +81,7 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 	}
 
 	@Override
-	public void onReceived(MulticastHelper helper, InetAddress address, int port, byte[] byteresponse) //处理接收到的信息
+	public synchronized void onReceived(MulticastHelper helper, InetAddress address, int port, byte[] byteresponse) //处理接收到的信息
 	{
 		String ip = address.getHostAddress();
 		String responsedata;
@@ -197,13 +197,18 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 				// 被新的扫描取消后不报告（监听器和结果已是新扫描的）
 				if (mListener != null && isAlive())
 				{
-					ServerInfo[] slist = new ServerInfo[mServers.size()];
-					int i = 0;
-					for (Map.Entry<String, ServerInfo> entry : mServers.entrySet())
+					ServerInfo[] slist;
+					// 与接收线程的onReceived同步复制
+					synchronized (ServerScanner.this)
 					{
-						slist[i] = entry.getValue();
-						i++;
+						slist = new ServerInfo[mServers.size()];
+						int i = 0;
+						for (Map.Entry<String, ServerInfo> entry : mServers.entrySet())
+						{
+							slist[i] = entry.getValue();
+							i++;
 
+						}
 					}
 
 					mListener.onScanCompleted(slist);
