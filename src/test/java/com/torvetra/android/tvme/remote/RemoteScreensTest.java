@@ -88,8 +88,8 @@ public class RemoteScreensTest {
 		RemoteGyro gyro = Robolectric.buildActivity(RemoteGyro.class, fromNavHeader(RemoteGyro.class)).setup().get();
 		Tv.loginTvmi(gyro);
 		Tv.connectHisense(gyro);
-		// 开机一秒后的第一个事件只定下起点；0.02 秒后绕 X 轴 1.01、绕 Z 轴 -2 弧度每秒
-		for (long time : new long[] { 1000000000L, 1020000000L }) {
+		// 开机一小时后的第一个事件只定下起点；0.02 秒后绕 X 轴 1.01、绕 Z 轴 -2 弧度每秒
+		for (long time : new long[] { 3600000000000L, 3600020000000L }) {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
 					.setTimestamp(time).setValues(new float[] { 1.01f, 0f, -2f }).build());
 		}

@@ -91,7 +91,7 @@ public class RemoteGyro extends BaseActivity
 
 	private SensorManager mSensorManager;
 	private Sensor mGyroscpeSensor;
-	private float mTimestamp;
+	private long mTimestamp;
 
 	private Button btn_powergButton = null;
 	private Button btn_speedaddgButton = null;
@@ -301,7 +301,6 @@ public class RemoteGyro extends BaseActivity
 			mTimestamp = event.timestamp;
 			return;
 		}
-		// Storing nanosecond timestamps in a float loses precision, so dT is coarse.
 		final float dT = (event.timestamp - mTimestamp) * NS2S;
 		// Rate (rad/s) times elapsed seconds gives the angle turned since the last event, e.g. 2
 		// rad/s over 0.02 s is 0.04 rad.
