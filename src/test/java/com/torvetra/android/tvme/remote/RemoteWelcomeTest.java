@@ -101,8 +101,8 @@ public class RemoteWelcomeTest {
 		assertArrayEquals(new CharSequence[] { "127.0.0.1" }, list.getItems());
 
 		list.clickOnItem(0);
-		Intent nav = shadowOf(screen).getNextStartedActivity();
-		assertEquals(RemoteNav.class.getName(), nav.getComponent().getClassName());
+		// 遥控界面等电视回答登录后才打开
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		Event login = tv.await(Kind.LOGIN, 1, 5000).get(0);
 		assertEquals(Tv.DEVICE_ID, login.text);
 		Hosts.waitFor(new Callable<Boolean>() {
@@ -110,6 +110,8 @@ public class RemoteWelcomeTest {
 				return "登录成功！:)".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		Intent nav = shadowOf(screen).getNextStartedActivity();
+		assertEquals(RemoteNav.class.getName(), nav.getComponent().getClassName());
 		assertEquals(1, tv.await(Kind.HEARTBEAT, 1, 5000).size());
 
 		RemoteNav remote = Robolectric.buildActivity(RemoteNav.class, nav).setup().get();

@@ -554,6 +554,8 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 			public void onLoginOK(TVLoginReply reply) {
 				dismissDialog(DIALOG_LOADING);
 				Toast.makeText(RemoteWelcome.this, "登录成功！:)", Toast.LENGTH_SHORT).show();
+				Intent intent = new Intent(RemoteWelcome.this, RemoteNav.class);
+				startActivityForResult(intent, FIRST_REQUEST_CODE);
 				
 				// After login a heartbeat starts with the values 10000 and 30000; on timeout the
 				// client logs out and the user is only told to log in again.
@@ -589,9 +591,8 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 					// while the map still holds the entries the dialog was built from, since the
 					// dialog shows addresses and the map is keyed by the same host-address
 					// strings.
+					// 遥控界面在登录成功后才打开（见TvmiServerLogin）
 					TvmiServerLogin(catched.get(ips[which]).getAddress());
-					Intent intent = new Intent(RemoteWelcome.this, RemoteNav.class);
-	            	startActivityForResult(intent, FIRST_REQUEST_CODE);
 					}
 				})
 				.create();
