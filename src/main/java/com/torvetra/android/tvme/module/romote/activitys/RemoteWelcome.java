@@ -578,8 +578,10 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 		
 		switch(id) {
 		case DIALOG_TVMETV_LIST:
+		case DIALOG_LGTV_LIST:
 			// The bundle must carry a string array under "ips"; both scan callbacks put it there
-			// before calling showDialog with this id.
+			// before calling showDialog with one of these ids. LG TVs are logged into with the
+			// same client (its LG settings), as the scan was made.
 			final String[] ips = bundle.getStringArray("ips");
 			dialog = new AlertDialog.Builder(this)
 				.setIcon(R.drawable.help)
