@@ -494,6 +494,8 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 						ips[i++] = packet.getAddress().getHostAddress();
 					}
 					bundle.putStringArray("ips", ips);
+					// 去掉上次扫描留下的列表对话框，按这次的地址重建
+					removeDialog(DIALOG_LGTV_LIST);
 					showDialog(DIALOG_LGTV_LIST, bundle);
 				} else {
 					Logger.d(TAG,"【LG】+重新扫描");
@@ -525,6 +527,8 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 						ips[i++] = packet.getAddress().getHostAddress();
 					}
 					bundle.putStringArray("ips", ips);
+					// 去掉上次扫描留下的列表对话框，按这次的地址重建
+					removeDialog(DIALOG_TVMETV_LIST);
 					showDialog(DIALOG_TVMETV_LIST, bundle);
 				} else {
 					showDialog(DIALOG_RETRY_SCAN);
