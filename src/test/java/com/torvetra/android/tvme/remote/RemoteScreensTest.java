@@ -69,13 +69,37 @@ public class RemoteScreensTest {
 		mouse.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		mouse.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 130, 90, 0));
 		mouse.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 130, 90, 0));
+		// 两个手指：第二个手指不动，第一个手指两次移动 (+10, -5)
+		long d = t + 200;
+		mouse.onTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_DOWN, 200, 200, 0));
+		mouse.onTouchEvent(twoFingers(d, d + 10, MotionEvent.ACTION_POINTER_DOWN
+				| (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 200));
+		mouse.onTouchEvent(twoFingers(d, d + 50, MotionEvent.ACTION_MOVE, 210, 195));
+		mouse.onTouchEvent(twoFingers(d, d + 100, MotionEvent.ACTION_MOVE, 220, 190));
+		mouse.onTouchEvent(twoFingers(d, d + 110, MotionEvent.ACTION_POINTER_UP
+				| (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 220, 190));
+		mouse.onTouchEvent(MotionEvent.obtain(d, d + 120, MotionEvent.ACTION_UP, 220, 190, 0));
 		// 单击
 		mouse.onTouchEvent(MotionEvent.obtain(t + 500, t + 500, MotionEvent.ACTION_DOWN, 130, 90, 0));
 		mouse.onTouchEvent(MotionEvent.obtain(t + 500, t + 550, MotionEvent.ACTION_UP, 130, 90, 0));
 
-		List<Event> moves = tv.await(Kind.MOUSE, 5, 5000);
-		assertEquals("[tvmi 2 60.0 -20.0, tvmi 0 0.0 0.0, tvmi 1 0.0 0.0]", describe(moves, "tvmi"));
-		assertEquals("[KEY_LEFTMOUSEKEYS 0 0.0 0.0, REL 2 30.0 -10.0]", describe(moves, "hisense"));
+		List<Event> moves = tv.await(Kind.MOUSE, 9, 5000);
+		assertEquals("[tvmi 2 60.0 -20.0, tvmi 2 20.0 -10.0, tvmi 2 20.0 -10.0, tvmi 0 0.0 0.0, tvmi 1 0.0 0.0]",
+				describe(moves, "tvmi"));
+		assertEquals("[KEY_LEFTMOUSEKEYS 0 0.0 0.0, REL 2 10.0 -5.0, REL 2 10.0 -5.0, REL 2 30.0 -10.0]",
+				describe(moves, "hisense"));
+	}
+
+	/** 两个手指的触摸事件：第一个手指在 (x, y)，第二个停在 (400, 400) */
+	private static MotionEvent twoFingers(long down, long time, int action, float x, float y) {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[0].x = x;
+		at[0].y = y;
+		at[1].x = 400;
+		at[1].y = 400;
+		return MotionEvent.obtain(down, time, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test

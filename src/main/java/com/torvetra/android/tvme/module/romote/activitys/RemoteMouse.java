@@ -304,11 +304,11 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, 
 					Hisense_CommonParameter.GetMOUSEKEY((x-mOldX)*sensitivity/2, (y-mOldY)*sensitivity/2));
 			
-			// The reference point becomes the last pointer, truncated to whole pixels, so
-			// fractions are lost on every step.
+			// The reference point becomes the first pointer, the one the movement above is read
+			// from, truncated to whole pixels, so fractions are lost on every step.
 			if (icout > 0) {
-				mOldX = (int)event.getX(icout-1);
-				mOldY = (int)event.getY(icout-1);
+				mOldX = (int)event.getX(0);
+				mOldY = (int)event.getY(0);
 			}
 			} while (false);
 			break;
