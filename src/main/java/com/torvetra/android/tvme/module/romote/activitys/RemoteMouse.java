@@ -365,7 +365,10 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			break;
 		default:
 			// Any other action, such as a cancel, drops the gesture so the next ACTION_UP reports
-			// nothing.
+			// nothing; a dropped drag first releases the press sent when it began.
+			if (mMouseMode == MODE_DRAG) {
+				RemoteControllerClient.sendMouseEvent(1,0,0);
+			}
 			mMouseMode = MODE_NONE;
 			break;
 		}
