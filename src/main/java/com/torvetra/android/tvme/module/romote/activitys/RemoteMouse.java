@@ -9,6 +9,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Vibrator;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -516,7 +517,7 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			//SEND_EDIT_CONTENT
 			RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, ByteUtils.string2bytes(
 					"<message id=\"Cp-6\" to=\"LED32K600X3D28\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"INPUTMETHOD_CONTROL\"  type=\"input\"  param=\"\" ctrl=\"INPUTMETHOD_CONTROL\" value=\"SEND_EDIT_CONTENT$"
-					+mtext.getText().toString() + "\"/><pwd></pwd></query></message>"));
+					+TextUtils.htmlEncode(mtext.getText().toString()) + "\"/><pwd></pwd></query></message>"));
 			// A logged-in Tvmi TV gets the same full text as its text packet.
 			RemoteControllerClient.sendText(mtext.getText().toString());
 		}

@@ -7,6 +7,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -166,14 +167,15 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The text is appended after the "SEND_EDIT_CONTENT$" marker inside the value
-            // attribute, exactly as typed. The message is sent over TCP to Constants.ServerIp on
-            // Constants.DEST_TCPIP_PORT, and this path does not check Constants.TV_Brand_Number.
+            // attribute, HTML-escaped as RemoteGyro does. The message is sent over TCP to
+            // Constants.ServerIp on Constants.DEST_TCPIP_PORT, and this path does not check
+            // Constants.TV_Brand_Number.
             RemoteCatchpacketClient.sendTCPacket(
                     Constants.ServerIp,
                     Constants.DEST_TCPIP_PORT,
                     ByteUtils.string2bytes("<message id=\"Cp-6\" to=\"LED32K600X3D28\" from=\"GT-S7568\">"
                             + "<query xmlns=\"http://www.igrs.org/av/control\">"
-                            + "<command  class=\"INPUTMETHOD_CONTROL\"  type=\"input\"  param=\"\" ctrl=\"INPUTMETHOD_CONTROL\" value=\"SEND_EDIT_CONTENT$" + mtext.getText().toString() + "\"/>"
+                            + "<command  class=\"INPUTMETHOD_CONTROL\"  type=\"input\"  param=\"\" ctrl=\"INPUTMETHOD_CONTROL\" value=\"SEND_EDIT_CONTENT$" + TextUtils.htmlEncode(mtext.getText().toString()) + "\"/>"
                             + "<pwd></pwd>"
                             + "</query>"
                             + "</message>")
@@ -188,7 +190,7 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                     "EditText16进制数据传输为:"
                             + ByteUtils.bytesToHexString(ByteUtils.string2bytes("<message id=\"Cp-6\" to=\"LED32K600X3D28\" from=\"GT-S7568\">"
                             + "<query xmlns=\"http://www.igrs.org/av/control\">"
-                            + "<command  class=\"INPUTMETHOD_CONTROL\"  type=\"input\"  param=\"\" ctrl=\"INPUTMETHOD_CONTROL\" value=\"SEND_EDIT_CONTENT$" + mtext.getText().toString() + "\"/>"
+                            + "<command  class=\"INPUTMETHOD_CONTROL\"  type=\"input\"  param=\"\" ctrl=\"INPUTMETHOD_CONTROL\" value=\"SEND_EDIT_CONTENT$" + TextUtils.htmlEncode(mtext.getText().toString()) + "\"/>"
                             + "<pwd></pwd>"
                             + "</query>"
                             + "</message>")
