@@ -81,7 +81,7 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 	}
 
 	@Override
-	public void onReceived(MulticastHelper helper, InetAddress address, int port, byte[] byteresponse) //处理接收到的信息
+	public synchronized void onReceived(MulticastHelper helper, InetAddress address, int port, byte[] byteresponse) //处理接收到的信息
 	{
 		String ip = address.getHostAddress();
 		String responsedata;
@@ -93,12 +93,16 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 		{//当多个终端同时有信号回复的时候，在list中添加该回复信息
 			switch (Constants.TV_Brand_Number) {
 				case 0://Hisense
+					// 不足 81 字节的响应里没有 TCP 端口，不是海信电视的回答，跳过
+					if (byteresponse.length < 81) {
+						break;
+					}
 					//从响应第79字节起读取两字节的TCP端口
 					byte[] TCPport = new byte[2];
-					// The response must be at least 81 bytes. For example, bytes 0x1F 0x90 give
-					// port 8080.
+					// For example, bytes 0x1F 0x90 give port 8080.
 					System.arraycopy(byteresponse, 79, TCPport, 0, 2);
-					int port2 = bytes2short(TCPport);
+					// 端口按无符号读，超过 32767 的端口也不会成为负数
+					int port2 = bytes2short(TCPport) & 0xffff;
 
 					Logger.d(TAG, "[Client] Response from server: " + ip + ".[Server]" + " TCPport" + port2 + "TCPport 16进制+" + "Byte长度为" + byteresponse.length + "Byte" + "16进制为" + ByteUtils.bytesToHexString(byteresponse));
 					// The model is the 13 characters at indexes 44 to 56 of the trimmed response.
@@ -119,8 +123,8 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 	public static short bytes2short(byte[] b)
 	{
 		short s = 0;
-		// The result is signed. For example, 0xC3 0x50 gives -15536 rather than 50000 when it is
-		// widened to int.
+		// The result is signed. For example, 0xC3 0x50 gives -15536; callers that want 50000 mask
+		// it with 0xffff.
 		s = (short) ((b[0] << 8) & 0xff00);
 		s |= (b[1] & 0xff);
 		return s;
@@ -190,15 +194,21 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 
 				}
 
-				if (mListener != null)
+				// 被新的扫描取消后不报告（监听器和结果已是新扫描的）
+				if (mListener != null && isAlive())
 				{
-					ServerInfo[] slist = new ServerInfo[mServers.size()];
-					int i = 0;
-					for (Map.Entry<String, ServerInfo> entry : mServers.entrySet())
+					ServerInfo[] slist;
+					// 与接收线程的onReceived同步复制
+					synchronized (ServerScanner.this)
 					{
-						slist[i] = entry.getValue();
-						i++;
+						slist = new ServerInfo[mServers.size()];
+						int i = 0;
+						for (Map.Entry<String, ServerInfo> entry : mServers.entrySet())
+						{
+							slist[i] = entry.getValue();
+							i++;
 
+						}
 					}
 
 					mListener.onScanCompleted(slist);
@@ -214,8 +224,12 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 			}
 			finally
 			{
-				// The receiver is stopped whether the scan succeeded or failed.
-				mMulticastHelper.shutdownReceiver();
+				// The receiver is stopped whether the scan succeeded or failed, but not by a
+				// cancelled scan, whose receiver the new scan uses.
+				if (isAlive())
+				{
+					mMulticastHelper.shutdownReceiver();
+				}
 
 			}
 

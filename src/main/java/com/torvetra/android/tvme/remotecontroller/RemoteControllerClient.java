@@ -120,7 +120,6 @@ public final class RemoteControllerClient {
 				});
 
 				catchTVs.add(ip);
-				doingAction = false;
 			}
 		};
 		// 1：扫描响应包
@@ -205,6 +204,9 @@ public final class RemoteControllerClient {
 				timer.cancel();
 				saveTVInfo(ip, loginReply);
 
+				// serverAddress is set before onLoginOK is posted, since isLogined and every send
+				// method (and startHeartbeat) look only at this field.
+				serverAddress = from;
 				if (callback != null) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -214,9 +216,6 @@ public final class RemoteControllerClient {
 					});
 				}
 
-				// serverAddress is set only after the reply is handled; isLogined and every send
-				// method look only at this field.
-				serverAddress = from;
 				doingAction = false;
 			}
 		};
@@ -308,6 +307,7 @@ public final class RemoteControllerClient {
 				db.update("t_tv", values, "ip=?",
 						new String[] { ip });
 
+				serverAddress = from;
 				if (callback != null) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -317,7 +317,6 @@ public final class RemoteControllerClient {
 					});
 				}
 
-				serverAddress = from;
 				doingAction = false;
 			}
 		};

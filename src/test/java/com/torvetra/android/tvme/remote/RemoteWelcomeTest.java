@@ -16,6 +16,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.torvetra.android.catchpacket.MulticastHelper;
+import com.torvetra.android.catchpacket.ServerScanner;
+import com.torvetra.android.catchpacket.ServerScanner.OnScanCompletedListener;
+import com.torvetra.android.catchpacket.ServerScanner.ServerInfo;
 import com.torvetra.android.catchpacket.common.Constants;
 import com.torvetra.android.tvme.Hosts;
 import com.torvetra.android.tvme.R;
@@ -37,8 +41,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -93,8 +101,8 @@ public class RemoteWelcomeTest {
 		assertArrayEquals(new CharSequence[] { "127.0.0.1" }, list.getItems());
 
 		list.clickOnItem(0);
-		Intent nav = shadowOf(screen).getNextStartedActivity();
-		assertEquals(RemoteNav.class.getName(), nav.getComponent().getClassName());
+		// 遥控界面等电视回答登录后才打开
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		Event login = tv.await(Kind.LOGIN, 1, 5000).get(0);
 		assertEquals(Tv.DEVICE_ID, login.text);
 		Hosts.waitFor(new Callable<Boolean>() {
@@ -102,6 +110,8 @@ public class RemoteWelcomeTest {
 				return "登录成功！:)".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		Intent nav = shadowOf(screen).getNextStartedActivity();
+		assertEquals(RemoteNav.class.getName(), nav.getComponent().getClassName());
 		assertEquals(1, tv.await(Kind.HEARTBEAT, 1, 5000).size());
 
 		RemoteNav remote = Robolectric.buildActivity(RemoteNav.class, nav).setup().get();
@@ -157,6 +167,45 @@ public class RemoteWelcomeTest {
 		assertEquals(KEYS.length, values.size());
 		assertTrue(values.containsAll(Arrays.asList(HISENSE_KEYS)));
 		assertEquals("电视 abc", tv.await(Kind.TEXT, 1, 5000).get(0).text);
+	}
+
+	@Test
+	public void aHisenseScanSkipsAShortReplyFromAnotherDeviceAndReportsOnceWhenRestarted() throws Exception {
+		StubTv tv = Tv.start();
+		// 与选中海信时一样：品牌 0，组播发往替身电视；接收端口 15353
+		Constants.TV_Brand_Number = 0;
+		Constants.MULTICAST_IP = "127.0.0.1";
+		MulticastHelper helper = new MulticastHelper(RuntimeEnvironment.getApplication());
+		helper.startup();
+		try {
+			// 另一台设备在电视之前回答了 5 个字节
+			DatagramSocket other = new DatagramSocket(new InetSocketAddress("127.0.0.2", 0));
+			other.send(new DatagramPacket("hello".getBytes("UTF-8"), 5, new InetSocketAddress("127.0.0.1", 15353)));
+			other.close();
+			final List<ServerInfo[]> reports = Collections.synchronizedList(new ArrayList<ServerInfo[]>());
+			OnScanCompletedListener listener = new OnScanCompletedListener() {
+				public void onScanCompleted(ServerInfo[] servers) {
+					reports.add(servers);
+				}
+
+				public void onError() {
+					reports.add(null);
+				}
+			};
+			ServerScanner scanner = new ServerScanner(helper);
+			scanner.startScan("10.0.0.2", listener);
+			// 等待中再扫描一次：前一次被取消，只有这一次在 2 秒后报告
+			scanner.startScan("10.0.0.2", listener);
+			Thread.sleep(3000);
+			assertEquals(1, reports.size());
+			ServerInfo[] found = reports.get(0);
+			assertEquals(1, found.length);
+			assertEquals("127.0.0.1", found[0].ip.getHostAddress());
+			assertEquals(StubTv.MODEL, found[0].model);
+			assertEquals(tv.commandPort(), found[0].ServerTCPport);
+		} finally {
+			helper.shutdown();
+		}
 	}
 
 	@Test

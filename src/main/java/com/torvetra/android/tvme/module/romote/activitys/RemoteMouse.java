@@ -9,6 +9,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Vibrator;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -304,11 +305,11 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, 
 					Hisense_CommonParameter.GetMOUSEKEY((x-mOldX)*sensitivity/2, (y-mOldY)*sensitivity/2));
 			
-			// The reference point becomes the last pointer, truncated to whole pixels, so
-			// fractions are lost on every step.
+			// The reference point becomes the first pointer, the one the movement above is read
+			// from, truncated to whole pixels, so fractions are lost on every step.
 			if (icout > 0) {
-				mOldX = (int)event.getX(icout-1);
-				mOldY = (int)event.getY(icout-1);
+				mOldX = (int)event.getX(0);
+				mOldY = (int)event.getY(0);
 			}
 			} while (false);
 			break;
@@ -365,7 +366,10 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			break;
 		default:
 			// Any other action, such as a cancel, drops the gesture so the next ACTION_UP reports
-			// nothing.
+			// nothing; a dropped drag first releases the press sent when it began.
+			if (mMouseMode == MODE_DRAG) {
+				RemoteControllerClient.sendMouseEvent(1,0,0);
+			}
 			mMouseMode = MODE_NONE;
 			break;
 		}
@@ -513,7 +517,7 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			//SEND_EDIT_CONTENT
 			RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, ByteUtils.string2bytes(
 					"<message id=\"Cp-6\" to=\"LED32K600X3D28\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"INPUTMETHOD_CONTROL\"  type=\"input\"  param=\"\" ctrl=\"INPUTMETHOD_CONTROL\" value=\"SEND_EDIT_CONTENT$"
-					+mtext.getText().toString() + "\"/><pwd></pwd></query></message>"));
+					+TextUtils.htmlEncode(mtext.getText().toString()) + "\"/><pwd></pwd></query></message>"));
 			// A logged-in Tvmi TV gets the same full text as its text packet.
 			RemoteControllerClient.sendText(mtext.getText().toString());
 		}

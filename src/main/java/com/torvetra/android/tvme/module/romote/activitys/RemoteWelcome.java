@@ -494,6 +494,8 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 						ips[i++] = packet.getAddress().getHostAddress();
 					}
 					bundle.putStringArray("ips", ips);
+					// 去掉上次扫描留下的列表对话框，按这次的地址重建
+					removeDialog(DIALOG_LGTV_LIST);
 					showDialog(DIALOG_LGTV_LIST, bundle);
 				} else {
 					Logger.d(TAG,"【LG】+重新扫描");
@@ -525,6 +527,8 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 						ips[i++] = packet.getAddress().getHostAddress();
 					}
 					bundle.putStringArray("ips", ips);
+					// 去掉上次扫描留下的列表对话框，按这次的地址重建
+					removeDialog(DIALOG_TVMETV_LIST);
 					showDialog(DIALOG_TVMETV_LIST, bundle);
 				} else {
 					showDialog(DIALOG_RETRY_SCAN);
@@ -554,6 +558,8 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 			public void onLoginOK(TVLoginReply reply) {
 				dismissDialog(DIALOG_LOADING);
 				Toast.makeText(RemoteWelcome.this, "登录成功！:)", Toast.LENGTH_SHORT).show();
+				Intent intent = new Intent(RemoteWelcome.this, RemoteNav.class);
+				startActivityForResult(intent, FIRST_REQUEST_CODE);
 				
 				// After login a heartbeat starts with the values 10000 and 30000; on timeout the
 				// client logs out and the user is only told to log in again.
@@ -576,8 +582,10 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 		
 		switch(id) {
 		case DIALOG_TVMETV_LIST:
+		case DIALOG_LGTV_LIST:
 			// The bundle must carry a string array under "ips"; both scan callbacks put it there
-			// before calling showDialog with this id.
+			// before calling showDialog with one of these ids. LG TVs are logged into with the
+			// same client (its LG settings), as the scan was made.
 			final String[] ips = bundle.getStringArray("ips");
 			dialog = new AlertDialog.Builder(this)
 				.setIcon(R.drawable.help)
@@ -589,9 +597,8 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 					// while the map still holds the entries the dialog was built from, since the
 					// dialog shows addresses and the map is keyed by the same host-address
 					// strings.
+					// 遥控界面在登录成功后才打开（见TvmiServerLogin）
 					TvmiServerLogin(catched.get(ips[which]).getAddress());
-					Intent intent = new Intent(RemoteWelcome.this, RemoteNav.class);
-	            	startActivityForResult(intent, FIRST_REQUEST_CODE);
 					}
 				})
 				.create();
