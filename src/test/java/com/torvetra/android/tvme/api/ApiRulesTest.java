@@ -8,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 
 import com.torvetra.android.common.config.Configuration;
 import com.torvetra.android.tvme.Hosts;
@@ -21,6 +26,7 @@ import com.torvetra.android.tvme.api.db.DbManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -95,9 +101,51 @@ public class ApiRulesTest {
 		assertFilter(false, "连接服务器失败", none);
 	}
 
+	@Test
+	public void anApnProxyOtherThanTheTwoGatewaysStillReachesTheServer() {
+		Robolectric.setupContentProvider(Apn.class, "telephony");
+		assertEquals(200, db.findTopTypes(RankType.hot_movie).statusCode);
+	}
+
 	private void assertFilter(boolean passes, String toast, Content<?> content) {
 		ShadowToast.reset();
 		assertEquals(passes, APIFilter.filter(app, content));
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 移动网络的首选 APN：代理是两个网关以外的地址 */
+	public static class Apn extends ContentProvider {
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] { "proxy".equals(projection[0]) ? "wap.example" : "80" });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

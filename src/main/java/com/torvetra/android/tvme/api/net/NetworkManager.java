@@ -158,7 +158,6 @@ public final class NetworkManager implements StatusCode {
 		Bitmap bm = null;
 		try {
 			conn = getHttpConnection(context, url, REQUEST_METHOD_GET);
-			// getHttpConnection can return null when the proxy address is neither known gateway.
 			// The stream is closed after decoding, in the finally block.
 			int code = conn.getResponseCode();
 			if (responseCodeIsOk(code)) {
@@ -442,7 +441,7 @@ public final class NetworkManager implements StatusCode {
 		int wapProxyPort = NetworkUtil.getWapProxyPort(context);
 		if (!TextUtils.isEmpty(wapProxyAddr)) {
 			// A proxy address matching the CDMA gateway opens the connection through an HTTP proxy
-			// on that address and port. Any other non-empty address leaves conn null.
+			// on that address and port. Any other address opens the URL as without a proxy.
 			if (wapProxyAddr.equals(NetworkManager.NET_GATEWAI_CDMA)) {
 				InetSocketAddress inetSocketAddress = new InetSocketAddress(
 						wapProxyAddr, wapProxyPort);
@@ -466,6 +465,8 @@ public final class NetworkManager implements StatusCode {
 				conn = (HttpURLConnection) targetConnUrl.openConnection();
 				// 添加请求头Host属性：指定真正的目标地址和端口
 				conn.setRequestProperty("X-Online-Host", host);
+			} else {
+				conn = (HttpURLConnection) new URL(strUrl).openConnection();
 			}
 		} else {
 			URL url = new URL(strUrl);
