@@ -131,7 +131,7 @@ public class BaseApi implements IInterface {
             Init init = (Init)init(mContext).data;
             if(init != null){
                 param.put("sessionId", Configuration.getProperty("sid"));
-                response = getData(param, httpUrl, httpType, needCache, files);
+                response = mDal.getData(param, httpUrl, httpType, needCache, files);
             }
         }
         return response;
