@@ -195,8 +195,8 @@ public class BaseApi implements IInterface {
         Content<Envelope> result = new Content<Envelope>();
         NetResponse response = null;
         response = mDal.costomPost(url, entry, type);
-        int code = response.statusCode;
         if (response != null) {
+            int code = response.statusCode;
             if (code == -1 || code == -2) {
                 result.statusCode = -2;
             } else {
