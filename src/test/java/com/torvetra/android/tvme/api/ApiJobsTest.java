@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.torvetra.android.common.config.Configuration;
 import com.torvetra.android.common.utils.GsonUtil;
 import com.torvetra.android.tvme.Hosts;
 import com.torvetra.android.tvme.api.bean.Collect;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 /** 每个服务端模块一条：经 TVME、Account、ContentDB 访问 stubs/server */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,10 @@ public class ApiJobsTest {
 		assertEquals(4, star.stages.size());
 		assertEquals("长河落日", star.events.get(0).eventname);
 		assertEquals(3, db.findPhotosCollection(0, 3).data.stars.size());
+		HashMap<String, String> get = new HashMap<String, String>();
+		get.put("starid", "s01");
+		get.put("sessionId", Configuration.getProperty("sid"));
+		assertTrue(db.requestData(get, "http://www.tvservice.example/api/top/topAction!findperformerInfo.do", false).result.contains("林晓雨"));
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
@@ -406,13 +407,16 @@ public final class NetworkManager implements StatusCode {
 			// failure never leaves a connection open. A null map fails on keySet().
 			final UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(
 					pairs, CHARSET);
+			// GET sends the same form on the query string, after "?" or "&" as in request().
+			if (methord.equals(REQUEST_METHOD_GET)) {
+				host += (host.lastIndexOf("?") == -1 ? "?" : "&") + URLEncodedUtils.format(pairs, CHARSET);
+			}
 
 			conn = getHttpConnection(context,host, methord);
 			if (null == conn) {
 				response.statusCode = -1;
 				return response;
 			}
-			// Unlike request(), GET sends no parameters here; host is used exactly as given.
 			if (methord.equals(REQUEST_METHOD_POST)) {
 				BufferedOutputStream output = new BufferedOutputStream(
 						conn.getOutputStream());
