@@ -51,7 +51,7 @@ public class ApiRulesTest {
 	}
 
 	@Test
-	public void sameDayAnswerComesFromTheCacheAndAnOlderOneIsFetchedAgain() throws Exception {
+	public void sameDayAnswerComesFromTheCacheAndAnOlderOrFailedOneIsFetchedAgain() throws Exception {
 		int port = Hosts.server().port();
 		assertEquals(200, db.findTopTypes(RankType.hot_tvseries).statusCode);
 		ServerSocket closed = new ServerSocket(0);
@@ -61,8 +61,10 @@ public class ApiRulesTest {
 			assertEquals(2, db.findTopTypes(RankType.hot_tvseries).data.data.size());
 			DbManager.getInstance(app, "cache").getWritableDatabase().execSQL("update cache set saveTime = '2000-01-01'");
 			assertNull(db.findTopTypes(RankType.hot_tvseries).data);
+			assertNull(db.findTopTypes(RankType.hot_movie).data);
 			StubServer.useAsProxy(port);
 			assertEquals(200, db.findTopTypes(RankType.hot_tvseries).statusCode);
+			assertEquals(200, db.findTopTypes(RankType.hot_movie).statusCode);
 			StubServer.useAsProxy(closed.getLocalPort());
 			assertEquals(2, db.findTopTypes(RankType.hot_tvseries).data.data.size());
 		} finally {

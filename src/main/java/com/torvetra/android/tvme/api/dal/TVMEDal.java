@@ -91,7 +91,8 @@ public class TVMEDal implements IDal {
 							entries);
 					cacheData = new CacheData();
 					cacheData.url = mapString;
-					if (mResponse.responsecode != Constants.RESPONSECODE_SESSION_EXPIRED
+					if (mResponse.statusCode == StatusCode.STATUS_CODE_HTTP_OK
+							&& mResponse.responsecode != Constants.RESPONSECODE_SESSION_EXPIRED
 							&& mResponse.result != null && addAutoParameetrs) {
 						cacheData.data = URLEncoder.encode(mResponse.result);
 						cacheData.saveTime = date;
