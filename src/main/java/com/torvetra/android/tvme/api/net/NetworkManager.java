@@ -187,8 +187,8 @@ public final class NetworkManager implements StatusCode {
 		try {
 			conn = getHttpConnection(context,url, REQUEST_METHOD_GET);
 			int code = conn.getResponseCode();
-			// The stream is obtained before connectClose runs in the finally block. localPath is
-			// not used.
+			// localPath is not used. A returned stream keeps its connection open until the caller
+			// closes it; otherwise the connection is closed in the finally block.
 			if (responseCodeIsOk(code)) {
 				is = conn.getInputStream();
 			}
@@ -196,7 +196,9 @@ public final class NetworkManager implements StatusCode {
 			Logger.e(TAG, "Error while request " + url + ","
 					+ e.getCause());
 		} finally {
-			connectClose(conn);
+			if (null == is) {
+				connectClose(conn);
+			}
 		}
 		mTime_diff = System.currentTimeMillis() - mTime_diff;
 		Logger.d(TAG, "httpRequest-->" + mTime_diff + " millisecond");
