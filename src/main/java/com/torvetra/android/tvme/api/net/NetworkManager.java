@@ -235,8 +235,8 @@ public final class NetworkManager implements StatusCode {
 			}
 
 			// Each FileEntry is inspected through its declared fields. A File field adds file.file
-			// under "upfile[]" when it is non-null. Each String field adds its own JSON object,
-			// URL-encoded as UTF-8, under "data[]".
+			// under "upfile[]" when it is non-null. Each String field adds its own JSON object of
+			// its name and value, URL-encoded as UTF-8, under "data[]".
 			for (FileEntry file : fileEntries) {
 				Field[] fields = file.getClass().getDeclaredFields();
 				for (Field field : fields) {
@@ -253,7 +253,7 @@ public final class NetworkManager implements StatusCode {
 						if (null == jsonObject) {
 							jsonObject = new JSONObject();
 						}
-						jsonObject.put(field.getName(), field.toString());
+						jsonObject.put(field.getName(), field.get(file));
 						ContentBody cbInfo = new StringBody(URLEncoder.encode(
 								jsonObject.toString(), CHARSET));
 						mpEntity.addPart("data[]", cbInfo);
@@ -278,6 +278,9 @@ public final class NetworkManager implements StatusCode {
 			Logger.e(TAG, e.getLocalizedMessage());
 		} catch (JSONException e) {
 			netResponse.statusCode = -4;
+			Logger.e(TAG, e.getLocalizedMessage());
+		} catch (IllegalAccessException e) {
+			netResponse.statusCode = -2;
 			Logger.e(TAG, e.getLocalizedMessage());
 		} catch (ClientProtocolException e) {
 			netResponse.statusCode = -2;
