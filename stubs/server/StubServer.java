@@ -272,7 +272,7 @@ public final class StubServer {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String raw = new String(body, StandardCharsets.ISO_8859_1);
 		if (raw.startsWith("--")) {
-			// NetworkManager.upload 发 multipart，但头里写的是表单类型，所以看内容
+			// NetworkManager.upload 发的 multipart：按第一行的分隔符拆开
 			String boundary = raw.substring(0, raw.indexOf("\r\n"));
 			for (String part : raw.split(Pattern.quote(boundary))) {
 				int h = part.indexOf("\r\n\r\n");

@@ -260,8 +260,6 @@ public final class NetworkManager implements StatusCode {
 					}
 				}
 			}
-			mPost.setHeader("Content-Type",
-					"application/x-www-form-urlencoded; charset=utf-8");
 			mPost.setEntity(mpEntity);
 			HttpResponse response = client.execute(mPost);
 
