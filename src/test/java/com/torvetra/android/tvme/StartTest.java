@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.GridView;
 
 import com.torvetra.android.common.utils.SharedPrefsUtil;
+import com.torvetra.android.tvme.config.Config;
 import com.torvetra.android.tvme.module.home.fragments.HomeFragment;
 import com.torvetra.android.tvme.module.main.fragments.AppMain;
 import com.torvetra.android.tvme.module.splash.activitys.SplashActivity;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +39,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 
 import stubs.server.StubServer;
@@ -102,6 +108,19 @@ public class StartTest {
 			broken.stop(0);
 			StubServer.useAsProxy(Hosts.server().port());
 		}
+	}
+
+	@Test
+	public void splashSetsTheCachePathsWhenTheExternalCacheIsUnavailable() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context app = RuntimeEnvironment.getApplication();
+		Config.initClient(Robolectric.buildActivity(SplashActivity.class).get(), new ContextWrapper(app) {
+			@Override
+			public File getExternalCacheDir() {
+				return null;
+			}
+		});
+		assertEquals(new File(app.getCacheDir(), Config.APP_PATH_IMAGE).getPath(), Config.ImagePath);
 	}
 
 	private static AppMain startMain(final ShadowActivity shadowSplash) throws Exception {

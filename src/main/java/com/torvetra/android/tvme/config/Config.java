@@ -48,16 +48,16 @@ public class Config extends BaseConfigure {
             screenWidth = dm.widthPixels;
         }
 
-        // SD卡已挂载时使用外部缓存目录，否则使用内部缓存目录
+        // SD卡已挂载且外部缓存目录可用时使用它，否则使用内部缓存目录
         isSdCard = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
         StringBuilder sb = null;
         String imagePrx = null;
         String downLoadPrx = null;
         String mountedByte = null;
-        // isSdCard selects the root: external cache when media is mounted, otherwise internal
-        // cache. getExternalCacheDir can still return null, which would throw here.
-        if (isSdCard) {
+        // The root is the external cache when media is mounted and getExternalCacheDir is not
+        // null, otherwise the internal cache.
+        if (isSdCard && context.getExternalCacheDir() != null) {
             mountedByte = context.getExternalCacheDir().getPath();
         } else {
             mountedByte = context.getCacheDir().getPath();
