@@ -71,7 +71,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	public void save(String path, String data, String saveTime) {
-		Cursor c = query(path, saveTime);
+		Cursor c = this.getWritableDatabase().rawQuery(
+				"select * from " + DATA_TABLE_NAME_CACHE + " where path = ?", new String[] { path });
 		if (c != null && c.moveToNext()) {
 			update(path, data, saveTime);
 		} else {
