@@ -69,7 +69,7 @@ public class Contact {
                 int nameFieldColumnIndex = cur.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);  
                 int numberFieldColumnIndex = cur.getColumnIndex(Contacts.PhonesColumns.NUMBER);  
                   
-                long photoid = cur.getLong(cur.getColumnIndex(Contacts.People._ID));   
+                long photoid = cur.getLong(cur.getColumnIndex(Contacts.Phones.PERSON_ID));   
                 Uri uri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, photoid);  
                     
                 String name = cur.getString(nameFieldColumnIndex);  

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.Contacts;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.torvetra.android.tvme.Hosts;
 import com.torvetra.android.tvme.R;
 import com.torvetra.android.tvme.api.Account;
 import com.torvetra.android.tvme.api.AccountType;
+import com.torvetra.android.tvme.api.Contact;
 import com.torvetra.android.tvme.api.bean.User;
 import com.torvetra.android.tvme.api.db.FriendsDao;
 import com.torvetra.android.tvme.module.friends.activitys.FriendsImport;
@@ -85,6 +87,13 @@ public class FriendsImportTest {
 				((TextView) fragment.getView().findViewById(android.R.id.empty)).getText().toString());
 	}
 
+	@Test
+	public void oldPhonesTableGivesEachNumberItsPersonsAvatar() {
+		Robolectric.setupContentProvider(PhoneContacts.class, Contacts.AUTHORITY);
+		contacts = new String[][] { { "1", "新朋友", "13900001111" } };
+		assertEquals("content://contacts/people/1", Contact.getContactPhone4(app).get(0).avatar);
+	}
+
 	/** 同 FriendsAdd 打开导入页的 intent，等到列表出来 */
 	private FriendsImport open() throws Exception {
 		Intent intent = new Intent(app, FriendsImport.class).putExtra("type", FriendsFragment.ARG_CONTACT);
@@ -103,7 +112,7 @@ public class FriendsImportTest {
 				.getText().toString();
 	}
 
-	/** 通讯录 provider：contacts 表给 _id、display_name，电话表按 "contact_id = N" 给号码 */
+	/** 通讯录 provider：contacts 表给 _id、display_name，电话表按 "contact_id = N" 给号码；旧 contacts 的电话表每行有自己的 _id 和 person */
 	public static class PhoneContacts extends ContentProvider {
 
 		@Override
@@ -113,6 +122,13 @@ public class FriendsImportTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (Contacts.AUTHORITY.equals(uri.getAuthority())) {
+				MatrixCursor old = new MatrixCursor(new String[] { "_id", "person", "display_name", "number" });
+				for (int i = 0; i < contacts.length; i++) {
+					old.addRow(new Object[] { 100 + i, contacts[i][0], contacts[i][1], contacts[i][2] });
+				}
+				return old;
+			}
 			boolean phones = uri.getPath().startsWith("/data/phones");
 			MatrixCursor c = phones ? new MatrixCursor(new String[] { "contact_id", "data1" })
 					: new MatrixCursor(new String[] { "_id", "display_name" });
