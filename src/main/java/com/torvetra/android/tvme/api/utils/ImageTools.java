@@ -26,7 +26,7 @@ public class ImageTools {
         
         // prefix a relative path with the image host.
         // example: /190x152/1334136878431itunes_training_deck.png
-        if (!picUrl.startsWith("http://")) {
+        if (!picUrl.startsWith("http://") && !picUrl.startsWith("https://")) {
             if (source == null || source == ImageSource.TVME) {
                 picUrl = "http://img-main.example" + picUrl;
             } else {
