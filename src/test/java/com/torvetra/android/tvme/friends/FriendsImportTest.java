@@ -1,6 +1,7 @@
 package com.torvetra.android.tvme.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -20,6 +21,7 @@ import com.torvetra.android.tvme.R;
 import com.torvetra.android.tvme.api.Account;
 import com.torvetra.android.tvme.api.AccountType;
 import com.torvetra.android.tvme.api.Contact;
+import com.torvetra.android.tvme.api.bean.Friend;
 import com.torvetra.android.tvme.api.bean.User;
 import com.torvetra.android.tvme.api.db.FriendsDao;
 import com.torvetra.android.tvme.module.friends.activitys.FriendsImport;
@@ -92,6 +94,20 @@ public class FriendsImportTest {
 		Robolectric.setupContentProvider(PhoneContacts.class, Contacts.AUTHORITY);
 		contacts = new String[][] { { "1", "新朋友", "13900001111" } };
 		assertEquals("content://contacts/people/1", Contact.getContactPhone4(app).get(0).avatar);
+	}
+
+	@Test
+	public void aFriendSavedAgainIsUpdatedInItsOwnRow() throws Exception {
+		Friend friend = new Friend();
+		friend.type = AccountType.TYPE_PHONE.toString();
+		friend.thirdid = "13900002222";
+		friend.username = "甲";
+		FriendsDao dao = FriendsDao.getInstance(app);
+		assertTrue(dao.insert(friend));
+		friend.username = "乙";
+		assertTrue(dao.insert(friend));
+		assertEquals(1, dao.getFriends(friend.type).size());
+		assertEquals("乙", dao.getFriends(friend.type).get(0).username);
 	}
 
 	/** 同 FriendsAdd 打开导入页的 intent，等到列表出来 */
