@@ -37,6 +37,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
@@ -158,7 +159,6 @@ public final class NetworkManager implements StatusCode {
 		Bitmap bm = null;
 		try {
 			conn = getHttpConnection(context, url, REQUEST_METHOD_GET);
-			// getHttpConnection can return null when the proxy address is neither known gateway.
 			// The stream is closed after decoding, in the finally block.
 			int code = conn.getResponseCode();
 			if (responseCodeIsOk(code)) {
@@ -187,8 +187,8 @@ public final class NetworkManager implements StatusCode {
 		try {
 			conn = getHttpConnection(context,url, REQUEST_METHOD_GET);
 			int code = conn.getResponseCode();
-			// The stream is obtained before connectClose runs in the finally block. localPath is
-			// not used.
+			// localPath is not used. A returned stream keeps its connection open until the caller
+			// closes it; otherwise the connection is closed in the finally block.
 			if (responseCodeIsOk(code)) {
 				is = conn.getInputStream();
 			}
@@ -196,7 +196,9 @@ public final class NetworkManager implements StatusCode {
 			Logger.e(TAG, "Error while request " + url + ","
 					+ e.getCause());
 		} finally {
-			connectClose(conn);
+			if (null == is) {
+				connectClose(conn);
+			}
 		}
 		mTime_diff = System.currentTimeMillis() - mTime_diff;
 		Logger.d(TAG, "httpRequest-->" + mTime_diff + " millisecond");
@@ -233,8 +235,8 @@ public final class NetworkManager implements StatusCode {
 			}
 
 			// Each FileEntry is inspected through its declared fields. A File field adds file.file
-			// under "upfile[]" when it is non-null. Each String field adds its own JSON object,
-			// URL-encoded as UTF-8, under "data[]".
+			// under "upfile[]" when it is non-null. Each String field adds its own JSON object of
+			// its name and value, URL-encoded as UTF-8, under "data[]".
 			for (FileEntry file : fileEntries) {
 				Field[] fields = file.getClass().getDeclaredFields();
 				for (Field field : fields) {
@@ -251,15 +253,13 @@ public final class NetworkManager implements StatusCode {
 						if (null == jsonObject) {
 							jsonObject = new JSONObject();
 						}
-						jsonObject.put(field.getName(), field.toString());
+						jsonObject.put(field.getName(), field.get(file));
 						ContentBody cbInfo = new StringBody(URLEncoder.encode(
 								jsonObject.toString(), CHARSET));
 						mpEntity.addPart("data[]", cbInfo);
 					}
 				}
 			}
-			mPost.setHeader("Content-Type",
-					"application/x-www-form-urlencoded; charset=utf-8");
 			mPost.setEntity(mpEntity);
 			HttpResponse response = client.execute(mPost);
 
@@ -276,6 +276,9 @@ public final class NetworkManager implements StatusCode {
 			Logger.e(TAG, e.getLocalizedMessage());
 		} catch (JSONException e) {
 			netResponse.statusCode = -4;
+			Logger.e(TAG, e.getLocalizedMessage());
+		} catch (IllegalAccessException e) {
+			netResponse.statusCode = -2;
 			Logger.e(TAG, e.getLocalizedMessage());
 		} catch (ClientProtocolException e) {
 			netResponse.statusCode = -2;
@@ -407,13 +410,16 @@ public final class NetworkManager implements StatusCode {
 			// failure never leaves a connection open. A null map fails on keySet().
 			final UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(
 					pairs, CHARSET);
+			// GET sends the same form on the query string, after "?" or "&" as in request().
+			if (methord.equals(REQUEST_METHOD_GET)) {
+				host += (host.lastIndexOf("?") == -1 ? "?" : "&") + URLEncodedUtils.format(pairs, CHARSET);
+			}
 
 			conn = getHttpConnection(context,host, methord);
 			if (null == conn) {
 				response.statusCode = -1;
 				return response;
 			}
-			// Unlike request(), GET sends no parameters here; host is used exactly as given.
 			if (methord.equals(REQUEST_METHOD_POST)) {
 				BufferedOutputStream output = new BufferedOutputStream(
 						conn.getOutputStream());
@@ -442,7 +448,7 @@ public final class NetworkManager implements StatusCode {
 		int wapProxyPort = NetworkUtil.getWapProxyPort(context);
 		if (!TextUtils.isEmpty(wapProxyAddr)) {
 			// A proxy address matching the CDMA gateway opens the connection through an HTTP proxy
-			// on that address and port. Any other non-empty address leaves conn null.
+			// on that address and port. Any other address opens the URL as without a proxy.
 			if (wapProxyAddr.equals(NetworkManager.NET_GATEWAI_CDMA)) {
 				InetSocketAddress inetSocketAddress = new InetSocketAddress(
 						wapProxyAddr, wapProxyPort);
@@ -466,6 +472,8 @@ public final class NetworkManager implements StatusCode {
 				conn = (HttpURLConnection) targetConnUrl.openConnection();
 				// 添加请求头Host属性：指定真正的目标地址和端口
 				conn.setRequestProperty("X-Online-Host", host);
+			} else {
+				conn = (HttpURLConnection) new URL(strUrl).openConnection();
 			}
 		} else {
 			URL url = new URL(strUrl);
