@@ -153,7 +153,7 @@ public class FriendsAdd extends BaseFramgment implements View.OnClickListener, H
       intent.putExtra("thirdid", plat.getDb().getUserId());
       intent.putExtra("nickName", plat.getDb().get("nickname"));
       intent.putExtra("registerType", "bind");
-      mContext.sendBroadcast(intent);
+      mContext.sendBroadcast(intent, "com.torvetra.android.tvme.permission.SNS_AUTHORIZING");
       jumpFriendsPage(plat.getName());
       Messager.showToast(mContext, plat.getName() + "账号绑定成功", Toast.LENGTH_LONG);
     }

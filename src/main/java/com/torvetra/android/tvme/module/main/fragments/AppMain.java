@@ -115,7 +115,8 @@ public class AppMain extends BaseSlidingActivity implements View.OnClickListener
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("nx_sns_action_authorizing");
 		receiver = new AuthorizingReciver();
-		registerReceiver(receiver, intentFilter);
+		// 只收持有本应用签名权限者（即本应用，FriendsAdd）发来的授权广播
+		registerReceiver(receiver, intentFilter, "com.torvetra.android.tvme.permission.SNS_AUTHORIZING", null);
 
 	}
 
