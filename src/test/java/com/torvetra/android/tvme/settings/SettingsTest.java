@@ -17,12 +17,16 @@ import android.widget.TextView;
 import com.torvetra.android.common.utils.SharedPrefsUtil;
 import com.torvetra.android.tvme.Hosts;
 import com.torvetra.android.tvme.R;
+import com.torvetra.android.tvme.api.Account;
+import com.torvetra.android.tvme.api.AccountType;
+import com.torvetra.android.tvme.api.bean.User;
 import com.torvetra.android.tvme.module.main.bean.NXMenu;
 import com.torvetra.android.tvme.module.main.fragments.AppMain;
 import com.torvetra.android.tvme.module.settings.activitys.AboutActivity;
 import com.torvetra.android.tvme.module.settings.activitys.CityChangesActivity;
 import com.torvetra.android.tvme.module.settings.activitys.FeedBackActivity;
 import com.torvetra.android.tvme.shared.dialog.LoginDialog;
+import com.torvetra.android.tvme.utils.ShareTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +44,9 @@ import stubs.server.StubServer;
 public class SettingsTest {
 
 	@Test
-	public void cityListsTheServerAreasAndClosesOnAPick() throws Exception {
+	public void cityListsTheServerAreasAndSavesThePickAsTheUsersLocation() throws Exception {
 		Hosts.server();
-		CityChangesActivity city = open(settings(true), R.id.settings_city, CityChangesActivity.class);
+		final CityChangesActivity city = open(settings(true), R.id.settings_city, CityChangesActivity.class);
 		final ExpandableListView list = (ExpandableListView) city.findViewById(R.id.city_listview);
 		Hosts.waitFor(() -> list.getExpandableListAdapter() != null);
 
@@ -50,9 +54,11 @@ public class SettingsTest {
 		assertEquals(7, areas.getGroupCount());
 		assertEquals("北京", ((TextView) areas.getGroupView(0, false, null, list)).getText());
 		assertEquals("海淀区", ((TextView) areas.getChildView(0, 3, true, null, list)).getText());
+		ShareTools.saveUser(city, (User) new Account(city).loginThrid(AccountType.TYPE_QQ, "qq-city", "看客").data);
 		list.expandGroup(0);
 		list.performItemClick(null, 1, 0);
-		assertTrue(city.isFinishing());
+		Hosts.waitFor(() -> city.isFinishing());
+		assertEquals("东城区", ((User) new Account(city).loginThrid(AccountType.TYPE_QQ, "qq-city", "看客").data).location);
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.torvetra.android.tvme.api.task.HttpTask;
 import com.torvetra.android.tvme.module.settings.adapter.CityAdapter;
 import com.torvetra.android.tvme.ui.HeaderHelper;
 import com.torvetra.android.tvme.utils.DipUtils;
+import com.torvetra.android.tvme.utils.ShareTools;
 import com.torvetra.android.ui.annotation.FindById;
 import com.torvetra.android.ui.annotation.Header;
 import com.torvetra.android.ui.annotation.Layout;
@@ -40,6 +41,10 @@ import java.util.List;
 public class CityChangesActivity extends BaseActivity implements HttpCallBack {
 
 	private static final int REQUEST_MSG_CITY = 0;
+	private static final int REQUEST_MSG_SAVE_CITY = 1;
+
+	/** 所选城市，存为用户的 location */
+	private String mCity;
 
 	private Account mAccount;
 
@@ -94,6 +99,8 @@ public class CityChangesActivity extends BaseActivity implements HttpCallBack {
 				mAccount = new Account(mContext);
 			}
 			citys = mAccount.findAreas();
+		} else if (requestCode == REQUEST_MSG_SAVE_CITY) {
+			return mAccount.saveUserInfo(ShareTools.getUserId(mContext), null, null, null, null, mCity);
 		}
 		// Returns null for any unknown request code.
 		return citys;
@@ -107,6 +114,13 @@ public class CityChangesActivity extends BaseActivity implements HttpCallBack {
 	@Override
 	public void onFinished(int requestCode, Content<?> content) {
 		dismissProgressDialog();
+		if (requestCode == REQUEST_MSG_SAVE_CITY) {
+			// 保存成功才返回；失败时提示并留在列表上
+			if (APIFilter.filter(mContext, content)) {
+				finish();
+			}
+			return;
+		}
 		// When APIFilter rejects the response the failure tip with a retry button is shown; a null
 		// detail shows nothing.
 		if (APIFilter.filter(mContext, content)) {
@@ -125,7 +139,8 @@ public class CityChangesActivity extends BaseActivity implements HttpCallBack {
 							sublist.add(list.get(i).childs);
 						}
 
-						// Child clicks only close the screen; the chosen city is not stored here.
+						// A child click saves the chosen city as the user's location; the screen
+						// closes once the server has it.
 						city_listview.setAdapter(new ExpandableAdapter(this));
 						city_listview
 								.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -135,8 +150,9 @@ public class CityChangesActivity extends BaseActivity implements HttpCallBack {
 											int groupPosition,
 											int childPosition, long id) {
 
-										// 返回
-										finish();
+										// 存下所选城市，存好后返回
+										mCity = sublist.get(groupPosition).get(childPosition).name;
+										new HttpTask().request(CityChangesActivity.this, REQUEST_MSG_SAVE_CITY);
 
 										return false;
 									}
