@@ -124,8 +124,9 @@ public class ShareTest {
 		shadowOf(panel).clickOnItem(panel.getListView().getCount() - 1);
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("推荐一部好片：【长河落日】，一起来看吧！",
-				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		Intent text = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("推荐一部好片：【长河落日】，一起来看吧！", text.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("text/plain", text.getType());
 
 		sns.showShare(false, null, null);
 		assertEquals(app.getString(R.string.sns_share_empty_tips), ShadowToast.getTextOfLatestToast());

@@ -214,9 +214,7 @@ public class SNSTools {
 			buider.setType("text/plain");
 		}
 		buider.setText(content);
-		// The later setType call overrides the text/plain set above, so the intent is always sent
-		// as image/jpeg, even when there is no stream.
-		buider.setSubject(content).setType("image/jpeg")
+		buider.setSubject(content)
 				.setChooserTitle(mContext.getString(R.string.sns_share_title_other))
 				.getIntent().putExtra(Intent.EXTRA_HTML_TEXT, content);
 		// support-v4 r7 的 IntentBuilder 没有 setHtmlText，html 文本直接放进 intent
