@@ -78,6 +78,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void backOnTheGuideAlsoGoesToTheMainScreen() throws Exception {
+		Hosts.server();
+		final ShadowActivity shadowSplash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
+		Hosts.waitFor(() -> shadowSplash.peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult forGuide = shadowSplash.getNextStartedActivityForResult();
+		UserGuide guide = Robolectric.buildActivity(UserGuide.class, forGuide.intent).setup().get();
+		guide.onBackPressed();
+		shadowSplash.receiveResult(forGuide.intent, shadowOf(guide).getResultCode(), null);
+		startMain(shadowSplash);
+	}
+
+	@Test
 	public void splashStaysWhenTheInitAnswerIsAnError() throws Exception {
 		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		broken.createContext("/", new HttpHandler() {

@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity implements HttpCallBack {
                     request(2);
                 }
                 // When splashJump takes over (for example by opening the guide), it returns true.
-                // Navigation then waits for onActivityResult with result code 2.
+                // Navigation then waits for the guide's onActivityResult (request code 2).
                 if (!ActivityUtils.splashJump(this, 2)) {
                     long currentTime = System.currentTimeMillis();
                     if (currentTime - startTime < waitTime) {
@@ -150,8 +150,9 @@ public class SplashActivity extends BaseActivity implements HttpCallBack {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 2 is what UserGuide sets after the final swipe.
-        if (resultCode == 2) {
+        // The guide was started with request code 2; it returns result 2 after the final swipe, or
+        // cancelled on back, and either way the main screen follows.
+        if (requestCode == 2) {
             jump();
         }
         super.onActivityResult(requestCode, resultCode, data);
