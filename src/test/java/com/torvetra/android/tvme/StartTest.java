@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +88,24 @@ public class StartTest {
 		guide.onBackPressed();
 		shadowSplash.receiveResult(forGuide.intent, shadowOf(guide).getResultCode(), null);
 		startMain(shadowSplash);
+	}
+
+	@Test
+	public void leavingTheSplashDuringItsWaitOpensNothing() throws Exception {
+		Hosts.server();
+		SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "first", "1.0");
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		// 初始化回答后 jump 排在最短等待（2 秒）之后；时钟不动，等它排上
+		long end = System.currentTimeMillis() + 10000;
+		while (ShadowLooper.shadowMainLooper().getLastScheduledTaskTime().toMillis() < SystemClock.uptimeMillis() + 1000
+				&& System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		splash.get().finish();
+		splash.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -74,6 +74,8 @@ public class SplashActivity extends BaseActivity implements HttpCallBack {
             mContentDB = null;
         }
         if (mHandler != null) {
+            // 去掉最短等待后的 jump
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
     }
