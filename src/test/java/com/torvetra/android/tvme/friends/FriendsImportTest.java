@@ -1,6 +1,7 @@
 package com.torvetra.android.tvme.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -9,8 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +23,11 @@ import com.torvetra.android.tvme.Hosts;
 import com.torvetra.android.tvme.R;
 import com.torvetra.android.tvme.api.Account;
 import com.torvetra.android.tvme.api.AccountType;
+import com.torvetra.android.tvme.api.bean.Friend;
 import com.torvetra.android.tvme.api.bean.User;
 import com.torvetra.android.tvme.api.db.FriendsDao;
 import com.torvetra.android.tvme.module.friends.activitys.FriendsImport;
+import com.torvetra.android.tvme.module.friends.adapter.FriendsAdapter;
 import com.torvetra.android.tvme.module.friends.fragments.FriendsFragment;
 import com.torvetra.android.tvme.module.friends.fragments.SampleContacts;
 import com.torvetra.android.tvme.utils.ShareTools;
@@ -31,6 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import java.util.concurrent.Callable;
 
@@ -85,6 +96,20 @@ public class FriendsImportTest {
 				((TextView) fragment.getView().findViewById(android.R.id.empty)).getText().toString());
 	}
 
+	@Test
+	public void aRowReusedForAFriendWithoutAPhotoNoLongerShowsThePreviousPhoto() throws Exception {
+		Friend contact = new Friend(), noPhoto = new Friend();
+		contact.type = noPhoto.type = AccountType.TYPE_PHONE.toString();
+		contact.avatar = "content://com.android.contacts/contacts/7";
+		FriendsAdapter adapter = new FriendsAdapter(app, new ArrayList<Friend>(Arrays.asList(contact, noPhoto)));
+		ListView list = new ListView(app);
+		ImageView reused = (ImageView) adapter.getView(1, adapter.getView(0, null, list), list).findViewById(R.id.friends_list_item_icon);
+		final ImageView photo = (ImageView) adapter.getView(0, null, list).findViewById(R.id.friends_list_item_icon);
+		final Drawable placeholder = photo.getDrawable();
+		Hosts.waitFor(() -> photo.getDrawable() != placeholder);
+		assertNotSame(((BitmapDrawable) photo.getDrawable()).getBitmap(), ((BitmapDrawable) reused.getDrawable()).getBitmap());
+	}
+
 	/** 同 FriendsAdd 打开导入页的 intent，等到列表出来 */
 	private FriendsImport open() throws Exception {
 		Intent intent = new Intent(app, FriendsImport.class).putExtra("type", FriendsFragment.ARG_CONTACT);
@@ -113,6 +138,14 @@ public class FriendsImportTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (uri.getPath().endsWith("/photo")) {
+				// 联系人头像：一张 PNG
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+				MatrixCursor c = new MatrixCursor(new String[] { "data15" });
+				c.addRow(new Object[] { png.toByteArray() });
+				return c;
+			}
 			boolean phones = uri.getPath().startsWith("/data/phones");
 			MatrixCursor c = phones ? new MatrixCursor(new String[] { "contact_id", "data1" })
 					: new MatrixCursor(new String[] { "_id", "display_name" });

@@ -50,6 +50,10 @@ public class FriendsAdapter extends NXAdapter<Friend> implements AdapterView.OnI
             .load(Uri.parse(icon))
             .placeholder(R.drawable.contact_picture_placeholder)
             .into(helper.icon);
+      } else {
+        // 复用的行：取消上一位的加载，换回默认头像
+        Picasso.with(context).cancelRequest(helper.icon);
+        helper.icon.setImageResource(R.drawable.contact_picture_placeholder);
       }
 
       helper.name.setText(friend.username);
