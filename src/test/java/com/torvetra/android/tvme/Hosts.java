@@ -2,6 +2,8 @@ package com.torvetra.android.tvme;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -24,6 +26,13 @@ public final class Hosts {
 			StubServer.useAsProxy(server.port());
 		}
 		return server;
+	}
+
+	/** 换一个只收连接、从不回答的代理，请求一直等到它关闭；关闭后调用 server() 的代理 */
+	public static ServerSocket silentProxy() throws java.io.IOException {
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		StubServer.useAsProxy(silent.getLocalPort());
+		return silent;
 	}
 
 	/** 推进主线程时钟并让后台任务运行，直到条件成立，最多 10 秒 */

@@ -61,6 +61,8 @@ public abstract class BaseFramgment extends SherlockFragment implements UIInterf
 
 	@Override
 	public void onDestroy() {
+		// 移除或替换时关掉还在显示的进度框
+		dismissProgressDialog();
 		// Set before destroy so dialog calls during cleanup are ignored.
 		mDetach  = true;
 		destroy();

@@ -31,6 +31,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
+
+import stubs.server.StubServer;
+
 /** 主菜单：每项显示其栏目与标题；需登录的栏目未登录时弹登录框；登录项随登录状态出现与消失 */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -93,6 +97,23 @@ public class MainMenuTest {
 		assertEquals(1, frame.getChildCount());
 		assertSame(((NXMenu) menu.getAdapter().getItem(tv)).fragment.getView(), frame.getChildAt(0));
 		assertFalse(main.getSlidingMenu().isMenuShowing());
+	}
+
+	@Test
+	public void leavingASectionWhileItLoadsClosesItsProgressDialog() throws Exception {
+		Hosts.server();
+		SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "userid", "10001");
+		AppMain main = start();
+		ListView menu = (ListView) main.findViewById(R.id.listView);
+		try (ServerSocket silent = Hosts.silentProxy()) {
+			pick(menu, position(menu, R.string.main_menu_favorites));
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			pick(menu, position(menu, R.string.main_menu_settings));
+			assertFalse(loading.isShowing());
+		} finally {
+			StubServer.useAsProxy(Hosts.server().port());
+		}
 	}
 
 	private static AppMain start() {
