@@ -62,6 +62,8 @@ public abstract class BaseListFramgment extends SherlockListFragment implements 
 
 	@Override
 	public void onDestroy() {
+		// 移除或替换时关掉还在显示的进度框
+		dismissProgressDialog();
 		// Set before destroy so that cleanup cannot open a dialog.
 		mDetach = true;
 

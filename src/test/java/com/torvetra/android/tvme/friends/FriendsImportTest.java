@@ -1,9 +1,12 @@
 package com.torvetra.android.tvme.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -38,8 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -94,6 +100,21 @@ public class FriendsImportTest {
 		assertEquals(0, fragment.getListView().getAdapter().getCount());
 		assertEquals(app.getString(R.string.sns_stub_contacts_empty),
 				((TextView) fragment.getView().findViewById(android.R.id.empty)).getText().toString());
+	}
+
+	@Test
+	public void leavingWhileContactsUploadClosesTheProgressDialog() throws Exception {
+		contacts = new String[][] { { "1", "新朋友", "13900001111" } };
+		Intent intent = new Intent(app, FriendsImport.class).putExtra("type", FriendsFragment.ARG_CONTACT);
+		try (ServerSocket silent = Hosts.silentProxy()) {
+			ActivityController<FriendsImport> screen = Robolectric.buildActivity(FriendsImport.class, intent).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			screen.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		} finally {
+			StubServer.useAsProxy(Hosts.server().port());
+		}
 	}
 
 	@Test
