@@ -65,10 +65,16 @@ public class AnnotationUtils {
 					mActivity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				}
 			} else {
-				// This cast assumes a SherlockActivity; any other activity type with OVERLAY fails
-				// with a ClassCastException.
+				// OVERLAY is requested the same way as NOTITLE: through the Sherlock activity when
+				// there is one, else on the window.
 				if (header.type() == Title_Type.OVERLAY) {
-					((SherlockActivity)mActivity).requestWindowFeature((long) Window.FEATURE_ACTION_BAR_OVERLAY);
+					if (mActivity instanceof SherlockActivity) {
+						((SherlockActivity)mActivity).requestWindowFeature((long) Window.FEATURE_ACTION_BAR_OVERLAY);
+					} else if (mActivity instanceof SherlockFragmentActivity) {
+						((SherlockFragmentActivity)mActivity).requestWindowFeature((long) Window.FEATURE_ACTION_BAR_OVERLAY);
+					} else {
+						mActivity.requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+					}
 				}
 				// A headerRes of 0, the default, keeps the standard title; only a nonzero id
 				// installs a custom view.
