@@ -86,13 +86,16 @@ public abstract class BaseTabActivity extends TabActivity implements UIInterface
 
     @Override
     public final void showProgressDialog(String message) {
-       // One dialog is created lazily and reused; later calls only swap the message.
-       if (mProgressDialog == null) {
-           mProgressDialog = new ProgressDialog(this);
-           mProgressDialog.setIndeterminate(true);
+       // One dialog is created lazily and reused; later calls only swap the message. Nothing is
+       // shown once destroyed.
+       if (!mDestroyed) {
+           if (mProgressDialog == null) {
+               mProgressDialog = new ProgressDialog(this);
+               mProgressDialog.setIndeterminate(true);
+           }
+           mProgressDialog.setMessage(message);
+           mProgressDialog.show();
        }
-       mProgressDialog.setMessage(message);
-       mProgressDialog.show();
     }
 
     @Override
