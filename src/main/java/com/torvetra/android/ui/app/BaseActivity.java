@@ -66,6 +66,8 @@ public abstract class BaseActivity extends SherlockActivity implements UIInterfa
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 先关掉还在显示的进度框
+		dismissProgressDialog();
 		// Set after super.onDestroy so dialog calls from destory or later callbacks do nothing.
 		mDestroyed = true;
 		
@@ -128,7 +130,7 @@ public abstract class BaseActivity extends SherlockActivity implements UIInterfa
 
 	@Override
 	public final void dismissProgressDialog() {
-		// After destruction nothing is dismissed, even if the dialog is still showing.
+		// After destruction nothing is dismissed; onDestroy closes a showing dialog first.
 		if (mProgressDialog != null && !mDestroyed) {
 			mProgressDialog.dismiss();
 		}

@@ -63,6 +63,8 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 先关掉还在显示的进度框
+		dismissProgressDialog();
 		// Set before destory so dialog calls made during cleanup are ignored.
 		mDestroyed = true;
 		destory();
@@ -202,7 +204,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
 
 	@Override
 	public final void dismissProgressDialog() {
-		// Skipped after destruction, so a dialog still showing is left as it is.
+		// Skipped after destruction; onDestroy closes a showing dialog first.
 		if (mProgressDialog != null
 				&& !mDestroyed) {
 			mProgressDialog.dismiss();

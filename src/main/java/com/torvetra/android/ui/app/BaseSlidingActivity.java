@@ -63,6 +63,8 @@ public abstract class BaseSlidingActivity extends SlidingFragmentActivity implem
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 先关掉还在显示的进度框
+		dismissProgressDialog();
 		// Set before destory so dialog calls during cleanup are ignored.
 		mDestroyed = true;
 		

@@ -48,6 +48,8 @@ public abstract class BaseTabActivity extends TabActivity implements UIInterface
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 先关掉还在显示的进度框
+		dismissProgressDialog();
 		// Set before destory so later dismiss calls on a finished activity become no-ops.
 		mDestroyed = true;
         destory();
