@@ -17,8 +17,7 @@ import java.util.Stack;
 public class ActivityUtils {
 
     /**
-     * Activities stay on this stack until popActivity removes them; clearAll finishes them but
-     * leaves them on the stack.
+     * Activities stay on this stack until popActivity removes them or clearAll finishes them all.
      */
     private static Stack<Activity> activities = new Stack<Activity>();
 
@@ -35,14 +34,13 @@ public class ActivityUtils {
      * 结束所有的界面
      */
     public static void clearAll() {
-        // Finishing does not remove entries, so a later clearAll calls finish again on the same
-        // activities.
         for (int i = 0; i < activities.size(); i++) {
             Activity activity = activities.get(i);
             if (activity != null) {
                 activity.finish();
             }
         }
+        activities.clear();
     }
 
     public static void popActivity(Activity activity) {
