@@ -74,8 +74,7 @@ public class Register extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 
-		// The code is requested for the phone field's current text; registration later sends
-		// whatever number was stored here.
+		// The code is requested for the phone field's current text.
 		case R.id.sendVeryCode:
 			if (mEditText_phoneNumber.testValidity()) {
 				mPhoneNumber = mEditText_phoneNumber.getText().toString();
@@ -84,12 +83,13 @@ public class Register extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.btn_register:
 			// Every field must pass its own validator before the passwords are compared, and the
-			// phone number used for registration is the one stored when the code was sent.
+			// phone number used for registration is the one in the field.
 			if (mEditText_phoneNumber.testValidity()
 					&& mEditText_nickName.testValidity()
 					&& mEditText_password.testValidity()
 					&& mEditText_rePassword.testValidity()
 					&& mEditText_code.testValidity()) {
+				mPhoneNumber = mEditText_phoneNumber.getText().toString();
 				mPassword = mEditText_password.getText().toString();
 				rePassword = mEditText_rePassword.getText().toString();
 				mCode = mEditText_code.getText().toString();

@@ -84,9 +84,8 @@ public class VeryPhone extends BaseActivity implements View.OnClickListener, Htt
                 break;
             }
             case R.id.btn_commit_code: {
-                // Only the code field is validated before binding; the phone field is read without
-                // a validity check.
-                if (!mEditText_code.testValidity()) {
+                // Both the phone and the code field are validated before binding.
+                if (!mEditText_phoneNumber.testValidity() || !mEditText_code.testValidity()) {
                     return;
                 }
                 // The phone number is re-read when the code is submitted, so binding uses the
