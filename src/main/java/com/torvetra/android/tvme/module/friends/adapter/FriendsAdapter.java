@@ -72,7 +72,10 @@ public class FriendsAdapter extends NXAdapter<Friend> implements AdapterView.OnI
       helper.type.setText(typeStr);
     }
 
-    // This block reads friend outside the null check above, so a null item throws here.
+    // This block reads friend outside the null check above, so a null item throws here. Another
+    // status shows no action, rather than the recycled row's.
+    helper.action.setVisibility(View.INVISIBLE);
+    helper.action_text.setText(null);
     if (friend.status == 0) {
       helper.action.setVisibility(View.VISIBLE);
       helper.action_text.setText(R.string.invite);
