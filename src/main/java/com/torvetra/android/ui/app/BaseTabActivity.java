@@ -48,6 +48,8 @@ public abstract class BaseTabActivity extends TabActivity implements UIInterface
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 先关掉还在显示的进度框
+		dismissProgressDialog();
 		// Set before destory so later dismiss calls on a finished activity become no-ops.
 		mDestroyed = true;
         destory();
@@ -86,13 +88,16 @@ public abstract class BaseTabActivity extends TabActivity implements UIInterface
 
     @Override
     public final void showProgressDialog(String message) {
-       // One dialog is created lazily and reused; later calls only swap the message.
-       if (mProgressDialog == null) {
-           mProgressDialog = new ProgressDialog(this);
-           mProgressDialog.setIndeterminate(true);
+       // One dialog is created lazily and reused; later calls only swap the message. Nothing is
+       // shown once destroyed.
+       if (!mDestroyed) {
+           if (mProgressDialog == null) {
+               mProgressDialog = new ProgressDialog(this);
+               mProgressDialog.setIndeterminate(true);
+           }
+           mProgressDialog.setMessage(message);
+           mProgressDialog.show();
        }
-       mProgressDialog.setMessage(message);
-       mProgressDialog.show();
     }
 
     @Override
