@@ -142,6 +142,14 @@ public class ReminderTest {
 		assertEquals(0, orders.getAdapter().getCount());
 		assertFalse(AppointDao.getInstance(app()).isExists(e));
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+		// 再预约一个，切到别的栏目再回来：列表重新载入，列出新的预约
+		reserve(tomorrow());
+		menu.performItemClick(null, 7, 7);
+		ShadowLooper.idleMainLooper();
+		menu.performItemClick(null, 8, 8);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((ListView) main.findViewById(R.id.order_listview)).getAdapter().getCount());
 	}
 
 	/** 像 Login 那样经 Account 向 stubs/server 登录（先以手机号注册），再由 ShareTools 存下用户 */

@@ -48,11 +48,8 @@ public class OrderFragment extends BaseFramgment {
 			// getOrderCollects returns null for an empty table, so both null and size are checked.
 			orderList = AppointDao.getInstance(mContext).getOrderCollects();
 			if (orderList != null && orderList.size() > 0) {
-				// The adapter is built only once; later reloads keep the first list it was given
-				// rather than the newly loaded one.
-				if (adapter == null) {
-					adapter = new OrderAdapter(mContext, orderList);
-				}
+				// Each load builds the adapter over the list just read, so a reload shows new bookings.
+				adapter = new OrderAdapter(mContext, orderList);
 				order_listview.setAdapter(adapter);
 
 				// 长按删除预约
