@@ -1,6 +1,7 @@
 package com.torvetra.android.tvme.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,26 @@ public class TVGuideTest {
 			Thread.sleep(300);
 			ShadowLooper.idleMainLooper();
 			assertEquals(Arrays.asList(0, 60), relay.pageStarts());
+		} finally {
+			relay.close(stub);
+		}
+	}
+
+	/** 复用的行换上缺节目的一台：对不上的时段清空，点了也不开前一台的节目 */
+	@Test
+	public void aRecycledRowKeepsNothingOfTheChannelItShowedBefore() throws Exception {
+		final int stub = Hosts.server().port();
+		Relay relay = new Relay(stub, "findMomentInfo_new", (answer, pageStart) ->
+				answer.getAsJsonArray("channels").get(1).getAsJsonObject().getAsJsonArray("events").remove(0));
+		try {
+			AppMain main = openGuide();
+			ListView list = (ListView) main.findViewById(R.id.tv_list);
+			ViewGroup row = (ViewGroup) list.getAdapter().getView(1, list.getChildAt(0), list);
+			View slot = ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+			assertNull(slot.getTag());
+			assertEquals("", ((TextView) slot.findViewById(R.id.tv_program_name)).getText().toString());
+			slot.performClick();
+			assertNull(shadowOf(main).getNextStartedActivity());
 		} finally {
 			relay.close(stub);
 		}

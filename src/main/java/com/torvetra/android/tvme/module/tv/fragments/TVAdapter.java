@@ -167,8 +167,12 @@ public class TVAdapter extends BaseAdapter {
 						.findViewById(R.id.tv_program_name);
 				TextView tv_program_time = (TextView) itemV
 						.findViewById(R.id.tv_program_time);
-				// A slot with no matching event keeps the text, tag and listener from the previous
-				// binding of a recycled view.
+				// The slot is cleared first, so one with no matching event keeps nothing of the
+				// channel a recycled view showed before.
+				tv_program_name.setText("");
+				tv_program_time.setText("");
+				itemV.setTag(null);
+				itemV.setOnClickListener(null);
 				if (eventIndex[0] >= 0 && eventIndex[0] < dsize) {
 					EventItem e = events.get(eventIndex[0]);
 					// me.titelTime must have at least as many entries as there are slot views, or
