@@ -128,6 +128,26 @@ public class TVGuideTest {
 		}
 	}
 
+	/** 还没选过日期，点的分类没有节目：提示，显示的日期仍是今天 */
+	@Test
+	public void anEmptyTabBeforeAnyPickedDateKeepsToday() throws Exception {
+		final int stub = Hosts.server().port();
+		final int[] answers = {0};
+		Relay relay = new Relay(stub, "findMomentInfo_new", (answer, pageStart) -> {
+			if (answers[0]++ > 0) {
+				answer.add("channels", new JsonArray());
+			}
+		});
+		try {
+			AppMain main = openGuide();
+			((ViewGroup) main.findViewById(R.id.type_layout)).getChildAt(1).performClick();
+			Hosts.waitFor(() -> main.getString(R.string.tips_tv_no_data).equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(((TextView) main.findViewById(R.id.tv_date)).getText().toString().startsWith(label(LocalDate.now())));
+		} finally {
+			relay.close(stub);
+		}
+	}
+
 	/** 复用的行换上缺节目的一台：对不上的时段清空，点了也不开前一台的节目 */
 	@Test
 	public void aRecycledRowKeepsNothingOfTheChannelItShowedBefore() throws Exception {

@@ -191,6 +191,10 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 		cur_year = c.get(Calendar.YEAR);
 		cur_month = month;
 		cur_day  = day;
+		// 选日期之前 recoveryDate 退回的也是这一天
+		pre_year = cur_year;
+		pre_month = cur_month;
+		pre_day = cur_day;
 		tv_date.setText((month+1)+"月"+day+"日"+"\n"+DateTimeUtil.getWeekDay(c));
 		
 		item_detail_dlg = (LinearLayout)container.findViewById(R.id.item_detail_dlg);
@@ -413,8 +417,8 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 
 	private int pre_day,pre_month,pre_year;
 	/**
-	 * This restores the date saved in pre_* by onDateSet, but only when it differs from the
-	 * current one. It is used when the newly chosen date returned no programmes.
+	 * This restores the date saved in pre_* by onDateSet (before any pick, the day the guide
+	 * opened on), but only when it differs from the current one. It is used when the newly chosen date returned no programmes.
 	 */
 	private void recoveryDate(){
 		if(pre_day != cur_day || pre_month != cur_month || pre_year != cur_year){
