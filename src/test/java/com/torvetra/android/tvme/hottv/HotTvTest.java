@@ -159,6 +159,11 @@ public class HotTvTest {
 		a.findViewById(R.id.btn_appointment).performClick();
 		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+		// 换到第二个播出时间，按钮显示那一条的状态；换回来仍是已预约
+		a.findViewById(R.id.hottv_event2_rl).performClick();
+		assertFalse(a.findViewById(R.id.btn_appointment).isSelected());
+		a.findViewById(R.id.hottv_event1_rl).performClick();
+		assertTrue(a.findViewById(R.id.btn_appointment).isSelected());
 		// 再点一下取消预约，闹钟也取消
 		a.findViewById(R.id.btn_appointment).performClick();
 		assertEquals("取消预约", ShadowToast.getTextOfLatestToast());

@@ -423,14 +423,14 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 	}
 
 	/**
-	 * This does nothing until an event item is current. It only ever turns the selected state on;
-	 * a stored booking marks the button, and a missing one leaves it unchanged.
+	 * This does nothing until an event item is current. The button is selected exactly when the
+	 * current item has a stored booking.
 	 */
 	private void initApppointEvent(){
 		if(mCrrentEventItem != null){
 			try {
 				boolean flag = AppointDao.getInstance(mContext).isExists(mCrrentEventItem);
-				if(flag) btn_appointment.setSelected(true);
+				btn_appointment.setSelected(flag);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -487,14 +487,14 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 	}
 
 	/**
-	 * This follows the same pattern as booking. The selected state is only set on, and nothing
-	 * changes until an item is current.
+	 * This follows the same pattern as booking: the button shows whether the current item is a
+	 * stored favourite, and nothing changes until an item is current.
 	 */
 	private void initFavoriteEvent(){
 		if(mCrrentEventItem != null){
 			try {
 				boolean flag = FavoriteDao.getInstance(mContext).isExists(mCrrentEventItem);
-				if(flag) btn_favirate.setSelected(true);
+				btn_favirate.setSelected(flag);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -564,6 +564,9 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 					hottv_event2_rl.setSelected(true);
 					hottv_event1_rl.setSelected(false);
 				}
+				// 预约、收藏按钮随当前这一条
+				initApppointEvent();
+				initFavoriteEvent();
 			}
 		});
 	}
