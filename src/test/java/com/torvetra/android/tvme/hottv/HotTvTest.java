@@ -135,6 +135,9 @@ public class HotTvTest {
 		a.findViewById(R.id.header_right1).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(inHistory(a, "m101", start));
+		// 没有能放视频的应用：点播放不致崩溃
+		shadowOf(a.getApplication()).checkActivities(true);
+		a.findViewById(R.id.moviePlay).performClick();
 	}
 
 	@Test

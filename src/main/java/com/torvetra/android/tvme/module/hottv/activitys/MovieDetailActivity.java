@@ -2,6 +2,7 @@ package com.torvetra.android.tvme.module.hottv.activitys;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -582,7 +583,12 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.setType("video/*");
 					intent.setDataAndType(uri, "video/*");
-					startActivity(intent);
+					// 没有能播放视频的应用时 startActivity 在这里抛出，外层的 try 管不到
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Logger.e(TAG, e.getLocalizedMessage());
+					}
 				}
 			});
 		} catch (Exception e) {
