@@ -89,6 +89,8 @@ public class HotTvTest {
 		RecommendListActivity list = Robolectric.buildActivity(RecommendListActivity.class, rank).setup().get();
 		ListView movies = (ListView) loaded(list.findViewById(R.id.tv_hot_recommend_listview));
 		assertEquals(3, movies.getAdapter().getCount());
+		// 评分人数一行是人数（乡村振兴记还没有人评），不是分数
+		assertEquals("0人评分", ((TextView) movies.getAdapter().getView(0, null, movies).findViewById(R.id.hottv_recommend_item_gradenum)).getText().toString());
 		movies.performItemClick(null, 0, 0);
 		assertEquals("m206", shadowOf(list).getNextStartedActivity().getStringExtra("cntid"));
 	}
@@ -118,6 +120,7 @@ public class HotTvTest {
 		long start = System.currentTimeMillis();
 		MovieDetailActivity a = detail(new Intent().putExtra("cntid", "m101"));
 		assertEquals("长河落日", ((TextView) a.findViewById(R.id.header_title)).getText().toString());
+		assertEquals("4人评分", ((TextView) a.findViewById(R.id.hottv_programdetail_gradenum)).getText().toString());
 		a.findViewById(R.id.moviePlay).performClick();
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());

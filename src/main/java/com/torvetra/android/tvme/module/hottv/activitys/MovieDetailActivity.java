@@ -305,7 +305,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 					if (movie.grade != 0) {
 						hottv_moivedetail_grade.setText(movie.grade + "");
 					}
-					hottv_programdetail_gradenum.setText(movie.grade + "人评分");
+					hottv_programdetail_gradenum.setText(movie.commentcount + "人评分");
 
 					hottv_moivedetail_time.setText(movie.year);
 					hottv_moivedetail_address.setText("中国大陆");

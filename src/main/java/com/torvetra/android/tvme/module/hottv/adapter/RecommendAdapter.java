@@ -56,8 +56,8 @@ public class RecommendAdapter extends NXAdapter<Event> {
 			// The grade is concatenated as text; a grade of 8.5 shows as "8.5分".
 			helper.hottv_recommend_item_grade.setText(movie.grade + "分");
 			helper.hottv_recommend_item_star.setRating(movie.stars);
-			// This line also shows movie.grade, so with a grade of 8.5 it reads "8.5人评分".
-			helper.hottv_recommend_item_gradenum.setText(movie.grade + "人评分");
+			// The number of people who rated it, e.g. "12人评分".
+			helper.hottv_recommend_item_gradenum.setText(movie.commentcount + "人评分");
 		}
 		return convertView;
 	}
