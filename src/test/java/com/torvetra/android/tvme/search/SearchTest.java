@@ -20,6 +20,7 @@ import com.torvetra.android.tvme.favorites.FavoritesTest;
 import com.torvetra.android.tvme.module.hottv.activitys.MovieDetailActivity;
 import com.torvetra.android.tvme.module.main.fragments.AppMain;
 import com.torvetra.android.tvme.module.search.activitys.Search;
+import com.torvetra.android.tvme.module.search.adapter.SearchResultEvent;
 import com.torvetra.android.tvme.module.star.activitys.StarDetailActivity;
 import com.torvetra.android.tvme.module.tv.activitys.ChannelActivity;
 import com.torvetra.android.tvme.utils.DateTimeUtil;
@@ -34,6 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +46,8 @@ import java.util.concurrent.TimeUnit;
 /** 搜索：频道、节目、明星、影视四类；搜索历史下拉；空搜索被拒；节目结果可预约 */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+	private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	@Test
 	public void searchButtonSearchesTheSectionAndAHitOpensItsScreen() throws Exception {
@@ -142,6 +149,21 @@ public class SearchTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		EventItem carried = (EventItem) shadowOf(alarm.operation).getSavedIntent().getSerializableExtra("eventitem");
 		assertEquals(item.eventnumber, carried.eventnumber);
+	}
+
+	/** 复用的一行换成未开播的节目：按钮是预约，不留前一条（已开播）的“详情”图 */
+	@Test
+	public void aRecycledRowOfAnUpcomingProgrammeShowsTheReserveButton() {
+		EventItem onAir = new EventItem();
+		EventItem upcoming = new EventItem();
+		onAir.starttime = LocalDateTime.now().minusHours(1).format(CLOCK);
+		onAir.endtime = LocalDateTime.now().plusHours(1).format(CLOCK);
+		upcoming.starttime = LocalDateTime.now().plusDays(1).format(CLOCK);
+		upcoming.endtime = LocalDateTime.now().plusDays(1).plusHours(1).format(CLOCK);
+		SearchResultEvent adapter = new SearchResultEvent(RuntimeEnvironment.getApplication(), new ArrayList<EventItem>(Arrays.asList(onAir, upcoming)));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(R.drawable.channel_item_detail_appointment_normal,
+				shadowOf(row.findViewById(R.id.search_item_reserve).getBackground()).getCreatedFromResId());
 	}
 
 	private static Search open(String type) {

@@ -71,6 +71,10 @@ public class SearchResultEvent extends NXAdapter<EventItem> {
                 + " " + DateTimeUtil.getFormattTime("HH:mm", e.starttime) + "-" + DateTimeUtil.getFormattTime("HH:mm", e.endtime));
         if (!DateTimeUtil.isOverTime(e.starttime)) {
             helper.reserve.setBackgroundResource(R.drawable.event_detail);
+        } else {
+            // 未开播的显示预约按钮（本页预约过的为按下状态），复用的行不留前一条的图
+            helper.reserve.setBackgroundResource(isAppointMem(e) ? R.drawable.channel_item_detail_appointment_press
+                    : R.drawable.channel_item_detail_appointment_normal);
         }
         // The row's EventItem is kept on the button so the click handler can tell which event it
         // belongs to.
