@@ -69,7 +69,8 @@ public class TVCommentAdapter extends ArrayAdapter<Comments.Comment> {
 		}
 		// The view is measured right away so its height is known to code that reads
 		// getMeasuredHeight from it.
-		convertView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		convertView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		return convertView;
 	}
 

@@ -67,7 +67,8 @@ public class TVdetailDemoAdapter extends ArrayAdapter<Comments.Comment> {
 			helper.hottv_comment_item_content.setText(c.message);
 		}
 		// The row is measured here so its measured height can be read by code summing row heights.
-		convertView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		convertView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		return convertView;
 	}
 
