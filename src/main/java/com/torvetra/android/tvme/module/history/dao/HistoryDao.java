@@ -59,8 +59,8 @@ public class HistoryDao extends BaseDao implements
                 // An existing row for the same id is deleted and then reinserted. The record
                 // therefore moves to the current time and never appears twice.
                 if (sqLiteTemplate.isExistsByField(TABLE_NAME, "type_id", e.cntid)) {
-                    // Type ids are matched only on type_id, not on type, so an event and a star
-                    // that share an id would replace each other's row.
+                    // The delete matches type as well as type_id, so an event and a star that
+                    // share an id keep their own rows.
                     removeEventHistory(e);
                     return sqLiteTemplate.saveObject(TABLE_NAME, h);
                 }
@@ -86,7 +86,7 @@ public class HistoryDao extends BaseDao implements
         boolean success = false;
         // An empty or null cntid deletes nothing and returns false.
         if (!TextUtils.isEmpty(firstEvent.cntid)) {
-            final int result = sqLiteTemplate.deleteByField(TABLE_NAME, "type_id", firstEvent.cntid);
+            final int result = sqLiteTemplate.getDb(true).delete(TABLE_NAME, "type_id = ? and type = ?", new String[] { firstEvent.cntid, "0" });
             if (result > 0) {
                 success = true;
             }
@@ -97,7 +97,7 @@ public class HistoryDao extends BaseDao implements
     public boolean removeStarHistory(Star star) throws Exception {
         boolean success = false;
         if (!TextUtils.isEmpty(star.starid)) {
-            final int result = sqLiteTemplate.deleteByField(TABLE_NAME, "type_id", star.starid);
+            final int result = sqLiteTemplate.getDb(true).delete(TABLE_NAME, "type_id = ? and type = ?", new String[] { star.starid, "1" });
             if (result > 0) {
                 success = true;
             }
