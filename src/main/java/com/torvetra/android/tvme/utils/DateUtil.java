@@ -15,10 +15,7 @@ public class DateUtil {
 
     public static final String DAFAULT_DATE_FORMAT = "MM月dd号";// 缺省转换格式
 
-    /**
-     * hh is the 12-hour field, so 15:44 displays as 03:44 with no AM/PM marker.
-     */
-    public static final String DAFAULT_DATE_FORMAT1 = "hh:mm";// 缺省转换格式
+    public static final String DAFAULT_DATE_FORMAT1 = "HH:mm";// 缺省转换格式
 
     private static SimpleDateFormat defaultDateFormat = new SimpleDateFormat(DAFAULT_DATE_FORMAT);
 
