@@ -119,7 +119,7 @@ public class RecommendListActivity extends BaseActivity implements HttpCallBack 
 			if (requestCode == REQUEST_MSG_RECOMMEND) {
 				MovieList movielist = (MovieList) content.data;
 				tips.setVisibility(View.GONE);
-				// Null data leaves both the list and the tips hidden.
+				// Null data shows the retry tips, as a null event list does.
 				if(movielist != null)
 				{
 					list = movielist.data;
@@ -150,6 +150,10 @@ public class RecommendListActivity extends BaseActivity implements HttpCallBack 
 					{
 						tips();
 					}
+				}
+				else
+				{
+					tips();
 				}
 			}
 			else {
