@@ -828,7 +828,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 				
 				scrollToNow();
 				
-			}else{
+			}else if(me.channels != null){
 				adapter.addData(me);
 				adapter.notifyDataSetChanged();
 			}
@@ -839,7 +839,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 			// A page with fewer channels than pageSize is treated as the last one. hideFooter sets
 			// isLasterPage, which stops further page requests.
 			if(titelTime != null){
-				int c = channels.size();
+				int c = channels == null ? 0 : channels.size();
 				if (c < pageSize) {
 					hideFooter();
 				}
