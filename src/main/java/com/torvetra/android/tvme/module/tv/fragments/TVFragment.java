@@ -418,7 +418,8 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 	private int pre_day,pre_month,pre_year;
 	/**
 	 * This restores the date saved in pre_* by onDateSet (before any pick, the day the guide
-	 * opened on), but only when it differs from the current one. It is used when the newly chosen date returned no programmes.
+	 * opened on), but only when it differs from the current one. It is used when the newly
+	 * chosen date returned no programmes.
 	 */
 	private void recoveryDate(){
 		if(pre_day != cur_day || pre_month != cur_month || pre_year != cur_year){
