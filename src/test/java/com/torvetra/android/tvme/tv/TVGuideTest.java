@@ -1,6 +1,7 @@
 package com.torvetra.android.tvme.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,46 @@ public class TVGuideTest {
 			Thread.sleep(300);
 			ShadowLooper.idleMainLooper();
 			assertEquals(Arrays.asList(0, 60), relay.pageStarts());
+		} finally {
+			relay.close(stub);
+		}
+	}
+
+	/** 还没选过日期，点的分类没有节目：提示，显示的日期仍是今天 */
+	@Test
+	public void anEmptyTabBeforeAnyPickedDateKeepsToday() throws Exception {
+		final int stub = Hosts.server().port();
+		final int[] answers = {0};
+		Relay relay = new Relay(stub, "findMomentInfo_new", (answer, pageStart) -> {
+			if (answers[0]++ > 0) {
+				answer.add("channels", new JsonArray());
+			}
+		});
+		try {
+			AppMain main = openGuide();
+			((ViewGroup) main.findViewById(R.id.type_layout)).getChildAt(1).performClick();
+			Hosts.waitFor(() -> main.getString(R.string.tips_tv_no_data).equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(((TextView) main.findViewById(R.id.tv_date)).getText().toString().startsWith(label(LocalDate.now())));
+		} finally {
+			relay.close(stub);
+		}
+	}
+
+	/** 复用的行换上缺节目的一台：对不上的时段清空，点了也不开前一台的节目 */
+	@Test
+	public void aRecycledRowKeepsNothingOfTheChannelItShowedBefore() throws Exception {
+		final int stub = Hosts.server().port();
+		Relay relay = new Relay(stub, "findMomentInfo_new", (answer, pageStart) ->
+				answer.getAsJsonArray("channels").get(1).getAsJsonObject().getAsJsonArray("events").remove(0));
+		try {
+			AppMain main = openGuide();
+			ListView list = (ListView) main.findViewById(R.id.tv_list);
+			ViewGroup row = (ViewGroup) list.getAdapter().getView(1, list.getChildAt(0), list);
+			View slot = ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+			assertNull(slot.getTag());
+			assertEquals("", ((TextView) slot.findViewById(R.id.tv_program_name)).getText().toString());
+			slot.performClick();
+			assertNull(shadowOf(main).getNextStartedActivity());
 		} finally {
 			relay.close(stub);
 		}

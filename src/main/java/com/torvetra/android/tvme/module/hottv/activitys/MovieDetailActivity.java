@@ -2,6 +2,7 @@ package com.torvetra.android.tvme.module.hottv.activitys;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -304,7 +305,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 					if (movie.grade != 0) {
 						hottv_moivedetail_grade.setText(movie.grade + "");
 					}
-					hottv_programdetail_gradenum.setText(movie.grade + "人评分");
+					hottv_programdetail_gradenum.setText(movie.commentcount + "人评分");
 
 					hottv_moivedetail_time.setText(movie.year);
 					hottv_moivedetail_address.setText("中国大陆");
@@ -423,14 +424,14 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 	}
 
 	/**
-	 * This does nothing until an event item is current. It only ever turns the selected state on;
-	 * a stored booking marks the button, and a missing one leaves it unchanged.
+	 * This does nothing until an event item is current. The button is selected exactly when the
+	 * current item has a stored booking.
 	 */
 	private void initApppointEvent(){
 		if(mCrrentEventItem != null){
 			try {
 				boolean flag = AppointDao.getInstance(mContext).isExists(mCrrentEventItem);
-				if(flag) btn_appointment.setSelected(true);
+				btn_appointment.setSelected(flag);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -487,14 +488,14 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 	}
 
 	/**
-	 * This follows the same pattern as booking. The selected state is only set on, and nothing
-	 * changes until an item is current.
+	 * This follows the same pattern as booking: the button shows whether the current item is a
+	 * stored favourite, and nothing changes until an item is current.
 	 */
 	private void initFavoriteEvent(){
 		if(mCrrentEventItem != null){
 			try {
 				boolean flag = FavoriteDao.getInstance(mContext).isExists(mCrrentEventItem);
-				if(flag) btn_favirate.setSelected(true);
+				btn_favirate.setSelected(flag);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -564,6 +565,9 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 					hottv_event2_rl.setSelected(true);
 					hottv_event1_rl.setSelected(false);
 				}
+				// 预约、收藏按钮随当前这一条
+				initApppointEvent();
+				initFavoriteEvent();
 			}
 		});
 	}
@@ -579,7 +583,12 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.setType("video/*");
 					intent.setDataAndType(uri, "video/*");
-					startActivity(intent);
+					// 没有能播放视频的应用时 startActivity 在这里抛出，外层的 try 管不到
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Logger.e(TAG, e.getLocalizedMessage());
+					}
 				}
 			});
 		} catch (Exception e) {
