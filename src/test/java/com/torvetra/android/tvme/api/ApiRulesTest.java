@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,6 +16,7 @@ import android.net.Uri;
 
 import com.torvetra.android.common.config.Configuration;
 import com.torvetra.android.tvme.Hosts;
+import com.torvetra.android.tvme.QueryProvider;
 import com.torvetra.android.tvme.api.bean.Content;
 import com.torvetra.android.tvme.api.bean.Star;
 import com.torvetra.android.tvme.api.bean.TopTypes;
@@ -116,38 +115,13 @@ public class ApiRulesTest {
 	}
 
 	/** 移动网络的首选 APN：代理是两个网关以外的地址 */
-	public static class Apn extends ContentProvider {
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
+	public static class Apn extends QueryProvider {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
 			c.addRow(new Object[] { "proxy".equals(projection[0]) ? "wap.example" : "80" });
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

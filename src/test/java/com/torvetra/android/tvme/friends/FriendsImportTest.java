@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvetra.android.tvme.Hosts;
+import com.torvetra.android.tvme.QueryProvider;
 import com.torvetra.android.tvme.R;
 import com.torvetra.android.tvme.api.Account;
 import com.torvetra.android.tvme.api.AccountType;
@@ -173,12 +172,7 @@ public class FriendsImportTest {
 	}
 
 	/** 通讯录 provider：contacts 表给 _id、display_name，电话表按 "contact_id = N" 给号码；旧 contacts 的电话表每行有自己的 _id 和 person */
-	public static class PhoneContacts extends ContentProvider {
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
+	public static class PhoneContacts extends QueryProvider {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -208,26 +202,6 @@ public class FriendsImportTest {
 				}
 			}
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }
