@@ -7,6 +7,8 @@ import android.widget.Toast;
 import com.torvetra.android.common.log.Logger;
 import com.torvetra.android.common.utils.Messager;
 import com.torvetra.android.tvme.api.bean.Content;
+import com.torvetra.android.tvme.api.config.Constants;
+import com.torvetra.android.tvme.api.config.StatusCode;
 
 public class APIFilter {
 
@@ -20,21 +22,21 @@ public class APIFilter {
 		StringBuffer sb = new StringBuffer();
 
 		switch (response.statusCode) {
-		case -5:
+		case StatusCode.STATUS_CODE_OFFLINE:
 			result = true;
 			break;
-		case 200:
+		case StatusCode.STATUS_CODE_HTTP_OK:
 			// request OK,Then check response code.
 			result = filterOK(context, sb, response);
 			break;
-		case -1:
+		case StatusCode.STATUS_CODE_UNAVAILABLE:
 		case 404:
 			sb.append("连接服务器失败");
 			break;
-		case 500:
+		case StatusCode.STATUS_CODE_SERVER_ERROR:
 			sb.append("服务器异常");
 			break;
-		case -2:
+		case StatusCode.STATUS_CODE_FAILS:
 			sb.append("网络连接失败");
 			break;
 		default:
@@ -61,7 +63,7 @@ public class APIFilter {
 		case 10001:
 			sb.append("请求失败");
 			break;
-		case 10003:
+		case Constants.RESPONSECODE_PARAMETER_ERROR:
 			sb.append("参数错误");
 			break;
 		case 10011:
@@ -85,7 +87,7 @@ public class APIFilter {
 		case 12001:
 			sb.append("用户已存在");
 			break;
-		case 11000:
+		case Constants.RESPONSECODE_SUCCESS:
 		case 12003:
 		case 90000:
 			result = true;

@@ -13,6 +13,8 @@ import com.torvetra.android.tvme.api.bean.Content;
 import com.torvetra.android.tvme.api.bean.Envelope;
 import com.torvetra.android.tvme.api.bean.FileEntry;
 import com.torvetra.android.tvme.api.bean.Init;
+import com.torvetra.android.tvme.api.config.Constants;
+import com.torvetra.android.tvme.api.config.StatusCode;
 import com.torvetra.android.tvme.api.dal.IDal;
 import com.torvetra.android.tvme.api.dal.TVMEDal;
 import com.torvetra.android.tvme.api.db.CacheDao;
@@ -66,7 +68,7 @@ public class BaseApi implements IInterface {
                 CacheData cacheData = CacheDao.getInstance(mContext).getDataByUrl(cacheKey);
                 if(apiCallBack != null && cacheData != null){
                     result.data = GsonUtil.transformJson2Vo(URLDecoder.decode(cacheData.data),type);
-                    result.statusCode = -5;
+                    result.statusCode = StatusCode.STATUS_CODE_OFFLINE;
                     apiCallBack.compleFromCache(result);
                 }
                 if(cacheData != null){
@@ -92,7 +94,7 @@ public class BaseApi implements IInterface {
         //首先判断数据是否获取成功
         try {
             int code = getResponsecode(net.result);
-            if(code == 11000){
+            if(code == Constants.RESPONSECODE_SUCCESS){
                 result.responsecode = 0;
             }else if(code == 0){ //数据下载已成功
                 //解析json字符串为vo
@@ -105,7 +107,7 @@ public class BaseApi implements IInterface {
                 result.responsecode = code;
             }
         } catch (JsonSyntaxException e) {
-            result.responsecode = -4;
+            result.responsecode = StatusCode.JSON_PARSER_ERROR;
             Logger.e(TAG, e.getLocalizedMessage());
         } catch (Throwable e) {
             Logger.e(TAG, e.getLocalizedMessage());
@@ -126,7 +128,7 @@ public class BaseApi implements IInterface {
 
     private NetResponse getData(HashMap<String,String> param, String httpUrl, String httpType, boolean needCache, FileEntry... files) {
         NetResponse response = mDal.getData(param, httpUrl, httpType, needCache, files);
-        if (response.responsecode == 10002){
+        if (response.responsecode == Constants.RESPONSECODE_SESSION_EXPIRED){
             //session失效，重新连接，获取新的session再次请求
             Init init = (Init)init(mContext).data;
             if(init != null){
@@ -172,7 +174,7 @@ public class BaseApi implements IInterface {
                 result.responsecode = getResponsecode(resp.result);
             }
         } catch (JsonSyntaxException e) {
-            result.statusCode = -4;
+            result.statusCode = StatusCode.JSON_PARSER_ERROR;
             Logger.e(TAG, e.getLocalizedMessage());
         } catch (Throwable e) {
             Logger.e(TAG, e.getLocalizedMessage());
@@ -197,8 +199,8 @@ public class BaseApi implements IInterface {
         response = mDal.costomPost(url, entry, type);
         if (response != null) {
             int code = response.statusCode;
-            if (code == -1 || code == -2) {
-                result.statusCode = -2;
+            if (code == StatusCode.STATUS_CODE_UNAVAILABLE || code == StatusCode.STATUS_CODE_FAILS) {
+                result.statusCode = StatusCode.STATUS_CODE_FAILS;
             } else {
                 ByteArrayInputStream is = new ByteArrayInputStream(response.result.getBytes());
                 Envelope envelopes = XmlUtils.getEnvelope(is);
