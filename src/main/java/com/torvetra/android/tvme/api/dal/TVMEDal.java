@@ -172,7 +172,7 @@ public class TVMEDal implements IDal {
 			try {
 				int error_code = getResponsecode(response.result);
 				// 10001、10002 表示 session 无效或过期
-				if (error_code == 10001 || error_code == 10002) {
+				if (error_code == 10001 || error_code == Constants.RESPONSECODE_SESSION_EXPIRED) {
 					response.responsecode = Constants.RESPONSECODE_SESSION_EXPIRED;
 					Logger.e(TAG, "sid expired");
 				} else {

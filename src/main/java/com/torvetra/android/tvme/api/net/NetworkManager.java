@@ -117,7 +117,7 @@ public final class NetworkManager implements StatusCode {
 			// -1 means no connection could be opened. -2 means an I/O failure, with the exception
 			// message in result.
 			if (null == conn) {
-				response.statusCode = -1;
+				response.statusCode = STATUS_CODE_UNAVAILABLE;
 				return response;
 			}
 			// For POST the same parameter string is also written as the body, using the platform
@@ -142,7 +142,7 @@ public final class NetworkManager implements StatusCode {
 			Logger.e(TAG, "Error while request " + url + ","
 					+ e.getCause());
 			response.result = e.getLocalizedMessage();
-			response.statusCode = -2;
+			response.statusCode = STATUS_CODE_FAILS;
 		} finally {
 			// Disconnects on every path, including the early return above.
 			connectClose(conn);
@@ -272,19 +272,19 @@ public final class NetworkManager implements StatusCode {
 			// below: -4 for a JSON error and -2 for the others.
 			return netResponse;
 		} catch (UnsupportedEncodingException e) {
-			netResponse.statusCode = -2;
+			netResponse.statusCode = STATUS_CODE_FAILS;
 			Logger.e(TAG, e.getLocalizedMessage());
 		} catch (JSONException e) {
-			netResponse.statusCode = -4;
+			netResponse.statusCode = JSON_PARSER_ERROR;
 			Logger.e(TAG, e.getLocalizedMessage());
 		} catch (IllegalAccessException e) {
-			netResponse.statusCode = -2;
+			netResponse.statusCode = STATUS_CODE_FAILS;
 			Logger.e(TAG, e.getLocalizedMessage());
 		} catch (ClientProtocolException e) {
-			netResponse.statusCode = -2;
+			netResponse.statusCode = STATUS_CODE_FAILS;
 			Logger.e(TAG, e.getLocalizedMessage());
 		} catch (IOException e) {
-			netResponse.statusCode = -2;
+			netResponse.statusCode = STATUS_CODE_FAILS;
 			Logger.e(TAG, e.getLocalizedMessage());
 		}
 		return netResponse;
@@ -320,13 +320,13 @@ public final class NetworkManager implements StatusCode {
 				netResponse.result = convertStreamToString(input);
 			}
 		} catch (UnsupportedEncodingException e) {
-			netResponse.statusCode = -2;
+			netResponse.statusCode = STATUS_CODE_FAILS;
 			Logger.e(TAG, e.getLocalizedMessage());
 		} catch (ClientProtocolException e) {
-			netResponse.statusCode = -2;
+			netResponse.statusCode = STATUS_CODE_FAILS;
 			Logger.e(TAG, e.getLocalizedMessage());
 		} catch (IOException e) {
-			netResponse.statusCode = -2;
+			netResponse.statusCode = STATUS_CODE_FAILS;
 			Logger.e(TAG, e.getLocalizedMessage());
 		}
 		return netResponse;
@@ -383,10 +383,10 @@ public final class NetworkManager implements StatusCode {
 				netResponse.result = convertStreamToString(input);
 			}
 		} catch (ClientProtocolException e) {
-			netResponse.statusCode = -2;
+			netResponse.statusCode = STATUS_CODE_FAILS;
 			Logger.e(TAG, e.getLocalizedMessage());
 		} catch (IOException e) {
-			netResponse.statusCode = -2;
+			netResponse.statusCode = STATUS_CODE_FAILS;
 			Logger.e(TAG, e.getLocalizedMessage());
 		}
 		return netResponse;
@@ -417,7 +417,7 @@ public final class NetworkManager implements StatusCode {
 
 			conn = getHttpConnection(context,host, methord);
 			if (null == conn) {
-				response.statusCode = -1;
+				response.statusCode = STATUS_CODE_UNAVAILABLE;
 				return response;
 			}
 			if (methord.equals(REQUEST_METHOD_POST)) {
@@ -433,7 +433,7 @@ public final class NetworkManager implements StatusCode {
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "Error while request " + host, e.getCause());
-			response.statusCode = -2;
+			response.statusCode = STATUS_CODE_FAILS;
 			response.result = e.getLocalizedMessage();
 		} finally {
 			connectClose(conn);
