@@ -130,7 +130,7 @@ public class BaseApi implements IInterface {
         NetResponse response = mDal.getData(param, httpUrl, httpType, needCache, files);
         if (response.responsecode == Constants.RESPONSECODE_SESSION_EXPIRED){
             //session失效，重新连接，获取新的session再次请求
-            Init init = (Init)init(mContext).data;
+            Init init = init(mContext).data;
             if(init != null){
                 param.put("sessionId", Configuration.getProperty("sid"));
                 response = mDal.getData(param, httpUrl, httpType, needCache, files);

@@ -36,7 +36,7 @@ public class SearchHistoryDao extends BaseDao implements RowMapper<SearchHistory
 
 	@Override
 	public SearchHistory mapRow(Cursor cursor, int rowNum) {
-		return (SearchHistory) super._mapRow(cursor, rowNum,
+		return super._mapRow(cursor, rowNum,
 				new SearchHistory());
 	}
 
