@@ -370,9 +370,9 @@ public final class NetworkManager implements StatusCode {
 		String paras = StringTools.map2String(parameters);
 		HttpGet httpGet = null;
 		if(url.lastIndexOf("?") == -1) {
-			httpGet = new HttpGet(url + "?" + paras.toString());
+			httpGet = new HttpGet(url + "?" + paras);
 		} else {
-			httpGet = new HttpGet(url + "&" + paras.toString());
+			httpGet = new HttpGet(url + "&" + paras);
 		}
 		NetResponse netResponse = new NetResponse();
 		try {
