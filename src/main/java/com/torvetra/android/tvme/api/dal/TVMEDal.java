@@ -46,19 +46,19 @@ public class TVMEDal implements IDal {
 
 	@Override
 	public NetResponse getData(HashMap<String, String> parameters,
-			String url, String method, boolean addAutoParameetrs) {
-		return getDataLogic(parameters, url, method, addAutoParameetrs);
+			String url, String method, boolean needCache) {
+		return getDataLogic(parameters, url, method, needCache);
 
 	}
 
 	@Override
 	public NetResponse getData(HashMap<String, String> parameters, String url,
-			String method, boolean addAutoParameetrs, FileEntry... entries) {
-		return getDataLogic(parameters, url, method, addAutoParameetrs, entries);
+			String method, boolean needCache, FileEntry... entries) {
+		return getDataLogic(parameters, url, method, needCache, entries);
 	}
 
 	private NetResponse getDataLogic(HashMap<String, String> parameters,
-			String url, String method, boolean addAutoParameetrs,
+			String url, String method, boolean needCache,
 			FileEntry... entries) {
 		NetResponse mResponse = new NetResponse();
 		String date = StringTools.getDate(0);
@@ -69,7 +69,7 @@ public class TVMEDal implements IDal {
 			CacheData cacheData = mCacheDao.getDataByUrl(mapString);
 			if (NetworkUtil.isNetworkAvailable(mContext)) {
 				if (cacheData != null && !TextUtils.isEmpty(cacheData.data)) {
-					if (cacheData.saveTime.equals(date) && addAutoParameetrs) {
+					if (cacheData.saveTime.equals(date) && needCache) {
 						mResponse.result = URLDecoder.decode(cacheData.data);
 					} else {
 						mResponse = httpRequest(parameters, url, method,
@@ -77,7 +77,7 @@ public class TVMEDal implements IDal {
 						if (mResponse.statusCode == StatusCode.STATUS_CODE_HTTP_OK
 								&& mResponse.responsecode != Constants.RESPONSECODE_SESSION_EXPIRED
 								&& !TextUtils.isEmpty(mResponse.result)
-								&& addAutoParameetrs) {
+								&& needCache) {
 							if (!mResponse.result.contains("Exception")){
 							cacheData.saveTime = date;
 							cacheData.data = URLEncoder
@@ -93,7 +93,7 @@ public class TVMEDal implements IDal {
 					cacheData.url = mapString;
 					if (mResponse.statusCode == StatusCode.STATUS_CODE_HTTP_OK
 							&& mResponse.responsecode != Constants.RESPONSECODE_SESSION_EXPIRED
-							&& mResponse.result != null && addAutoParameetrs) {
+							&& mResponse.result != null && needCache) {
 						cacheData.data = URLEncoder.encode(mResponse.result);
 						cacheData.saveTime = date;
 						try {
@@ -197,11 +197,11 @@ public class TVMEDal implements IDal {
 	 * 自定义网络请求，不判断缓存，不解析json
 	 */
 	@Override
-	public NetResponse costomPost(String url,String entry,String charset) {
+	public NetResponse costomPost(String url,String entry,String type) {
 		NetResponse response = null;
 
 		try {
-			response = mNetworkManager.costomPost(url, entry,charset);
+			response = mNetworkManager.costomPost(url, entry,type);
 		} catch (ClientProtocolException e) {
 			Logger.e(TAG, e.getLocalizedMessage());
 		} catch (IOException e) {
