@@ -54,22 +54,22 @@ public class Config extends BaseConfigure {
         StringBuilder sb = null;
         String imagePrx = null;
         String downLoadPrx = null;
-        String mountedByte = null;
+        String cacheRoot = null;
         // The root is the external cache when media is mounted and getExternalCacheDir is not
         // null, otherwise the internal cache.
         if (isSdCard && context.getExternalCacheDir() != null) {
-            mountedByte = context.getExternalCacheDir().getPath();
+            cacheRoot = context.getExternalCacheDir().getPath();
         } else {
-            mountedByte = context.getCacheDir().getPath();
+            cacheRoot = context.getCacheDir().getPath();
         }
 
         try {
             sb = new StringBuilder();
             // Paths are root plus separator plus subfolder, e.g. "/data/cache" and "image" give
             // "/data/cache/image".
-            imagePrx = new StringBuilder(mountedByte).append(File.separator).append(
+            imagePrx = new StringBuilder(cacheRoot).append(File.separator).append(
                     APP_PATH_IMAGE).toString();
-            downLoadPrx = new StringBuilder(mountedByte).append(File.separator).append(
+            downLoadPrx = new StringBuilder(cacheRoot).append(File.separator).append(
                     APP_PATH_DOWNLOAD).toString();
             // The static paths are assigned only after both strings are built, so neither is left
             // half set.
