@@ -43,12 +43,12 @@ public class Contact {
                         if(phoneNumber.length() != 11){
                         	continue;
                         }
-                        Friend eb = new Friend();
-                        eb.thirdid = phoneNumber;
-                        eb.username = name;
-                        eb.avatar = avataruri.toString();
-                        eb.type = AccountType.TYPE_PHONE.toString();
-                        setList.add(eb);
+                        Friend friend = new Friend();
+                        friend.thirdid = phoneNumber;
+                        friend.username = name;
+                        friend.avatar = avataruri.toString();
+                        friend.type = AccountType.TYPE_PHONE.toString();
+                        setList.add(friend);
                     }
                     phone.close();
                 } while (cursor.moveToNext());
@@ -69,8 +69,8 @@ public class Contact {
                 int nameFieldColumnIndex = cur.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);  
                 int numberFieldColumnIndex = cur.getColumnIndex(Contacts.PhonesColumns.NUMBER);  
                   
-                long photoid = cur.getLong(cur.getColumnIndex(Contacts.Phones.PERSON_ID));   
-                Uri uri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, photoid);  
+                long personId = cur.getLong(cur.getColumnIndex(Contacts.Phones.PERSON_ID));   
+                Uri uri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, personId);  
                     
                 String name = cur.getString(nameFieldColumnIndex);  
                 String phoneNumber = cur.getString(numberFieldColumnIndex);  
@@ -81,12 +81,12 @@ public class Contact {
                 if(!phoneNumber.startsWith("1")){
                 	continue;
                 }
-                Friend eb = new Friend();
-                eb.thirdid = phoneNumber;
-                eb.username = name;
-                eb.type = AccountType.TYPE_PHONE.toString();
-                eb.avatar = uri.toString();
-                setList.add(eb);
+                Friend friend = new Friend();
+                friend.thirdid = phoneNumber;
+                friend.username = name;
+                friend.type = AccountType.TYPE_PHONE.toString();
+                friend.avatar = uri.toString();
+                setList.add(friend);
             }  
             cur.close();  
             list = new ArrayList<Friend>(setList);
