@@ -46,7 +46,7 @@ public class BaseApi implements IInterface {
 
     @Override
     public NetResponse requestData(HashMap<String,String> params, String url, boolean needMd5) {
-        return getData(params, url, "GET", needMd5);
+        return getData(params, url, Constants.HTTP_METHOD_GET, needMd5);
     }
 
 
@@ -89,7 +89,7 @@ public class BaseApi implements IInterface {
         if(TextUtils.isEmpty(params.get("sessionId"))){
             params.put("sessionId", Configuration.getProperty("sid"));
         }
-        NetResponse net = requestData(params, httpUrl,"POST", cache);
+        NetResponse net = requestData(params, httpUrl,Constants.HTTP_METHOD_POST, cache);
         result.statusCode = net.statusCode;
         //首先判断数据是否获取成功
         try {
@@ -161,7 +161,7 @@ public class BaseApi implements IInterface {
         params.put("versioncode", DeviceTools.getVersionCode(context) + "");
         params.put("devicetype", Configuration.getProperty("deviceType"));
         params.put("language", "zh");
-        NetResponse resp = requestData(params, "http://www.tvservice.example/api/common/loginAction!init.do", "POST", false);
+        NetResponse resp = requestData(params, "http://www.tvservice.example/api/common/loginAction!init.do", Constants.HTTP_METHOD_POST, false);
         Content<Init> result = new Content<Init>();
         result.statusCode = resp.statusCode;
         try {
