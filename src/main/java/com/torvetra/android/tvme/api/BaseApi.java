@@ -45,14 +45,14 @@ public class BaseApi implements IInterface {
 
 
     @Override
-    public NetResponse requestData(HashMap<String,String> params, String url, boolean needMd5) {
-        return getData(params, url, Constants.HTTP_METHOD_GET, needMd5);
+    public NetResponse requestData(HashMap<String,String> params, String url, boolean needCache) {
+        return getData(params, url, Constants.HTTP_METHOD_GET, needCache);
     }
 
 
     @Override
-    public NetResponse requestData(HashMap<String,String> params, String url, String method, boolean needMd5, FileEntry... files) {
-        return getData(params, url, method, needMd5, files);
+    public NetResponse requestData(HashMap<String,String> params, String url, String method, boolean needCache, FileEntry... files) {
+        return getData(params, url, method, needCache, files);
     }
 
     public Content<?> requestApi(HashMap<String,String> params, final String httpUrl, final boolean cache,

@@ -57,7 +57,7 @@ public interface IInterface {
 
 	public static final String USER_SAVEUSERINFO = "http://www.api-host.example/api/user/userAction!saveUserInfo.do";
 
-	public NetResponse requestData(HashMap<String, String> params, String url, boolean issecurity);
-	public NetResponse requestData(HashMap<String, String> params, String url, String key, boolean issecurity, FileEntry... fileEntries);
+	public NetResponse requestData(HashMap<String, String> params, String url, boolean needCache);
+	public NetResponse requestData(HashMap<String, String> params, String url, String method, boolean needCache, FileEntry... fileEntries);
 	
 }
