@@ -11,7 +11,6 @@ import com.torvetra.android.tvme.api.bean.Event;
 import com.torvetra.android.tvme.api.bean.MovieList;
 import com.torvetra.android.tvme.api.bean.PerformerList;
 import com.torvetra.android.tvme.api.bean.PhotoList;
-import com.torvetra.android.tvme.api.bean.PicFile;
 import com.torvetra.android.tvme.api.bean.ProgramDetailModule;
 import com.torvetra.android.tvme.api.bean.RankModule;
 import com.torvetra.android.tvme.api.bean.Star;
@@ -24,7 +23,6 @@ import com.torvetra.android.tvme.api.bean.TopTypes;
 import com.torvetra.android.tvme.api.bean.UploadData;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 public class ContentDB extends BaseApi{
@@ -223,21 +221,18 @@ public class ContentDB extends BaseApi{
 
         Content<Event> resultEvent = findEventInfo(eventid,cntid);
         if(resultEvent != null){
-        	Event event = resultEvent.data;
-        	module.event = event;
+        	module.event = resultEvent.data;
             result.responsecode = resultEvent.responsecode;
             result.statusCode = resultEvent.statusCode;
         }
         if(!TextUtils.isEmpty(cntid)){
         	Content<PerformerList> resultPerformerList = findperformerList(cntid,0,4);
         	if(resultPerformerList != null && resultPerformerList.data != null ){
-	            ArrayList<PerformerList.Performer> performers = resultPerformerList.data.performers;
-	            module.performers = performers;
+	            module.performers = resultPerformerList.data.performers;
 	        }
         	Content<PhotoList> resultStage = findStagephotoPhotos(cntid,0,4);
         	if(resultStage != null && resultStage.data != null ){
-	            ArrayList<PicFile> stages = resultStage.data.stages;
-	            module.stages = stages;
+	            module.stages = resultStage.data.stages;
 	            result.responsecode = resultStage.responsecode;
 	            result.statusCode = resultStage.statusCode;
         	}
@@ -268,8 +263,7 @@ public class ContentDB extends BaseApi{
         Content<StarWorks> resultEvents = findStarWorks(starid, 0, 3);
         if(resultEvents != null && resultEvents.data != null) {
 
-            ArrayList<Event> events = resultEvents.data.data;
-            module.events = events;
+            module.events = resultEvents.data.data;
         }
         module.star = star;
         result.data = module;
