@@ -181,7 +181,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
 	@Override
 	public final void showLoadingProgressDialog() {
 		// Unlike BaseActivity, this shows a default message.
-		showProgressDialog("fetch data, please wait");
+		showProgressDialog(Canstant.FETCH);
 	}
 
 	@Override

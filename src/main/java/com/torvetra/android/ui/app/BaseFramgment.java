@@ -88,7 +88,7 @@ public abstract class BaseFramgment extends SherlockFragment implements UIInterf
 
 	@Override
 	public final void showLoadingProgressDialog() {
-		showProgressDialog("fetch data, please wait");
+		showProgressDialog(Canstant.FETCH);
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public abstract class BaseListFramgment extends SherlockListFragment implements 
 
 	@Override
 	public final void showLoadingProgressDialog() {
-		showProgressDialog("fetch data, please wait");
+		showProgressDialog(Canstant.FETCH);
 	}
 
 	@Override
