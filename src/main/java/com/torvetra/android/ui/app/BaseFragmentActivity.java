@@ -90,7 +90,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
 			try {
 				// Needs a public no-argument constructor; on failure the error is only logged and
 				// nothing is added.
-				fragment = (Fragment)class_fragment.newInstance();
+				fragment = class_fragment.newInstance();
 				fragmentAdd(res, fragment, Tag);
 			} catch (IllegalAccessException e) {
 				Logger.e(TAG, e.getLocalizedMessage());

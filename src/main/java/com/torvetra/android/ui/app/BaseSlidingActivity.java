@@ -134,7 +134,7 @@ public abstract class BaseSlidingActivity extends SlidingFragmentActivity implem
 		if(fragment == null) {
 			try {
 				// Needs a public no-argument constructor; failures are only logged.
-				fragment = (Fragment)class_fragment.newInstance();
+				fragment = class_fragment.newInstance();
 				fragmentAdd(res, fragment, Tag);
 			} catch (IllegalAccessException e) {
 				Logger.e(TAG, e.getLocalizedMessage());
