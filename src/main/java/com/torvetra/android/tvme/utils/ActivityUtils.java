@@ -55,7 +55,7 @@ public class ActivityUtils {
     public static boolean loginJump(Context context, int resultCode, int requestCode) {
         boolean flag = false;
         Activity activity = (Activity) context;
-        ((Activity)context).setResult(resultCode);
+        activity.setResult(resultCode);
         activity.finish();
         
         return flag;
