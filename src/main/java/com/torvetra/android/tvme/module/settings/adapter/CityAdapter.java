@@ -41,7 +41,7 @@ public class CityAdapter extends ArrayAdapter<Citys.City> {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     /**
