@@ -55,7 +55,7 @@ public class SettingsFragment extends BaseFramgment implements View.OnClickListe
                     startActivity(i);
                 } else {
                     // 控制是否登陆的
-                    LoginDialog shareDialog = new LoginDialog(mContext);
+                    new LoginDialog(mContext);
                 }
             }
         });
@@ -70,7 +70,7 @@ public class SettingsFragment extends BaseFramgment implements View.OnClickListe
                     startActivity(i);
                 } else {
                     // 控制是否登陆的
-                    LoginDialog shareDialog = new LoginDialog(mContext);
+                    new LoginDialog(mContext);
                 }
             }
         });
