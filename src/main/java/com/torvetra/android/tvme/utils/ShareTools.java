@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.torvetra.android.common.log.Logger;
 import com.torvetra.android.common.utils.GsonUtil;
@@ -161,6 +162,6 @@ public class ShareTools {
         savePhone(activity, "");
         ((AppMain)activity).jumpHome();
         ((AppMain)activity).reFreshMenu();
-        Messager.showToast(activity, R.string.logout, 1);
+        Messager.showToast(activity, R.string.logout, Toast.LENGTH_LONG);
     }
 }

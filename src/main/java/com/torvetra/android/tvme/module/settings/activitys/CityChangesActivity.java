@@ -10,6 +10,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvetra.android.common.utils.Messager;
 import com.torvetra.android.tvme.R;
@@ -165,7 +166,7 @@ public class CityChangesActivity extends BaseActivity implements HttpCallBack {
 			} else {
 				// For an unexpected request code the raw response code is shown as a toast.
 				Messager.showToast(mContext,
-						content.responsecode + "", 1);
+						content.responsecode + "", Toast.LENGTH_LONG);
 			}
 		} else {
 			tips();

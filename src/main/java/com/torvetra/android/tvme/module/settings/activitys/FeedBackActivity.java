@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvetra.android.common.utils.Messager;
 import com.torvetra.android.tvme.R;
@@ -150,7 +151,7 @@ public class FeedBackActivity extends BaseActivity implements HttpCallBack {
 				// application-level context, so it still appears.
 				finish();
 				Messager.showToast(mContext, getString(R.string.feed_tips),
-						1);
+						Toast.LENGTH_LONG);
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.ShareCompat;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -129,7 +130,7 @@ public class SNSTools {
 		if (object == null) {
 			Messager.showToast(mContext,
 					mContext.getString(R.string.sns_share_empty_tips),
-					1);
+					Toast.LENGTH_LONG);
             return;
         }
 		OnekeyShare oks = new OnekeyShare();
@@ -197,7 +198,7 @@ public class SNSTools {
 	public void shareOther() {
 		if (object == null) {
 			Messager.showToast(mContext, R.string.sns_share_empty_tips,
-					1);
+					Toast.LENGTH_LONG);
 			return;
 		}
 		String content = buildContent(object);

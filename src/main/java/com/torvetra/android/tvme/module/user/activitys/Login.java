@@ -286,7 +286,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 					result = getString(R.string.login_failure)
 							+ content.responsecode;
 				}
-				Messager.showToast(mContext, result, 1);
+				Messager.showToast(mContext, result, Toast.LENGTH_LONG);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("result", result);
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.andreabaccega.widget.FormEditText;
 import com.torvetra.android.common.utils.Messager;
@@ -97,7 +98,7 @@ public class Register extends BaseActivity implements View.OnClickListener,
 				if (mPassword.equals(rePassword)) {
 					register();
 				} else {
-					Messager.showToast(mContext, "两次密码不匹配", 1);
+					Messager.showToast(mContext, "两次密码不匹配", Toast.LENGTH_LONG);
 				}
 			}
 			break;
@@ -183,7 +184,7 @@ public class Register extends BaseActivity implements View.OnClickListener,
 				tips = "验证码已发送到你手机，请查收";
 				break;
 			}
-			Messager.showToast(mContext, tips, 1);
+			Messager.showToast(mContext, tips, Toast.LENGTH_LONG);
 		}
 	}
 
