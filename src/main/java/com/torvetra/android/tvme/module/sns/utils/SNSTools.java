@@ -272,9 +272,9 @@ public class SNSTools {
         // Maps the SDK's numeric action codes to names for logging; codes 3 and 4 and any others
         // give "UNKNOWN".
         switch (action) {
-        case 1:
+        case Platform.ACTION_AUTHORIZING:
             return "ACTION_AUTHORIZING";
-        case 2:
+        case Platform.ACTION_GETTING_FRIEND_LIST:
             return "ACTION_GETTING_FRIEND_LIST";
         case 6:
             return "ACTION_FOLLOWING_USER";
@@ -284,7 +284,7 @@ public class SNSTools {
             return "ACTION_TIMELINE";
         case 8:
             return "ACTION_USER_INFOR";
-        case 9:// 分享消息
+        case Platform.ACTION_SHARE:// 分享消息
             return "ACTION_SHARE";
         default:
             return "UNKNOWN";
