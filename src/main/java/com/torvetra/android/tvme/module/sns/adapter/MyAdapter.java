@@ -72,7 +72,7 @@ public class MyAdapter extends AuthorizeAdapter implements View.OnClickListener,
 	public void onError(Platform platform, int action, Throwable t) {
 		// Action 1 passes errors through unchanged; for any other action the error is reported to
 		// the original listener as a completed action 1.
-		if (action == 1) {
+		if (action == Platform.ACTION_AUTHORIZING) {
 			// 先还原，后执行
 			platform.setPlatformActionListener(backListener);
 			if (backListener != null) {
@@ -81,7 +81,7 @@ public class MyAdapter extends AuthorizeAdapter implements View.OnClickListener,
 		} else {
 			platform.setPlatformActionListener(backListener);
 			if (backListener != null) {
-				backListener.onComplete(platform, 1, null);
+				backListener.onComplete(platform, Platform.ACTION_AUTHORIZING, null);
 			}
 		}
 	}
@@ -95,13 +95,13 @@ public class MyAdapter extends AuthorizeAdapter implements View.OnClickListener,
 	 */
 	public void onCancel(Platform platform, int action) {
 		platform.setPlatformActionListener(backListener);
-		if (action == 1) {
+		if (action == Platform.ACTION_AUTHORIZING) {
 			if (backListener != null) {
 				backListener.onCancel(platform, action);
 			}
 		} else {
 			if (backListener != null) {
-				backListener.onComplete(platform, 1, null);
+				backListener.onComplete(platform, Platform.ACTION_AUTHORIZING, null);
 			}
 		}
 	}
