@@ -50,7 +50,7 @@ public class ShareContentCallBack implements ShareContentCustomizeCallback {
 			QZone.ShareParams sp = (QZone.ShareParams) paramsToShare;
 			sp.title = sp.text.replace("#", "").replace("[","").replace("]", "");
 			sp.imagePath = null;//去掉图片
-		}else if ("Wechat".equals(platform.getName())) {
+		}else if (Wechat.NAME.equals(platform.getName())) {
 			Wechat.ShareParams sp = (Wechat.ShareParams) paramsToShare;
 			sp.imagePath = null;
 			sp.shareType = 4;
@@ -67,7 +67,7 @@ public class ShareContentCallBack implements ShareContentCustomizeCallback {
 			if(TextUtils.isEmpty(sp.imageUrl)){
 				sp.imageUrl = "http://file.appsite.example/icon.png";
 			}
-		}else if ("WechatMoments".equals(platform.getName())) {
+		}else if (WechatMoments.NAME.equals(platform.getName())) {
 			WechatMoments.ShareParams sp = (WechatMoments.ShareParams) paramsToShare;
 			sp.imagePath = null;
 			sp.shareType = 4;
