@@ -42,7 +42,7 @@ public class OnekeyShare implements PlatformActionListener, Handler.Callback {
 	private static final String NOTIFY_CHANNEL = "sns_share";
 	private static final int NOTIFY_ID = 1;
 
-	/** 回调结果，放在 msg.arg1 */
+	/** 回调结果，放在 msg.what */
 	private static final int MSG_COMPLETE = 1;
 	private static final int MSG_ERROR = 2;
 	private static final int MSG_CANCEL = 3;
