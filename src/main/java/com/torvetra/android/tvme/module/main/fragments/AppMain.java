@@ -263,7 +263,7 @@ public class AppMain extends BaseSlidingActivity implements View.OnClickListener
 			HeaderHelper.hide(this, R.id.header_right1, R.id.header_right_divider);
 		} else if (mCurrentFragment instanceof TVFragment) {
 			mSearchType = "channel";
-			initttv();
+			initTvHeader();
 		} else if (mCurrentFragment instanceof HotTVFragment) {
 			mSearchType = "event";
 			initSearHeader();
@@ -286,7 +286,7 @@ public class AppMain extends BaseSlidingActivity implements View.OnClickListener
 		}
 	}
 
-	private void initttv() {
+	private void initTvHeader() {
 		HeaderHelper.initheader(this, R.id.header_right_divider, 0);
 		HeaderHelper.initheader(this, R.id.header_right1, R.drawable.header_menu_search_selector);
 		HeaderHelper.initheader(this, R.id.header_right2, R.drawable.header_menu_remote_selector);
