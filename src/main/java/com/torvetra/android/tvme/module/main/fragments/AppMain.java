@@ -336,27 +336,27 @@ public class AppMain extends BaseSlidingActivity implements View.OnClickListener
 	@Override
 	public Content<?> onTaskRunning(int requestCode) {
 
-		Content<?> dataoContent = null;
+		Content<?> content = null;
 		if (account == null) {
 			account = new Account(mContext);
 		}
 		switch (requestCode) {
 		case REQUEST_MSG_LOGIN_THRIRD:
 			if (!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(thirdid) && loginType != null) {
-				dataoContent = account.loginThrid(loginType, thirdid, nickName);
+				content = account.loginThrid(loginType, thirdid, nickName);
 			}
 			break;
 		case REQUEST_MSG_BIND:
 			String userid = ShareTools.getUserId(mContext);
 			if (!TextUtils.isEmpty(userid) && !TextUtils.isEmpty(thirdid) && loginType != null) {
-				dataoContent = account.bindThrid(loginType, thirdid, userid, null);
+				content = account.bindThrid(loginType, thirdid, userid, null);
 			}
 			break;
 		default:
 			break;
 		}
 
-		return dataoContent;
+		return content;
 	}
 
 	@Override
@@ -379,15 +379,15 @@ public class AppMain extends BaseSlidingActivity implements View.OnClickListener
 	String thirdid;
 
 	@Override
-	public void onFinished(int requestCode, Content<?> dataoContent) {
-		if (!APIFilter.filter(mContext, dataoContent)) {
+	public void onFinished(int requestCode, Content<?> content) {
+		if (!APIFilter.filter(mContext, content)) {
 			return;
 		}
 		AccountInfo mInfo = null;
 		User user = null;
 		switch (requestCode) {
 		case REQUEST_MSG_LOGIN_THRIRD:
-			user = (User) dataoContent.data;
+			user = (User) content.data;
 			if (user == null) {
 				return;
 			}
@@ -411,7 +411,7 @@ public class AppMain extends BaseSlidingActivity implements View.OnClickListener
 			reFreshMenu();
 			break;
 		case REQUEST_MSG_BIND:
-			int code = dataoContent.responsecode;
+			int code = content.responsecode;
 			if (code == 0 || code == 12003) {
 				mInfo = new AccountInfo();
 				mInfo.name = nickName;
