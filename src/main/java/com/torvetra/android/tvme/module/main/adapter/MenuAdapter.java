@@ -101,7 +101,7 @@ public class MenuAdapter extends ArrayAdapter<NXMenu> implements
 		if (context instanceof AppMain) {
 			Fragment fragment = item.fragment;
 			if (fragment != null) {
-				AppMain ra = (AppMain) context;
+				AppMain appMain = (AppMain) context;
 				// Friends, order and favorites go through ShareTools.CheckLogin. A true result
 				// opens a LoginDialog instead of switching.
 				if ((fragment instanceof FriendsFragment)
@@ -110,9 +110,9 @@ public class MenuAdapter extends ArrayAdapter<NXMenu> implements
 					if (ShareTools.CheckLogin(context)) {
 						new LoginDialog(context);
 					} else
-						ra.switchContent(item);
+						appMain.switchContent(item);
 				} else {
-					ra.switchContent(item);
+					appMain.switchContent(item);
 
 				}
 			} else {
