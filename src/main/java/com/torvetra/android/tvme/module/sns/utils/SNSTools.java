@@ -207,19 +207,19 @@ public class SNSTools {
 		content = content.replace("#", "").replace("[", "").replace("]", "");
 		String localPath = object.localPath;
 		// Needs mContext to be an Activity, or this throws ClassCastException.
-		ShareCompat.IntentBuilder buider = ShareCompat.IntentBuilder.from((Activity) mContext);
+		ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from((Activity) mContext);
 		if (!TextUtils.isEmpty(localPath)) {
-			buider.setStream(Uri.parse("file://" + localPath));
-			buider.setType("image/jpeg");
+			builder.setStream(Uri.parse("file://" + localPath));
+			builder.setType("image/jpeg");
 		} else {
-			buider.setType("text/plain");
+			builder.setType("text/plain");
 		}
-		buider.setText(content);
-		buider.setSubject(content)
+		builder.setText(content);
+		builder.setSubject(content)
 				.setChooserTitle(mContext.getString(R.string.sns_share_title_other))
 				.getIntent().putExtra(Intent.EXTRA_HTML_TEXT, content);
 		// support-v4 r7 的 IntentBuilder 没有 setHtmlText，html 文本直接放进 intent
-		buider.startChooser();
+		builder.startChooser();
 	}
 
 	private String buildContent(ShareObject object) {
