@@ -55,7 +55,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 	@FindById(R.id.resetPassword)
 	private TextView resetPassword;
 
-	private Handler h = new Handler();
+	private Handler timerHandler = new Handler();
 
 	@FindById(R.id.header_left)
 	private View mHeader_left;
@@ -421,7 +421,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 		time = 60;
 		resetPassword.setText(String.valueOf(time));
 		resetPassword.setEnabled(false);
-		h.postDelayed(new Runnable() {
+		timerHandler.postDelayed(new Runnable() {
 			public void run() {
 				time--;
 				if (time < 0) {
@@ -430,7 +430,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 							.setText(getString(R.string.send_verification_code));
 				} else {
 					resetPassword.setText(String.valueOf(time));
-					h.postDelayed(this, 1000);
+					timerHandler.postDelayed(this, 1000);
 				}
 			}
 		}, 1000);
