@@ -161,9 +161,9 @@ public class VeryPhone extends BaseActivity implements View.OnClickListener, Htt
                     Messager.showToast(mContext, result, Toast.LENGTH_LONG);
                     // Each branch builds its own statistics map with a single "result" entry;
                     // event "10001" records bind outcomes and "10002" records code requests.
-                    HashMap<String, String> statistic1= new HashMap<String, String>();
-                    statistic1.put("result", result);
-                    StatisticTools.onEvent(mContext,"10001", statistic1);
+                    HashMap<String, String> bindStatistic= new HashMap<String, String>();
+                    bindStatistic.put("result", result);
+                    StatisticTools.onEvent(mContext,"10001", bindStatistic);
                     // The screen closes after a bind attempt whether it succeeded or failed, so a
                     // retry means opening it again.
                     finish();
