@@ -199,7 +199,7 @@ public class UserGuide extends BaseActivity implements ViewPager.OnPageChangeLis
             // Requests up to 60 items of all types for today's date. The result is not used: the
             // call returns null and onFinished does nothing.
             tvme.findMomentInfo_new("ALL", 0, 60,
-                    sdf.format(new Date()).toString());
+                    sdf.format(new Date()));
             break;
         }
         return null;
