@@ -261,8 +261,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 							if (AccountType.TYPE_PHONE.toString().equals(
 									account.type)) {
 								if (TextUtils.isEmpty(phone)) {
-									String thirdid = account.thirdid;
-									ShareTools.savePhone(mContext, thirdid);
+									ShareTools.savePhone(mContext, account.thirdid);
 								}
 							}
 							// Every linked account is stamped with the current third-party
