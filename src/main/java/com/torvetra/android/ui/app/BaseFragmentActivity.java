@@ -90,7 +90,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
 			try {
 				// Needs a public no-argument constructor; on failure the error is only logged and
 				// nothing is added.
-				fragment = (Fragment)class_fragment.newInstance();
+				fragment = class_fragment.newInstance();
 				fragmentAdd(res, fragment, Tag);
 			} catch (IllegalAccessException e) {
 				Logger.e(TAG, e.getLocalizedMessage());
@@ -181,7 +181,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
 	@Override
 	public final void showLoadingProgressDialog() {
 		// Unlike BaseActivity, this shows a default message.
-		showProgressDialog("fetch data, please wait");
+		showProgressDialog(Canstant.FETCH);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.ShareCompat;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -129,7 +130,7 @@ public class SNSTools {
 		if (object == null) {
 			Messager.showToast(mContext,
 					mContext.getString(R.string.sns_share_empty_tips),
-					1);
+					Toast.LENGTH_LONG);
             return;
         }
 		OnekeyShare oks = new OnekeyShare();
@@ -197,7 +198,7 @@ public class SNSTools {
 	public void shareOther() {
 		if (object == null) {
 			Messager.showToast(mContext, R.string.sns_share_empty_tips,
-					1);
+					Toast.LENGTH_LONG);
 			return;
 		}
 		String content = buildContent(object);
@@ -206,19 +207,19 @@ public class SNSTools {
 		content = content.replace("#", "").replace("[", "").replace("]", "");
 		String localPath = object.localPath;
 		// Needs mContext to be an Activity, or this throws ClassCastException.
-		ShareCompat.IntentBuilder buider = ShareCompat.IntentBuilder.from((Activity) mContext);
+		ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from((Activity) mContext);
 		if (!TextUtils.isEmpty(localPath)) {
-			buider.setStream(Uri.parse("file://" + localPath));
-			buider.setType("image/jpeg");
+			builder.setStream(Uri.parse("file://" + localPath));
+			builder.setType("image/jpeg");
 		} else {
-			buider.setType("text/plain");
+			builder.setType("text/plain");
 		}
-		buider.setText(content);
-		buider.setSubject(content)
+		builder.setText(content);
+		builder.setSubject(content)
 				.setChooserTitle(mContext.getString(R.string.sns_share_title_other))
 				.getIntent().putExtra(Intent.EXTRA_HTML_TEXT, content);
 		// support-v4 r7 的 IntentBuilder 没有 setHtmlText，html 文本直接放进 intent
-		buider.startChooser();
+		builder.startChooser();
 	}
 
 	private String buildContent(ShareObject object) {
@@ -271,9 +272,9 @@ public class SNSTools {
         // Maps the SDK's numeric action codes to names for logging; codes 3 and 4 and any others
         // give "UNKNOWN".
         switch (action) {
-        case 1:
+        case Platform.ACTION_AUTHORIZING:
             return "ACTION_AUTHORIZING";
-        case 2:
+        case Platform.ACTION_GETTING_FRIEND_LIST:
             return "ACTION_GETTING_FRIEND_LIST";
         case 6:
             return "ACTION_FOLLOWING_USER";
@@ -283,7 +284,7 @@ public class SNSTools {
             return "ACTION_TIMELINE";
         case 8:
             return "ACTION_USER_INFOR";
-        case 9:// 分享消息
+        case Platform.ACTION_SHARE:// 分享消息
             return "ACTION_SHARE";
         default:
             return "UNKNOWN";

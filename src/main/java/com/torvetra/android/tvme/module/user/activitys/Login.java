@@ -55,7 +55,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 	@FindById(R.id.resetPassword)
 	private TextView resetPassword;
 
-	private Handler h = new Handler();
+	private Handler timerHandler = new Handler();
 
 	@FindById(R.id.header_left)
 	private View mHeader_left;
@@ -261,8 +261,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 							if (AccountType.TYPE_PHONE.toString().equals(
 									account.type)) {
 								if (TextUtils.isEmpty(phone)) {
-									String thirdid = account.thirdid;
-									ShareTools.savePhone(mContext, thirdid);
+									ShareTools.savePhone(mContext, account.thirdid);
 								}
 							}
 							// Every linked account is stamped with the current third-party
@@ -286,7 +285,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 					result = getString(R.string.login_failure)
 							+ content.responsecode;
 				}
-				Messager.showToast(mContext, result, 1);
+				Messager.showToast(mContext, result, Toast.LENGTH_LONG);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("result", result);
 
@@ -421,7 +420,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 		time = 60;
 		resetPassword.setText(String.valueOf(time));
 		resetPassword.setEnabled(false);
-		h.postDelayed(new Runnable() {
+		timerHandler.postDelayed(new Runnable() {
 			public void run() {
 				time--;
 				if (time < 0) {
@@ -430,7 +429,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 							.setText(getString(R.string.send_verification_code));
 				} else {
 					resetPassword.setText(String.valueOf(time));
-					h.postDelayed(this, 1000);
+					timerHandler.postDelayed(this, 1000);
 				}
 			}
 		}, 1000);
