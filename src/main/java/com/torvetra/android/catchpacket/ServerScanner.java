@@ -102,11 +102,11 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 					// For example, bytes 0x1F 0x90 give port 8080.
 					System.arraycopy(byteresponse, 79, TCPport, 0, 2);
 					// 端口按无符号读，超过 32767 的端口也不会成为负数
-					int port2 = bytes2short(TCPport) & 0xffff;
+					int serverPort = bytes2short(TCPport) & 0xffff;
 
-					Logger.d(TAG, "[Client] Response from server: " + ip + ".[Server]" + " TCPport" + port2 + "TCPport 16进制+" + "Byte长度为" + byteresponse.length + "Byte" + "16进制为" + ByteUtils.bytesToHexString(byteresponse));
+					Logger.d(TAG, "[Client] Response from server: " + ip + ".[Server]" + " TCPport" + serverPort + "TCPport 16进制+" + "Byte长度为" + byteresponse.length + "Byte" + "16进制为" + ByteUtils.bytesToHexString(byteresponse));
 					// The model is the 13 characters at indexes 44 to 56 of the trimmed response.
-					mServers.put(ip.trim(), new ServerInfo("hisense", responsedata.substring(44, 57), address, port2, true));
+					mServers.put(ip.trim(), new ServerInfo("hisense", responsedata.substring(44, 57), address, serverPort, true));
 
 					break;
 				case 3://创维
