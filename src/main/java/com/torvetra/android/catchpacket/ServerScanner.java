@@ -143,39 +143,39 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 		{
 			try
 			{
-				String btStrArray;
+				String hexText;
 				switch (Constants.TV_Brand_Number) {
 					case 0:
-						btStrArray = Constants.MULTI_Packet_Hisense;
+						hexText = Constants.MULTI_Packet_Hisense;
 						break;
 					case 1:
-						btStrArray = Constants.MULTI_Packet_Hisense;
+						hexText = Constants.MULTI_Packet_Hisense;
 						break;
 					case 2:
-						btStrArray = Constants.MULTI_Packet_Hisense;
+						hexText = Constants.MULTI_Packet_Hisense;
 						break;
 					case 3:
-						btStrArray = Constants.MULTI_Packet_Skyworth;
+						hexText = Constants.MULTI_Packet_Skyworth;
 						break;
 					case 4:
-						btStrArray = Constants.MULTI_Packet_Hisense;
+						hexText = Constants.MULTI_Packet_Hisense;
 						break;
 					case 5:
-						btStrArray = Constants.MULTI_Packet_Hisense;
+						hexText = Constants.MULTI_Packet_Hisense;
 						break;
 					default:
-						btStrArray = Constants.MULTI_Packet_Hisense;
+						hexText = Constants.MULTI_Packet_Hisense;
 						break;
 				}
 
 				// The packet text is hex bytes separated by spaces or dashes. For example, "0A 1F"
 				// becomes {0x0A, 0x1F}.
-				btStrArray = btStrArray.replaceAll(" ", "-");//变量名没变，为了减少代码修改，是自己要用的数组
-				String[] btStrArray2 = btStrArray.split("-");
+				hexText = hexText.replaceAll(" ", "-");
+				String[] hexStrings = hexText.split("-");
 
-				byte[] btArray = new byte[btStrArray2.length];
+				byte[] btArray = new byte[hexStrings.length];
 				for (int n = 0; n < btArray.length; n++) {
-					btArray[n] = (byte)Integer.parseInt(btStrArray2[n], 16);
+					btArray[n] = (byte)Integer.parseInt(hexStrings[n], 16);
 				}
 
 				byte[] data = btArray;
