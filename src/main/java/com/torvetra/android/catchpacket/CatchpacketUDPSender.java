@@ -135,9 +135,8 @@ public class CatchpacketUDPSender {
 					// attempt.
 					SocketAddress localAddr=new InetSocketAddress(Constants.getclientIP(),sourcePort);
 					DatagramSocket dSender=new DatagramSocket(localAddr);
-					byte[] btArray = data;
 				    SocketAddress destAdd=new InetSocketAddress(MULTICAST_IP,DEST_UDPIP_PORT);
-					DatagramPacket dp=new DatagramPacket(btArray,btArray.length,destAdd);
+					DatagramPacket dp=new DatagramPacket(data,data.length,destAdd);
 					try {
 						dSender.send(dp);
 					} finally {

@@ -12,7 +12,6 @@ import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.UnknownHostException;
-import java.nio.ByteBuffer;
 
 /**
  * <p>说明：组播助手类，用于初始化组播频道，收发以及销毁组播通道。</p>
@@ -309,7 +308,6 @@ public final class MulticastHelper
 					{
 						byte[] buffer = new byte[length];
 						System.arraycopy(packet.getData(), packet.getOffset(), buffer, 0, length);
-						@SuppressWarnings("unused") ByteBuffer bb = ByteBuffer.wrap(buffer);
 
 						if (mListener != null)
 						{

@@ -178,10 +178,8 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 					btArray[n] = (byte)Integer.parseInt(hexStrings[n], 16);
 				}
 
-				byte[] data = btArray;
-
-				Logger.d(TAG, "[MC]发送广播包的长度" + data.length);
-				mMulticastHelper.sendMulticast(data);
+				Logger.d(TAG, "[MC]发送广播包的长度" + btArray.length);
+				mMulticastHelper.sendMulticast(btArray);
 
 				try
 				{

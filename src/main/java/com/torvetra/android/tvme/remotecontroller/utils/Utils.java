@@ -38,8 +38,7 @@ public class Utils {
 
 	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceID = tm.getDeviceId();
-		return deviceID;
+		return tm.getDeviceId();
 	}
 
 	public static ClientConfig.WindowSize getWindowSize(Context context) {
