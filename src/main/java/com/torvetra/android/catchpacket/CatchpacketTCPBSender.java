@@ -17,14 +17,14 @@ public class CatchpacketTCPBSender {
         if (RemoteCatchpacketClient.isConnectted == 1){
             try {
                 // Connect failures surface as IOException and are logged, not rethrown.
-                Socket clientcup = new Socket(address, port);
+                Socket socket = new Socket(address, port);
                 // The socket is closed even if write or flush fails.
                 try {
-                    OutputStream out = clientcup.getOutputStream();
+                    OutputStream out = socket.getOutputStream();
                     out.write(data);
                     out.flush();
                 } finally {
-                    clientcup.close();
+                    socket.close();
                 }
             }catch (IOException ex){
                 Logger.e(TAG, "[TCP]" + ex.getLocalizedMessage());

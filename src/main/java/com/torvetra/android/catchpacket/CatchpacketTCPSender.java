@@ -16,13 +16,13 @@ public class CatchpacketTCPSender {
         Logger.d(TAG, "发送数据包到" + address + ":" + port);
         if (RemoteCatchpacketClient.isConnectted == 1){
 			try {
-				Socket clientcup = new Socket(address, port);
+				Socket socket = new Socket(address, port);
 				// PrintWriter swallows write errors, so only connect and close failures reach the
 				// catch.
-				PrintWriter out = new PrintWriter(clientcup.getOutputStream());
+				PrintWriter out = new PrintWriter(socket.getOutputStream());
 				out.println(content);
 				out.flush();
-				clientcup.close();
+				socket.close();
 			} catch (IOException e) {
                 Logger.e(TAG, "[TCP]" + e.getLocalizedMessage());
 			}
