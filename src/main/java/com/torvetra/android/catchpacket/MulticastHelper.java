@@ -57,9 +57,9 @@ public final class MulticastHelper
 	 * 利用组播socket发送一个广播。
 	 *
 	 * @param address 接收者的IP地址。
-	 * @param btaes   广播字符串。
+	 * @param data   广播字符串。
 	 */
-	public void send(final InetAddress address, final byte[] btaes)
+	public void send(final InetAddress address, final byte[] data)
 	{
 		if (mMulticastSocket == null)
 		{
@@ -71,7 +71,7 @@ public final class MulticastHelper
 			try
 			{
 				// 利用组播socket发送一个广播。
-				DatagramPacket packet = new DatagramPacket(btaes, btaes.length);
+				DatagramPacket packet = new DatagramPacket(data, data.length);
 				packet.setAddress(address);
 
 				// The destination port depends on Constants.TV_Brand_Number: brand 3 gets 52300
