@@ -340,14 +340,11 @@ final class PacketBuilder {
 			// Delays begin after the header (3), the count byte (1) and one type byte per sensor.
 			// Example: with 2 sensors, the types are at 4 and 5 and the delays at 6 and 10.
 			int len = length + 4;
-			int one = 4;
 			int[] valueArray = new int[length];
-			int value;
 
 			for (int i = 0; i < length; i++) {
-				value = readInt(data, len);
-				len += one;
-				valueArray[i] = value;
+				valueArray[i] = readInt(data, len);
+				len += 4;
 			}
 
 			TVOpenSensor sensor = new TVOpenSensor(type);
