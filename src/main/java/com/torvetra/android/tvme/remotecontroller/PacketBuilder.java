@@ -339,12 +339,12 @@ final class PacketBuilder {
 			byte[] typeArray = subBytes(data, index, length);
 			// Delays begin after the header (3), the count byte (1) and one type byte per sensor.
 			// Example: with 2 sensors, the types are at 4 and 5 and the delays at 6 and 10.
-			int len = length + 4;
+			int delayIndex = length + 4;
 			int[] valueArray = new int[length];
 
 			for (int i = 0; i < length; i++) {
-				valueArray[i] = readInt(data, len);
-				len += 4;
+				valueArray[i] = readInt(data, delayIndex);
+				delayIndex += 4;
 			}
 
 			TVOpenSensor sensor = new TVOpenSensor(type);
@@ -384,10 +384,10 @@ final class PacketBuilder {
 			int fileType = data[index++];
 
 			// 1个字节的文件名称长度
-			int len1 = data[index++];
-			String fileName = readString(data, index, len1);
+			int fileNameLen = data[index++];
+			String fileName = readString(data, index, fileNameLen);
 
-			index += len1;
+			index += fileNameLen;
 			int fileLength = readInt(data, index);
 			index += 4;
 			int segment = readShort(data, index);
