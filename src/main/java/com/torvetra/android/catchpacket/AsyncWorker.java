@@ -5,7 +5,7 @@ package com.torvetra.android.catchpacket;
  * <br>
  * 子类在{@link #run()}中完成工作，{@link #start()}在一个新的后台线程中执行它。
  * {@link #cancel()}只做标记并打断线程中的等待（sleep/wait），循环型的工作应检查{@link #isAlive()}自行退出。
- * 遥控器（tvme.remotecontroller）和界面中的工作线程也使用此类。
+ * 遥控界面（tvme.module.romote）和ArrowView中的工作线程也使用此类。
  */
 public abstract class AsyncWorker {
 
