@@ -12,7 +12,6 @@ import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.UnknownHostException;
-import java.nio.ByteBuffer;
 
 /**
  * <p>说明：组播助手类，用于初始化组播频道，收发以及销毁组播通道。</p>
@@ -58,9 +57,9 @@ public final class MulticastHelper
 	 * 利用组播socket发送一个广播。
 	 *
 	 * @param address 接收者的IP地址。
-	 * @param btaes   广播字符串。
+	 * @param data   广播字符串。
 	 */
-	public void send(final InetAddress address, final byte[] btaes)
+	public void send(final InetAddress address, final byte[] data)
 	{
 		if (mMulticastSocket == null)
 		{
@@ -72,7 +71,7 @@ public final class MulticastHelper
 			try
 			{
 				// 利用组播socket发送一个广播。
-				DatagramPacket packet = new DatagramPacket(btaes, btaes.length);
+				DatagramPacket packet = new DatagramPacket(data, data.length);
 				packet.setAddress(address);
 
 				// The destination port depends on Constants.TV_Brand_Number: brand 3 gets 52300
@@ -309,7 +308,6 @@ public final class MulticastHelper
 					{
 						byte[] buffer = new byte[length];
 						System.arraycopy(packet.getData(), packet.getOffset(), buffer, 0, length);
-						@SuppressWarnings("unused") ByteBuffer bb = ByteBuffer.wrap(buffer);
 
 						if (mListener != null)
 						{

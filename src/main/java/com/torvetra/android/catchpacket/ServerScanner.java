@@ -102,11 +102,11 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 					// For example, bytes 0x1F 0x90 give port 8080.
 					System.arraycopy(byteresponse, 79, TCPport, 0, 2);
 					// 端口按无符号读，超过 32767 的端口也不会成为负数
-					int port2 = bytes2short(TCPport) & 0xffff;
+					int serverPort = bytes2short(TCPport) & 0xffff;
 
-					Logger.d(TAG, "[Client] Response from server: " + ip + ".[Server]" + " TCPport" + port2 + "TCPport 16进制+" + "Byte长度为" + byteresponse.length + "Byte" + "16进制为" + ByteUtils.bytesToHexString(byteresponse));
+					Logger.d(TAG, "[Client] Response from server: " + ip + ".[Server]" + " TCPport" + serverPort + "TCPport 16进制+" + "Byte长度为" + byteresponse.length + "Byte" + "16进制为" + ByteUtils.bytesToHexString(byteresponse));
 					// The model is the 13 characters at indexes 44 to 56 of the trimmed response.
-					mServers.put(ip.trim(), new ServerInfo("hisense", responsedata.substring(44, 57), address, port2, true));
+					mServers.put(ip.trim(), new ServerInfo("hisense", responsedata.substring(44, 57), address, serverPort, true));
 
 					break;
 				case 3://创维
@@ -143,45 +143,43 @@ public class ServerScanner implements MulticastHelper.OnMulticastReceivedListene
 		{
 			try
 			{
-				String btStrArray;
+				String hexText;
 				switch (Constants.TV_Brand_Number) {
 					case 0:
-						btStrArray = Constants.MULTI_Packet_Hisense;
+						hexText = Constants.MULTI_Packet_Hisense;
 						break;
 					case 1:
-						btStrArray = Constants.MULTI_Packet_Hisense;
+						hexText = Constants.MULTI_Packet_Hisense;
 						break;
 					case 2:
-						btStrArray = Constants.MULTI_Packet_Hisense;
+						hexText = Constants.MULTI_Packet_Hisense;
 						break;
 					case 3:
-						btStrArray = Constants.MULTI_Packet_Skyworth;
+						hexText = Constants.MULTI_Packet_Skyworth;
 						break;
 					case 4:
-						btStrArray = Constants.MULTI_Packet_Hisense;
+						hexText = Constants.MULTI_Packet_Hisense;
 						break;
 					case 5:
-						btStrArray = Constants.MULTI_Packet_Hisense;
+						hexText = Constants.MULTI_Packet_Hisense;
 						break;
 					default:
-						btStrArray = Constants.MULTI_Packet_Hisense;
+						hexText = Constants.MULTI_Packet_Hisense;
 						break;
 				}
 
 				// The packet text is hex bytes separated by spaces or dashes. For example, "0A 1F"
 				// becomes {0x0A, 0x1F}.
-				btStrArray = btStrArray.replaceAll(" ", "-");//变量名没变，为了减少代码修改，是自己要用的数组
-				String[] btStrArray2 = btStrArray.split("-");
+				hexText = hexText.replaceAll(" ", "-");
+				String[] hexStrings = hexText.split("-");
 
-				byte[] btArray = new byte[btStrArray2.length];
+				byte[] btArray = new byte[hexStrings.length];
 				for (int n = 0; n < btArray.length; n++) {
-					btArray[n] = (byte)Integer.parseInt(btStrArray2[n], 16);
+					btArray[n] = (byte)Integer.parseInt(hexStrings[n], 16);
 				}
 
-				byte[] data = btArray;
-
-				Logger.d(TAG, "[MC]发送广播包的长度" + data.length);
-				mMulticastHelper.sendMulticast(data);
+				Logger.d(TAG, "[MC]发送广播包的长度" + btArray.length);
+				mMulticastHelper.sendMulticast(btArray);
 
 				try
 				{
