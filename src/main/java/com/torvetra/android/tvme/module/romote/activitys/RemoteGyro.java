@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -121,8 +122,8 @@ public class RemoteGyro extends BaseActivity
 						VIBRATOR_SERVICE);
 				mVibrator01.vibrate(new long[] { 100, 25, 100, 25 }, -1);
 				// 发送电源指令
-				RemoteControllerClient.sendKeyEvent(0, 26);
-				RemoteControllerClient.sendKeyEvent(1, 26);
+				RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, 26);
+				RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, 26);
 
 				RemoteCatchpacketClient
 						.sendTCPacket(

@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -98,10 +99,10 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 	 */
 	public void onBack(View v){
 		
-		// Sends key 4 as an event 0 followed by an event 1, the same pairing used for mouse
+		// Sends key 4 as an ACTION_DOWN followed by an ACTION_UP, the same pairing used for mouse
 		// buttons.
-		RemoteControllerClient.sendKeyEvent(0, 4);
-		RemoteControllerClient.sendKeyEvent(1, 4);
+		RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, 4);
+		RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, 4);
 		
 	}
 	
@@ -495,10 +496,10 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			mVibrator01 = (Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
 			//震动
 			mVibrator01.vibrate(new long[]{100, 25, 100, 25}, -1);
-			// Key 26 is sent as an event 0 and event 1 pair, followed by the packet form of the
+			// Key 26 is sent as an ACTION_DOWN and ACTION_UP pair, followed by the packet form of the
 			// same command.
-			RemoteControllerClient.sendKeyEvent(0,26);
-			RemoteControllerClient.sendKeyEvent(1,26);
+			RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN,26);
+			RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP,26);
 			
 			RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT,"<message id=\"9D-579\" to=\"LED32K610X3D6d\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"input\"  type=\"input\"  param=\"\" ctrl=\"set\" value=\"KEY_POWER\"/><pwd></pwd></query></message>");
 			

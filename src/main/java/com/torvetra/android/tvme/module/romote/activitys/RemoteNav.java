@@ -239,11 +239,11 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            // Every key in case 5 is sent twice, first with 0 and then with 1,
+                            // Every key in case 5 is sent twice, first as ACTION_DOWN, then as ACTION_UP,
                             // always in that order. Keep both calls and their order when adding
                             // keys.
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_DPAD_CENTER);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_DPAD_CENTER);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
                             break;
                     }
                     break;
@@ -265,8 +265,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                         case 5:
                             // The custom constant is used because the switch mixes literal key
                             // codes with KeyEvent constants. Both kinds are plain ints.
-                            RemoteControllerClient.sendKeyEvent(0, KEYCODE_CHANNEL_UP);
-                            RemoteControllerClient.sendKeyEvent(1, KEYCODE_CHANNEL_UP);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KEYCODE_CHANNEL_UP);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KEYCODE_CHANNEL_UP);
                             break;
                     }
                     break;
@@ -287,8 +287,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KEYCODE_CHANNEL_DOWN);
-                            RemoteControllerClient.sendKeyEvent(1, KEYCODE_CHANNEL_DOWN);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KEYCODE_CHANNEL_DOWN);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KEYCODE_CHANNEL_DOWN);
                             break;
                     }
                     break;
@@ -309,8 +309,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_VOLUME_UP);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_VOLUME_UP);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP);
                             break;
                     }
                     break;
@@ -331,8 +331,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_VOLUME_DOWN);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_VOLUME_DOWN);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
                             break;
                     }
                     break;
@@ -355,8 +355,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                         case 5:
                             // The home button sends KEYCODE_MOVE_HOME (122) here, not
                             // KeyEvent.KEYCODE_HOME.
-                            RemoteControllerClient.sendKeyEvent(0, KEYCODE_MOVE_HOME);
-                            RemoteControllerClient.sendKeyEvent(1, KEYCODE_MOVE_HOME);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KEYCODE_MOVE_HOME);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KEYCODE_MOVE_HOME);
                             break;
                     }
                     break;
@@ -376,8 +376,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_MENU);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_MENU);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU);
                             break;
                     }
 
@@ -398,8 +398,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_DPAD_LEFT);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_DPAD_LEFT);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT);
                             break;
                     }
                     break;
@@ -419,8 +419,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_DPAD_RIGHT);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_DPAD_RIGHT);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
                             break;
                     }
                     break;
@@ -440,8 +440,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_DPAD_UP);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_DPAD_UP);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP);
                             break;
                     }
                     break;
@@ -461,8 +461,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_DPAD_DOWN);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_DPAD_DOWN);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN);
                             break;
                     }
                     break;
@@ -484,8 +484,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                         case 5:
                             // The back button maps to the value KEY_RETURNS in case 0 and to
                             // KEYCODE_BACK in case 5.
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_BACK);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_BACK);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
                             break;
                     }
                     break;
@@ -507,8 +507,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KEYCODE_INFO);
-                            RemoteControllerClient.sendKeyEvent(1, KEYCODE_INFO);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KEYCODE_INFO);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KEYCODE_INFO);
                             break;
                     }
                     break;
@@ -530,8 +530,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KEYCODE_SETTINGS);
-                            RemoteControllerClient.sendKeyEvent(1, KEYCODE_SETTINGS);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KEYCODE_SETTINGS);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KEYCODE_SETTINGS);
                             break;
                     }
                     break;
@@ -553,8 +553,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_POWER);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_POWER);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER);
                             break;
                     }
                     break;
