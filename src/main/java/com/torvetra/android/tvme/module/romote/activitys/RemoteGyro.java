@@ -122,8 +122,8 @@ public class RemoteGyro extends BaseActivity
 						VIBRATOR_SERVICE);
 				mVibrator01.vibrate(new long[] { 100, 25, 100, 25 }, -1);
 				// 发送电源指令
-				RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, 26);
-				RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, 26);
+				RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER);
+				RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER);
 
 				RemoteCatchpacketClient
 						.sendTCPacket(

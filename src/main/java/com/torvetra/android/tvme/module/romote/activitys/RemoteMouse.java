@@ -99,10 +99,10 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 	 */
 	public void onBack(View v){
 		
-		// Sends key 4 as an ACTION_DOWN followed by an ACTION_UP, the same pairing used for mouse
+		// Sends KEYCODE_BACK as an ACTION_DOWN followed by an ACTION_UP, the same pairing used for mouse
 		// buttons.
-		RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, 4);
-		RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, 4);
+		RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		
 	}
 	
@@ -496,10 +496,10 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			mVibrator01 = (Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
 			//震动
 			mVibrator01.vibrate(new long[]{100, 25, 100, 25}, -1);
-			// Key 26 is sent as an ACTION_DOWN and ACTION_UP pair, followed by the packet form of the
+			// KEYCODE_POWER is sent as an ACTION_DOWN and ACTION_UP pair, followed by the packet form of the
 			// same command.
-			RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN,26);
-			RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP,26);
+			RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_POWER);
+			RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP,KeyEvent.KEYCODE_POWER);
 			
 			RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT,"<message id=\"9D-579\" to=\"LED32K610X3D6d\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"input\"  type=\"input\"  param=\"\" ctrl=\"set\" value=\"KEY_POWER\"/><pwd></pwd></query></message>");
 			
