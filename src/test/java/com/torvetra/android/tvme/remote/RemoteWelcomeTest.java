@@ -64,10 +64,11 @@ public class RemoteWelcomeTest {
 			R.id.channel_down, R.id.volume_down, R.id.arrow_up, R.id.arrow_left, R.id.ok, R.id.arrow_right,
 			R.id.arrow_down, R.id.back, R.id.i, R.id.resets };
 	/** Tvmi 收到的键值 */
-	private static final int[] TVMI_CODES = { KeyEvent.KEYCODE_POWER, 122, KeyEvent.KEYCODE_MENU, 166,
-			KeyEvent.KEYCODE_VOLUME_UP, 167, KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_DPAD_UP,
-			KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT,
-			KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_BACK, 165, 176 };
+	private static final int[] TVMI_CODES = { KeyEvent.KEYCODE_POWER, KeyEvent.KEYCODE_MOVE_HOME, KeyEvent.KEYCODE_MENU,
+			KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_CHANNEL_DOWN,
+			KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT,
+			KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN,
+			KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_INFO, KeyEvent.KEYCODE_SETTINGS };
 	/** 海信收到的 value */
 	private static final String[] HISENSE_KEYS = { "KEY_POWER", "KEY_HOME", "KEY_MENU", "KEY_CHANNELUP",
 			"KEY_VOLUMEUP", "KEY_CHANNELDOWN", "KEY_VOLUMEDOWN", "KEY_UP", "KEY_LEFT", "KEY_OK", "KEY_RIGHT",

@@ -63,17 +63,6 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
     private final int FIRST_REQUEST_CODE = 1;
 
     /**
-     * Key codes kept as int literals. Their values equal the KeyEvent constants of the same names
-     * (KEYCODE_MOVE_HOME, KEYCODE_INFO, KEYCODE_CHANNEL_UP, KEYCODE_CHANNEL_DOWN,
-     * KEYCODE_SETTINGS).
-     */
-    private static final int KEYCODE_MOVE_HOME = 122;
-    private static final int KEYCODE_INFO = 165;
-    private static final int KEYCODE_CHANNEL_UP = 166;
-    private static final int KEYCODE_CHANNEL_DOWN = 167;
-    private static final int KEYCODE_SETTINGS = 176;
-
-    /**
      * Static flag: 1 if the device reports at least one gyroscope, otherwise 0. It is rewritten on
      * every setUp. It decides both the header icon and which screen the header button opens.
      */
@@ -263,10 +252,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            // The custom constant is used because the switch mixes literal key
-                            // codes with KeyEvent constants. Both kinds are plain ints.
-                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KEYCODE_CHANNEL_UP);
-                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KEYCODE_CHANNEL_UP);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CHANNEL_UP);
                             break;
                     }
                     break;
@@ -287,8 +274,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KEYCODE_CHANNEL_DOWN);
-                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KEYCODE_CHANNEL_DOWN);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CHANNEL_DOWN);
                             break;
                     }
                     break;
@@ -355,8 +342,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                         case 5:
                             // The home button sends KEYCODE_MOVE_HOME (122) here, not
                             // KeyEvent.KEYCODE_HOME.
-                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KEYCODE_MOVE_HOME);
-                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KEYCODE_MOVE_HOME);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MOVE_HOME);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MOVE_HOME);
                             break;
                     }
                     break;
@@ -507,8 +494,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KEYCODE_INFO);
-                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KEYCODE_INFO);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_INFO);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_INFO);
                             break;
                     }
                     break;
@@ -530,8 +517,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KEYCODE_SETTINGS);
-                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KEYCODE_SETTINGS);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SETTINGS);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SETTINGS);
                             break;
                     }
                     break;
