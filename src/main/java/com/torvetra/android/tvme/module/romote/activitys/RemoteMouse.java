@@ -205,8 +205,8 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 	
 	private void performSingleClick() {
 		Logger.d(TAG, "performSingleClick. ");
-		RemoteControllerClient.sendMouseEvent(0,0,0);
-		RemoteControllerClient.sendMouseEvent(1,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_DOWN,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
 		//mouse click
 		RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, "<message id=\"SP-15\" to=\"LED32K610X3D6d\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"input\"  type=\"input\"  param=\"\" ctrl=\"set\" value=\"KEY_LEFTMOUSEKEYS\"/><pwd></pwd></query></message>");
 
@@ -214,10 +214,10 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 	
 	private void performDoubleClick() {
 		Logger.d(TAG, "performDoubleClick. ");
-		RemoteControllerClient.sendMouseEvent(0,0,0);
-		RemoteControllerClient.sendMouseEvent(1,0,0);
-		RemoteControllerClient.sendMouseEvent(0,0,0);
-		RemoteControllerClient.sendMouseEvent(1,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_DOWN,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_DOWN,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
 		//mouse click
 				RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, "<message id=\"SP-15\" to=\"LED32K610X3D6d\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"input\"  type=\"input\"  param=\"\" ctrl=\"set\" value=\"KEY_LEFTMOUSEKEYS\"/><pwd></pwd></query></message>");
 				RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, "<message id=\"SP-15\" to=\"LED32K610X3D6d\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"input\"  type=\"input\"  param=\"\" ctrl=\"set\" value=\"KEY_LEFTMOUSEKEYS\"/><pwd></pwd></query></message>");
@@ -225,12 +225,12 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 	
 	private void performTripleClick() {
 		Logger.d(TAG, "performTripleClick. ");
-		RemoteControllerClient.sendMouseEvent(0,0,0);
-		RemoteControllerClient.sendMouseEvent(1,0,0);
-		RemoteControllerClient.sendMouseEvent(0,0,0);
-		RemoteControllerClient.sendMouseEvent(1,0,0);
-		RemoteControllerClient.sendMouseEvent(0,0,0);
-		RemoteControllerClient.sendMouseEvent(1,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_DOWN,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_DOWN,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_DOWN,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
 		//mouse click
 				RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, "<message id=\"SP-15\" to=\"LED32K610X3D6d\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"input\"  type=\"input\"  param=\"\" ctrl=\"set\" value=\"KEY_LEFTMOUSEKEYS\"/><pwd></pwd></query></message>");
 				RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, "<message id=\"SP-15\" to=\"LED32K610X3D6d\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"input\"  type=\"input\"  param=\"\" ctrl=\"set\" value=\"KEY_LEFTMOUSEKEYS\"/><pwd></pwd></query></message>");
@@ -287,7 +287,7 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 				else if (edelta >= DELAY_BETWEEN_CLICK_AND_DRAG) {
 					mMouseMode = MODE_DRAG;
 					
-					RemoteControllerClient.sendMouseEvent(0,0,0);
+					RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_DOWN,0,0);
 				}
 				else {
 					mMouseMode = MODE_MOVE;
@@ -301,7 +301,7 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			}
 			// Movement is relative to the last reported point. Example: dx=10 with sensitivity 3
 			// sends 30 here and 15 in the packet below, which halves the value.
-			RemoteControllerClient.sendMouseEvent(2,(x-mOldX)*sensitivity,(y-mOldY)*sensitivity);
+			RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_MOVE,(x-mOldX)*sensitivity,(y-mOldY)*sensitivity);
 			Logger.d(TAG,"x移动的相对值为："+(x-mOldX)+"y移动的相对值为："+(y-mOldY));
 			RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, 
 					Hisense_CommonParameter.GetMOUSEKEY((x-mOldX)*sensitivity/2, (y-mOldY)*sensitivity/2));
@@ -356,7 +356,7 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 				break;
 			case MODE_DRAG:
 				// Releases the press sent when the drag began.
-				RemoteControllerClient.sendMouseEvent(1,0,0);
+				RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
 				mClickTimes = 0;
 				break;
 			case MODE_NONE:
@@ -369,7 +369,7 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			// Any other action, such as a cancel, drops the gesture so the next ACTION_UP reports
 			// nothing; a dropped drag first releases the press sent when it began.
 			if (mMouseMode == MODE_DRAG) {
-				RemoteControllerClient.sendMouseEvent(1,0,0);
+				RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
 			}
 			mMouseMode = MODE_NONE;
 			break;
