@@ -272,19 +272,19 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			// The do/while(false) lets the small-jitter case break out before any movement is
 			// sent.
 			do {
-			int icout = 0;
+			int pointerCount = 0;
 			if (event != null)
-				icout = event.getPointerCount();
-			long edelta = event.getEventTime() - event.getDownTime();
-			float fm = getMoveDistance(mOldX, mOldY, event);
+				pointerCount = event.getPointerCount();
+			long pressDuration = event.getEventTime() - event.getDownTime();
+			float distance = getMoveDistance(mOldX, mOldY, event);
 
 			if (mMouseMode == MODE_NONE || mMouseMode == MODE_CLICK) {
 				// A touch that stays within 16 px for less than 150 ms still counts as a tap.
-				if (fm < MIN_MOVE_DISTANCE && edelta < DELAY_BETWEEN_CLICK_AND_DRAG)  {
+				if (distance < MIN_MOVE_DISTANCE && pressDuration < DELAY_BETWEEN_CLICK_AND_DRAG)  {
 					mMouseMode = MODE_CLICK; // to ignore the motion event
 					break;
 				}
-				else if (edelta >= DELAY_BETWEEN_CLICK_AND_DRAG) {
+				else if (pressDuration >= DELAY_BETWEEN_CLICK_AND_DRAG) {
 					mMouseMode = MODE_DRAG;
 					
 					RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_DOWN,0,0);
@@ -308,7 +308,7 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			
 			// The reference point becomes the first pointer, the one the movement above is read
 			// from, truncated to whole pixels, so fractions are lost on every step.
-			if (icout > 0) {
+			if (pointerCount > 0) {
 				mOldX = (int)event.getX(0);
 				mOldY = (int)event.getY(0);
 			}
