@@ -112,9 +112,7 @@ public class RemoteGyro extends BaseActivity
 
 		@Override
 		public void onClick(View v) {
-			// Only Buttons are registered with this listener, so the cast holds.
-			Button btnButton = (Button) v;
-			switch (btnButton.getId()) {
+			switch (v.getId()) {
 
 			case R.id.powerswitch:
 

@@ -473,10 +473,9 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 	//=============================监听每个按钮进行传递数据==========================
 	private OnClickListener listener = new OnClickListener() {//通过设置监听器，需要进行监听的id组件
 		public void onClick(View v) {//当组件被点击的时候
-		Button btnButton =(Button) v;
 		int speed=0;
 		
-		switch (btnButton.getId()) {
+		switch (v.getId()) {
 		case R.id.speedminus_mouse:
 			mVibrator01 = (Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
 			//震动

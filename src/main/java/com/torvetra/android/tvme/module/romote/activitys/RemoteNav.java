@@ -204,10 +204,7 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            int id = 0;
-            // The cast is valid only because this listener is attached solely to Buttons in setUp.
-            Button btnButton = (Button) v;
-            id = btnButton.getId();
+            int id = v.getId();
             switch (id) {
                 case R.id.ok:
                     mVibrator01 = (Vibrator) getApplication().getSystemService(Service.VIBRATOR_SERVICE);
