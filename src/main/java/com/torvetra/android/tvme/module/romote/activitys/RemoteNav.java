@@ -34,11 +34,11 @@ import java.util.List;
 @Header(headerRes = R.layout.header_menu_remote, type = Title_Type.TITLE)
 @Layout(R.layout.layout_remote_nav)
 public class RemoteNav extends BaseActivity implements View.OnClickListener {
+    private static final String TAG = RemoteNav.class.getSimpleName();
     /**
-     * Getter for the vibrator service. Each key click re-fetches it from the application context
+     * The vibrator service. Each key click re-fetches it from the application context
      * before vibrating.
      */
-    private static final String TAG = RemoteNav.class.getSimpleName();
     private Vibrator mVibrator01;
     private Button btn_channelup = null;
     private Button btn_channeldown = null;
