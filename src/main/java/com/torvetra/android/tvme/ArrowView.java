@@ -171,7 +171,7 @@ public class ArrowView extends View {
 				result[i] = new Dot[tempLength];
 				for (int j = 0; j < tempLength; j++) {
 					int tempX = j - tempLength / 2 + midWidthIndex;
-					int tempY = matrix[tempX].length - 3 - i;
+					int tempY = matrix[tempX].length - VERTICLE_INDEX_OFFSET - i;
 					result[i][j] = new Dot(tempX, tempY, matrix[tempX][tempY]);
 				}
 			}
