@@ -108,9 +108,9 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 		
 		// The gradient runs vertically from y=5 to y=115 in the text's paint coordinates, from
 		// light blue at the top to darker blue.
-		Shader ssh = new LinearGradient(0, 5, 0, 115,
+		Shader shader = new LinearGradient(0, 5, 0, 115,
 			Color.rgb(0x85, 0xc5, 0xf3), Color.rgb(0x27, 0x7a, 0xbc), TileMode.REPEAT);
-		remote_text_welcome.getPaint().setShader(ssh);
+		remote_text_welcome.getPaint().setShader(shader);
 		
 		divice_list.setAdapter(new SimpleAdapter(
 			mContext, 
