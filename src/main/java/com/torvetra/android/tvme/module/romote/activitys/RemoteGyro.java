@@ -166,8 +166,8 @@ public class RemoteGyro extends BaseActivity
 			mVibrator01 = (Vibrator) getApplication().getSystemService(
 					VIBRATOR_SERVICE);
 			mVibrator01.vibrate(new long[] { 100, 25, 100, 25 }, -1);
-			Intent reseat = new Intent();
-			setResult(RESULT_OK, reseat);
+			Intent result = new Intent();
+			setResult(RESULT_OK, result);
 			finish();
 			break;
 		}

@@ -85,8 +85,8 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			mVibrator01 = (Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
 			//震动        
 			 mVibrator01.vibrate(new long[]{100, 25, 100, 25}, -1);
-			Intent iRemoteIndex = new Intent();
-			setResult(RESULT_OK, iRemoteIndex);
+			Intent result = new Intent();
+			setResult(RESULT_OK, result);
 			finish();
 			break;
 		}
