@@ -66,7 +66,7 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
      * Static flag: 1 if the device reports at least one gyroscope, otherwise 0. It is rewritten on
      * every setUp. It decides both the header icon and which screen the header button opens.
      */
-    public static int TYPE_GYROSCOPE = 0;
+    public static int hasGyroscope = 0;
 
     @Override
     protected void setUp(Bundle savedInstanceState) {
@@ -77,17 +77,17 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
         // An empty sensor list means no gyroscope. The flag falls back to 0, which selects the
         // mouse screen.
         if (sensors.size() == 0) {
-            TYPE_GYROSCOPE = 0;
+            hasGyroscope = 0;
         } else {
-            TYPE_GYROSCOPE = 1;
+            hasGyroscope = 1;
         }
-        Logger.d(TAG, "陀螺仪个数:" + sensors.size() + "  \nTYPE_GYROSCOPE值：" + TYPE_GYROSCOPE);
+        Logger.d(TAG, "陀螺仪个数:" + sensors.size() + "  \nhasGyroscope值：" + hasGyroscope);
         /** ==================== 标题栏设置  ==================== */
         HeaderHelper.setTitle(this, getString(R.string.header_menu_remote));
         HeaderHelper.initBack(this);
         // The icon must match the screen that onClick opens for the same flag value, or the button
         // would show one mode and open the other.
-        if (TYPE_GYROSCOPE == 1) {
+        if (hasGyroscope == 1) {
             HeaderHelper.initheader(this, R.id.header_right1, R.drawable.header_menu_remote_gyro_selector);
         } else {
             HeaderHelper.initheader(this, R.id.header_right1, R.drawable.header_menu_mouse_selector);
@@ -561,7 +561,7 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                 // before switching screens.
                 mVibrator01 = (Vibrator) getApplication().getSystemService(Service.VIBRATOR_SERVICE);
                 mVibrator01.vibrate(new long[]{100, 25, 100, 25}, -1);
-                if (TYPE_GYROSCOPE == 1) {
+                if (hasGyroscope == 1) {
                     Intent intent = new Intent(RemoteNav.this, RemoteGyro.class);
                     startActivityForResult(intent, FIRST_REQUEST_CODE);
                 } else {
