@@ -149,10 +149,9 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 	 * as which device.
 	 */
 	private ArrayList<HashMap<String, String>> getDevice() {
-		String[] deveceName = new String[] {
+		mDeveceName = new String[] {
 				getString(R.string.hisense),
 				getString(R.string.device_others)};
-		mDeveceName = deveceName;
 		
 		ArrayList<HashMap<String, String>> devices = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> device;
