@@ -421,12 +421,12 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 				    mylist.add(map);    
 				}
 		        	               
-			      SimpleAdapter mSchedule = new SimpleAdapter(this,
+			      SimpleAdapter adapter = new SimpleAdapter(this,
 				          mylist, R.layout.remote_text, 
 				          new String[] { "TV_BAND","TV_IP" }, 
 				          new int[] { R.id.tv_band,R.id.tv_ip });
 
-			      listView.setAdapter(mSchedule);
+			      listView.setAdapter(adapter);
 	          
 		      popupWindow = new PopupWindow(this);
 		  
