@@ -124,9 +124,9 @@ public class RemoteWelcomeTest {
 		List<Event> keys = tv.await(Kind.KEY, 2 * KEYS.length, 5000);
 		assertEquals(2 * KEYS.length, keys.size());
 		for (int i = 0; i < KEYS.length; i++) {
-			assertEquals(0, keys.get(2 * i).action);
+			assertEquals(KeyEvent.ACTION_DOWN, keys.get(2 * i).action);
 			assertEquals(TVMI_CODES[i], keys.get(2 * i).code);
-			assertEquals(1, keys.get(2 * i + 1).action);
+			assertEquals(KeyEvent.ACTION_UP, keys.get(2 * i + 1).action);
 			assertEquals(TVMI_CODES[i], keys.get(2 * i + 1).code);
 		}
 	}
