@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -111,9 +112,7 @@ public class RemoteGyro extends BaseActivity
 
 		@Override
 		public void onClick(View v) {
-			// Only Buttons are registered with this listener, so the cast holds.
-			Button btnButton = (Button) v;
-			switch (btnButton.getId()) {
+			switch (v.getId()) {
 
 			case R.id.powerswitch:
 
@@ -121,8 +120,8 @@ public class RemoteGyro extends BaseActivity
 						VIBRATOR_SERVICE);
 				mVibrator01.vibrate(new long[] { 100, 25, 100, 25 }, -1);
 				// 发送电源指令
-				RemoteControllerClient.sendKeyEvent(0, 26);
-				RemoteControllerClient.sendKeyEvent(1, 26);
+				RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER);
+				RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER);
 
 				RemoteCatchpacketClient
 						.sendTCPacket(
@@ -167,8 +166,8 @@ public class RemoteGyro extends BaseActivity
 			mVibrator01 = (Vibrator) getApplication().getSystemService(
 					VIBRATOR_SERVICE);
 			mVibrator01.vibrate(new long[] { 100, 25, 100, 25 }, -1);
-			Intent reseat = new Intent();
-			setResult(RESULT_OK, reseat);
+			Intent result = new Intent();
+			setResult(RESULT_OK, result);
 			finish();
 			break;
 		}

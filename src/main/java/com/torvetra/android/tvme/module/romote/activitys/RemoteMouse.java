@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -84,8 +85,8 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			mVibrator01 = (Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
 			//震动        
 			 mVibrator01.vibrate(new long[]{100, 25, 100, 25}, -1);
-			Intent iRemoteIndex = new Intent();
-			setResult(RESULT_OK, iRemoteIndex);
+			Intent result = new Intent();
+			setResult(RESULT_OK, result);
 			finish();
 			break;
 		}
@@ -98,10 +99,10 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 	 */
 	public void onBack(View v){
 		
-		// Sends key 4 as an event 0 followed by an event 1, the same pairing used for mouse
+		// Sends KEYCODE_BACK as an ACTION_DOWN followed by an ACTION_UP, the same pairing used for mouse
 		// buttons.
-		RemoteControllerClient.sendKeyEvent(0, 4);
-		RemoteControllerClient.sendKeyEvent(1, 4);
+		RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		
 	}
 	
@@ -204,8 +205,8 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 	
 	private void performSingleClick() {
 		Logger.d(TAG, "performSingleClick. ");
-		RemoteControllerClient.sendMouseEvent(0,0,0);
-		RemoteControllerClient.sendMouseEvent(1,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_DOWN,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
 		//mouse click
 		RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, "<message id=\"SP-15\" to=\"LED32K610X3D6d\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"input\"  type=\"input\"  param=\"\" ctrl=\"set\" value=\"KEY_LEFTMOUSEKEYS\"/><pwd></pwd></query></message>");
 
@@ -213,10 +214,10 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 	
 	private void performDoubleClick() {
 		Logger.d(TAG, "performDoubleClick. ");
-		RemoteControllerClient.sendMouseEvent(0,0,0);
-		RemoteControllerClient.sendMouseEvent(1,0,0);
-		RemoteControllerClient.sendMouseEvent(0,0,0);
-		RemoteControllerClient.sendMouseEvent(1,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_DOWN,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_DOWN,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
 		//mouse click
 				RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, "<message id=\"SP-15\" to=\"LED32K610X3D6d\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"input\"  type=\"input\"  param=\"\" ctrl=\"set\" value=\"KEY_LEFTMOUSEKEYS\"/><pwd></pwd></query></message>");
 				RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, "<message id=\"SP-15\" to=\"LED32K610X3D6d\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"input\"  type=\"input\"  param=\"\" ctrl=\"set\" value=\"KEY_LEFTMOUSEKEYS\"/><pwd></pwd></query></message>");
@@ -224,12 +225,12 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 	
 	private void performTripleClick() {
 		Logger.d(TAG, "performTripleClick. ");
-		RemoteControllerClient.sendMouseEvent(0,0,0);
-		RemoteControllerClient.sendMouseEvent(1,0,0);
-		RemoteControllerClient.sendMouseEvent(0,0,0);
-		RemoteControllerClient.sendMouseEvent(1,0,0);
-		RemoteControllerClient.sendMouseEvent(0,0,0);
-		RemoteControllerClient.sendMouseEvent(1,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_DOWN,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_DOWN,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_DOWN,0,0);
+		RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
 		//mouse click
 				RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, "<message id=\"SP-15\" to=\"LED32K610X3D6d\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"input\"  type=\"input\"  param=\"\" ctrl=\"set\" value=\"KEY_LEFTMOUSEKEYS\"/><pwd></pwd></query></message>");
 				RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, "<message id=\"SP-15\" to=\"LED32K610X3D6d\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"input\"  type=\"input\"  param=\"\" ctrl=\"set\" value=\"KEY_LEFTMOUSEKEYS\"/><pwd></pwd></query></message>");
@@ -271,22 +272,22 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			// The do/while(false) lets the small-jitter case break out before any movement is
 			// sent.
 			do {
-			int icout = 0;
+			int pointerCount = 0;
 			if (event != null)
-				icout = event.getPointerCount();
-			long edelta = event.getEventTime() - event.getDownTime();
-			float fm = getMoveDistance(mOldX, mOldY, event);
+				pointerCount = event.getPointerCount();
+			long pressDuration = event.getEventTime() - event.getDownTime();
+			float distance = getMoveDistance(mOldX, mOldY, event);
 
 			if (mMouseMode == MODE_NONE || mMouseMode == MODE_CLICK) {
 				// A touch that stays within 16 px for less than 150 ms still counts as a tap.
-				if (fm < MIN_MOVE_DISTANCE && edelta < DELAY_BETWEEN_CLICK_AND_DRAG)  {
+				if (distance < MIN_MOVE_DISTANCE && pressDuration < DELAY_BETWEEN_CLICK_AND_DRAG)  {
 					mMouseMode = MODE_CLICK; // to ignore the motion event
 					break;
 				}
-				else if (edelta >= DELAY_BETWEEN_CLICK_AND_DRAG) {
+				else if (pressDuration >= DELAY_BETWEEN_CLICK_AND_DRAG) {
 					mMouseMode = MODE_DRAG;
 					
-					RemoteControllerClient.sendMouseEvent(0,0,0);
+					RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_DOWN,0,0);
 				}
 				else {
 					mMouseMode = MODE_MOVE;
@@ -300,14 +301,14 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			}
 			// Movement is relative to the last reported point. Example: dx=10 with sensitivity 3
 			// sends 30 here and 15 in the packet below, which halves the value.
-			RemoteControllerClient.sendMouseEvent(2,(x-mOldX)*sensitivity,(y-mOldY)*sensitivity);
+			RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_MOVE,(x-mOldX)*sensitivity,(y-mOldY)*sensitivity);
 			Logger.d(TAG,"x移动的相对值为："+(x-mOldX)+"y移动的相对值为："+(y-mOldY));
 			RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT, 
 					Hisense_CommonParameter.GetMOUSEKEY((x-mOldX)*sensitivity/2, (y-mOldY)*sensitivity/2));
 			
 			// The reference point becomes the first pointer, the one the movement above is read
 			// from, truncated to whole pixels, so fractions are lost on every step.
-			if (icout > 0) {
+			if (pointerCount > 0) {
 				mOldX = (int)event.getX(0);
 				mOldY = (int)event.getY(0);
 			}
@@ -355,7 +356,7 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 				break;
 			case MODE_DRAG:
 				// Releases the press sent when the drag began.
-				RemoteControllerClient.sendMouseEvent(1,0,0);
+				RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
 				mClickTimes = 0;
 				break;
 			case MODE_NONE:
@@ -368,7 +369,7 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			// Any other action, such as a cancel, drops the gesture so the next ACTION_UP reports
 			// nothing; a dropped drag first releases the press sent when it began.
 			if (mMouseMode == MODE_DRAG) {
-				RemoteControllerClient.sendMouseEvent(1,0,0);
+				RemoteControllerClient.sendMouseEvent(MotionEvent.ACTION_UP,0,0);
 			}
 			mMouseMode = MODE_NONE;
 			break;
@@ -472,10 +473,9 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 	//=============================监听每个按钮进行传递数据==========================
 	private OnClickListener listener = new OnClickListener() {//通过设置监听器，需要进行监听的id组件
 		public void onClick(View v) {//当组件被点击的时候
-		Button btnButton =(Button) v;
 		int speed=0;
 		
-		switch (btnButton.getId()) {
+		switch (v.getId()) {
 		case R.id.speedminus_mouse:
 			mVibrator01 = (Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
 			//震动
@@ -495,10 +495,10 @@ public class RemoteMouse extends BaseActivity implements OnClickListener{
 			mVibrator01 = (Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
 			//震动
 			mVibrator01.vibrate(new long[]{100, 25, 100, 25}, -1);
-			// Key 26 is sent as an event 0 and event 1 pair, followed by the packet form of the
+			// KEYCODE_POWER is sent as an ACTION_DOWN and ACTION_UP pair, followed by the packet form of the
 			// same command.
-			RemoteControllerClient.sendKeyEvent(0,26);
-			RemoteControllerClient.sendKeyEvent(1,26);
+			RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_POWER);
+			RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP,KeyEvent.KEYCODE_POWER);
 			
 			RemoteCatchpacketClient.sendTCPacket(Constants.ServerIp, Constants.DEST_TCPIP_PORT,"<message id=\"9D-579\" to=\"LED32K610X3D6d\" from=\"GT-S7568\"><query xmlns=\"http://www.igrs.org/av/control\"><command  class=\"input\"  type=\"input\"  param=\"\" ctrl=\"set\" value=\"KEY_POWER\"/><pwd></pwd></query></message>");
 			

@@ -34,11 +34,11 @@ import java.util.List;
 @Header(headerRes = R.layout.header_menu_remote, type = Title_Type.TITLE)
 @Layout(R.layout.layout_remote_nav)
 public class RemoteNav extends BaseActivity implements View.OnClickListener {
+    private static final String TAG = RemoteNav.class.getSimpleName();
     /**
-     * Getter for the vibrator service. Each key click re-fetches it from the application context
+     * The vibrator service. Each key click re-fetches it from the application context
      * before vibrating.
      */
-    private static final String TAG = RemoteNav.class.getSimpleName();
     private Vibrator mVibrator01;
     private Button btn_channelup = null;
     private Button btn_channeldown = null;
@@ -63,21 +63,10 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
     private final int FIRST_REQUEST_CODE = 1;
 
     /**
-     * Key codes kept as int literals. Their values equal the KeyEvent constants of the same names
-     * (KEYCODE_MOVE_HOME, KEYCODE_INFO, KEYCODE_CHANNEL_UP, KEYCODE_CHANNEL_DOWN,
-     * KEYCODE_SETTINGS).
-     */
-    private static final int KEYCODE_MOVE_HOME = 122;
-    private static final int KEYCODE_INFO = 165;
-    private static final int KEYCODE_CHANNEL_UP = 166;
-    private static final int KEYCODE_CHANNEL_DOWN = 167;
-    private static final int KEYCODE_SETTINGS = 176;
-
-    /**
      * Static flag: 1 if the device reports at least one gyroscope, otherwise 0. It is rewritten on
      * every setUp. It decides both the header icon and which screen the header button opens.
      */
-    public static int TYPE_GYROSCOPE = 0;
+    public static int hasGyroscope = 0;
 
     @Override
     protected void setUp(Bundle savedInstanceState) {
@@ -88,17 +77,17 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
         // An empty sensor list means no gyroscope. The flag falls back to 0, which selects the
         // mouse screen.
         if (sensors.size() == 0) {
-            TYPE_GYROSCOPE = 0;
+            hasGyroscope = 0;
         } else {
-            TYPE_GYROSCOPE = 1;
+            hasGyroscope = 1;
         }
-        Logger.d(TAG, "陀螺仪个数:" + sensors.size() + "  \nTYPE_GYROSCOPE值：" + TYPE_GYROSCOPE);
+        Logger.d(TAG, "陀螺仪个数:" + sensors.size() + "  \nhasGyroscope值：" + hasGyroscope);
         /** ==================== 标题栏设置  ==================== */
         HeaderHelper.setTitle(this, getString(R.string.header_menu_remote));
         HeaderHelper.initBack(this);
         // The icon must match the screen that onClick opens for the same flag value, or the button
         // would show one mode and open the other.
-        if (TYPE_GYROSCOPE == 1) {
+        if (hasGyroscope == 1) {
             HeaderHelper.initheader(this, R.id.header_right1, R.drawable.header_menu_remote_gyro_selector);
         } else {
             HeaderHelper.initheader(this, R.id.header_right1, R.drawable.header_menu_mouse_selector);
@@ -215,10 +204,7 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            int id = 0;
-            // The cast is valid only because this listener is attached solely to Buttons in setUp.
-            Button btnButton = (Button) v;
-            id = btnButton.getId();
+            int id = v.getId();
             switch (id) {
                 case R.id.ok:
                     mVibrator01 = (Vibrator) getApplication().getSystemService(Service.VIBRATOR_SERVICE);
@@ -239,11 +225,11 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            // Every key in case 5 is sent twice, first with 0 and then with 1,
+                            // Every key in case 5 is sent twice, first as ACTION_DOWN, then as ACTION_UP,
                             // always in that order. Keep both calls and their order when adding
                             // keys.
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_DPAD_CENTER);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_DPAD_CENTER);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
                             break;
                     }
                     break;
@@ -263,10 +249,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            // The custom constant is used because the switch mixes literal key
-                            // codes with KeyEvent constants. Both kinds are plain ints.
-                            RemoteControllerClient.sendKeyEvent(0, KEYCODE_CHANNEL_UP);
-                            RemoteControllerClient.sendKeyEvent(1, KEYCODE_CHANNEL_UP);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CHANNEL_UP);
                             break;
                     }
                     break;
@@ -287,8 +271,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KEYCODE_CHANNEL_DOWN);
-                            RemoteControllerClient.sendKeyEvent(1, KEYCODE_CHANNEL_DOWN);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CHANNEL_DOWN);
                             break;
                     }
                     break;
@@ -309,8 +293,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_VOLUME_UP);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_VOLUME_UP);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP);
                             break;
                     }
                     break;
@@ -331,8 +315,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_VOLUME_DOWN);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_VOLUME_DOWN);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
                             break;
                     }
                     break;
@@ -355,8 +339,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                         case 5:
                             // The home button sends KEYCODE_MOVE_HOME (122) here, not
                             // KeyEvent.KEYCODE_HOME.
-                            RemoteControllerClient.sendKeyEvent(0, KEYCODE_MOVE_HOME);
-                            RemoteControllerClient.sendKeyEvent(1, KEYCODE_MOVE_HOME);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MOVE_HOME);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MOVE_HOME);
                             break;
                     }
                     break;
@@ -376,8 +360,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_MENU);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_MENU);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU);
                             break;
                     }
 
@@ -398,8 +382,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_DPAD_LEFT);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_DPAD_LEFT);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT);
                             break;
                     }
                     break;
@@ -419,8 +403,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_DPAD_RIGHT);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_DPAD_RIGHT);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
                             break;
                     }
                     break;
@@ -440,8 +424,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_DPAD_UP);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_DPAD_UP);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP);
                             break;
                     }
                     break;
@@ -461,8 +445,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_DPAD_DOWN);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_DPAD_DOWN);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN);
                             break;
                     }
                     break;
@@ -484,8 +468,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                         case 5:
                             // The back button maps to the value KEY_RETURNS in case 0 and to
                             // KEYCODE_BACK in case 5.
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_BACK);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_BACK);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
                             break;
                     }
                     break;
@@ -507,8 +491,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KEYCODE_INFO);
-                            RemoteControllerClient.sendKeyEvent(1, KEYCODE_INFO);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_INFO);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_INFO);
                             break;
                     }
                     break;
@@ -530,8 +514,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KEYCODE_SETTINGS);
-                            RemoteControllerClient.sendKeyEvent(1, KEYCODE_SETTINGS);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SETTINGS);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SETTINGS);
                             break;
                     }
                     break;
@@ -553,8 +537,8 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                             );
                             break;
                         case 5:
-                            RemoteControllerClient.sendKeyEvent(0, KeyEvent.KEYCODE_POWER);
-                            RemoteControllerClient.sendKeyEvent(1, KeyEvent.KEYCODE_POWER);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER);
+                            RemoteControllerClient.sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER);
                             break;
                     }
                     break;
@@ -577,7 +561,7 @@ public class RemoteNav extends BaseActivity implements View.OnClickListener {
                 // before switching screens.
                 mVibrator01 = (Vibrator) getApplication().getSystemService(Service.VIBRATOR_SERVICE);
                 mVibrator01.vibrate(new long[]{100, 25, 100, 25}, -1);
-                if (TYPE_GYROSCOPE == 1) {
+                if (hasGyroscope == 1) {
                     Intent intent = new Intent(RemoteNav.this, RemoteGyro.class);
                     startActivityForResult(intent, FIRST_REQUEST_CODE);
                 } else {

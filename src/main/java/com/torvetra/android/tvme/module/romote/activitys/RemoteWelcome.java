@@ -108,9 +108,9 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 		
 		// The gradient runs vertically from y=5 to y=115 in the text's paint coordinates, from
 		// light blue at the top to darker blue.
-		Shader ssh = new LinearGradient(0, 5, 0, 115,
+		Shader shader = new LinearGradient(0, 5, 0, 115,
 			Color.rgb(0x85, 0xc5, 0xf3), Color.rgb(0x27, 0x7a, 0xbc), TileMode.REPEAT);
-		remote_text_welcome.getPaint().setShader(ssh);
+		remote_text_welcome.getPaint().setShader(shader);
 		
 		divice_list.setAdapter(new SimpleAdapter(
 			mContext, 
@@ -149,10 +149,9 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 	 * as which device.
 	 */
 	private ArrayList<HashMap<String, String>> getDevice() {
-		String[] deveceName = new String[] {
+		mDeveceName = new String[] {
 				getString(R.string.hisense),
 				getString(R.string.device_others)};
-		mDeveceName = deveceName;
 		
 		ArrayList<HashMap<String, String>> devices = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> device;
@@ -422,12 +421,12 @@ public class RemoteWelcome extends BaseActivity implements OnItemClickListener{
 				    mylist.add(map);    
 				}
 		        	               
-			      SimpleAdapter mSchedule = new SimpleAdapter(this,
+			      SimpleAdapter adapter = new SimpleAdapter(this,
 				          mylist, R.layout.remote_text, 
 				          new String[] { "TV_BAND","TV_IP" }, 
 				          new int[] { R.id.tv_band,R.id.tv_ip });
 
-			      listView.setAdapter(mSchedule);
+			      listView.setAdapter(adapter);
 	          
 		      popupWindow = new PopupWindow(this);
 		  
