@@ -456,7 +456,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 	
 	private void showDateDlg(){
 		c = Calendar.getInstance();
-		Dialog diaLogger = new DatePickerDialog(mContext, new OnDateSetListener() {
+		Dialog dialog = new DatePickerDialog(mContext, new OnDateSetListener() {
 			
 			@Override
 			public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
@@ -503,7 +503,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 			}
 		}, c.get(Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH));
 		
-		diaLogger.show();
+		dialog.show();
 	}
 	
 	private void jumpDetailActivity(EventItem e,String liveurl){
