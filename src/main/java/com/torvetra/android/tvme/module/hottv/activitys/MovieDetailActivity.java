@@ -199,7 +199,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 
 	private void getProgramDetail() {
 		mTask = new HttpTask();
-		mTask.request(this, 0);
+		mTask.request(this, REQUEST_MSG_PHOTOGALLERY);
 	}
 
 	@Override
@@ -281,7 +281,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 					if(eventNumber != 0){
 						// This replaces mTask, so destory() only cancels the newest request.
 						mTask = new HttpTask();
-						mTask.request(this, 1);
+						mTask.request(this, REQUEST_MSG_EVENT_SEARCH);
 					}
 					// A failure to record history is only printed, so the page still renders.
 					try {
