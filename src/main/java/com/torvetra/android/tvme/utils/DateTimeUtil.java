@@ -16,10 +16,10 @@ public class DateTimeUtil {
      * These shared SimpleDateFormat instances are not thread-safe, so call them from one thread
      * only.
      */
-    private static SimpleDateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd");
-    private static SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    private static SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private static SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+    private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    private static SimpleDateFormat secondsDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
     /**
      * 获取日期为星期几
@@ -44,7 +44,7 @@ public class DateTimeUtil {
     public static Date getDate3(String time) {
         Date date = null;
         try {
-            date = sdf3.parse(time);
+            date = dateTimeFormat.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -52,7 +52,7 @@ public class DateTimeUtil {
     }
 
     public static String formatDateTime(Date d) {
-        return sdf4.format(d);
+        return dateFormat.format(d);
     }
 
     /**
@@ -66,7 +66,7 @@ public class DateTimeUtil {
         // Returns an empty string if either time fails to parse, for example "10:00-11:30".
         String value = "";
         try {
-            value = sdf.format(sdf3.parse(sTime)) + "-" + sdf.format(sdf3.parse(eTime));
+            value = timeFormat.format(dateTimeFormat.parse(sTime)) + "-" + timeFormat.format(dateTimeFormat.parse(eTime));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class DateTimeUtil {
         Calendar cal = Calendar.getInstance();
         Date date1;
         try {
-            date1 = sdf2.parse(date);
+            date1 = secondsDateTimeFormat.parse(date);
             cal.setTime(date1);
         } catch (ParseException e) {
             Logger.e(tag, e.getLocalizedMessage());
@@ -163,11 +163,11 @@ public class DateTimeUtil {
         boolean result = false;
         if (startTime != null) {
             try {
-                Date startDate = sdf.parse(startTime);
+                Date startDate = timeFormat.parse(startTime);
                 startDate.setYear(year - 1900);
                 startDate.setMonth(month);
                 startDate.setDate(day);
-                Date endDate = sdf.parse(endTime);
+                Date endDate = timeFormat.parse(endTime);
                 endDate.setYear(year - 1900);
                 endDate.setMonth(month);
                 endDate.setDate(day);
@@ -199,11 +199,11 @@ public class DateTimeUtil {
         boolean result = false;
         if (startTime != null) {
             try {
-                Date startDate = sdf2.parse(startTime);
+                Date startDate = secondsDateTimeFormat.parse(startTime);
                 startDate.setYear(year - 1900);
                 startDate.setMonth(month);
                 startDate.setDate(day);
-                Date endDate = sdf2.parse(endTime);
+                Date endDate = secondsDateTimeFormat.parse(endTime);
                 endDate.setYear(year - 1900);
                 endDate.setMonth(month);
                 endDate.setDate(day);
@@ -234,7 +234,7 @@ public class DateTimeUtil {
         boolean result = false;
         if (startTime != null) {
             try {
-                Date startDate = sdf.parse(startTime);
+                Date startDate = timeFormat.parse(startTime);
                 startDate.setYear(year - 1900);
                 startDate.setMonth(month);
                 startDate.setDate(day);
@@ -256,7 +256,7 @@ public class DateTimeUtil {
         boolean result = false;
         if (startTime != null) {
             try {
-                Date startDate = sdf.parse(startTime);
+                Date startDate = timeFormat.parse(startTime);
                 // getYear() already returns the year minus 1900
                 startDate.setYear(cur.getYear());
                 startDate.setMonth(cur.getMonth());
@@ -275,7 +275,7 @@ public class DateTimeUtil {
         boolean result = false;
         if (startTime != null) {
             try {
-                Date startDate = sdf2.parse(startTime);
+                Date startDate = secondsDateTimeFormat.parse(startTime);
                 result = cur.after(startDate);
 
             } catch (ParseException e) {
@@ -293,7 +293,7 @@ public class DateTimeUtil {
         boolean result = false;
         if (startTime != null) {
             try {
-                Date startDate = sdf2.parse(startTime);
+                Date startDate = secondsDateTimeFormat.parse(startTime);
                 result = startDate.after(new Date());
             } catch (ParseException e) {
                 Logger.e(tag, e.getLocalizedMessage());
@@ -309,7 +309,7 @@ public class DateTimeUtil {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Date date1;
         try {
-            date1 = sdf2.parse(date);
+            date1 = secondsDateTimeFormat.parse(date);
         } catch (ParseException e) {
             date1 = new Date();
             Logger.e(tag, e.getLocalizedMessage());
