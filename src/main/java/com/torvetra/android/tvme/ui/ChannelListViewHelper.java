@@ -260,8 +260,8 @@ public class ChannelListViewHelper implements HttpCallBack {
 						int selectIndex = size-1;
 						for (int i = 0; i < size; i++) {
 							EventItem e = result.events.get(i);
-							Date startTime = DateTimeUtil.getDate3(e.starttime);
-							Date endTime = DateTimeUtil.getDate3(e.endtime);
+							Date startTime = DateTimeUtil.getDate(e.starttime);
+							Date endTime = DateTimeUtil.getDate(e.endtime);
 							if(endTime == null || startTime == null)
 								continue;
 							boolean f = false , b = false;

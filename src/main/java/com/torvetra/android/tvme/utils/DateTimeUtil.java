@@ -41,7 +41,7 @@ public class DateTimeUtil {
     /**
      * Returns null when the text does not match "yyyy-MM-dd HH:mm".
      */
-    public static Date getDate3(String time) {
+    public static Date getDate(String time) {
         Date date = null;
         try {
             date = dateTimeFormat.parse(time);
