@@ -264,15 +264,15 @@ public class ChannelListViewHelper implements HttpCallBack {
 							Date endTime = DateTimeUtil.getDate(e.endtime);
 							if(endTime == null || startTime == null)
 								continue;
-							boolean f = false , b = false;
+							boolean started = false , notEnded = false;
 							if(date.after(startTime) || (date.getHours() == startTime.getHours() && date.getMinutes() == startTime.getMinutes())){
-								f = true;
+								started = true;
 							}
 							
 							if(date.before(endTime) || (date.getHours() == endTime.getHours() && date.getMinutes() == endTime.getMinutes())){
-								b = true;
+								notEnded = true;
 							}
-							if(f && b){
+							if(started && notEnded){
 								selectIndex = i;
 								break;
 							}
