@@ -123,7 +123,7 @@ public class ChannelListViewHelper implements HttpCallBack {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (adp != null && adp.getCount() > 0) {
 					// 判断是否滚动到底部
-					if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+					if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 						loadMore();
 					}
 				}
