@@ -43,7 +43,7 @@ public class ChannelListViewHelper implements HttpCallBack {
 
 	private TextView footerText;
 
-	private android.widget.LinearLayout footerView;
+	private LinearLayout footerView;
 
 	private ChannelListAdp adp;
 
