@@ -303,7 +303,7 @@ public class ChannelListViewHelper implements HttpCallBack {
 		Logger.i(tag, "doInBackground ------------> channelNumber = " + channelNumber + " , page = " + tmpPage + " , date = " + dataString);
 		isLoading = true;
 		Content<Events> content = api.findEventsByChannel(channelNumber, (tmpPage - 1) * pageSize + 1, pageSize, dataString);//将页码换算为起始序号
-		return content == null ? null : content;
+		return content;
 	}
 
 	@Override
