@@ -69,13 +69,13 @@ public class ChannelListViewHelper implements HttpCallBack {
 
 	private Date date;
 
-	private String dataString;
+	private String dateString;
 
 	public ChannelListViewHelper(View v, Context context, Date d, int cn, String cName, String cUrl, String liveurl) {
 		mContext = context;
 		root = v;
 		date = d;
-		dataString = DateTimeUtil.formatDateTime(d);
+		dateString = DateTimeUtil.formatDateTime(d);
 		channelNumber = cn;
 		api = new TVME(context);
 		adp = new ChannelListAdp(context, cName, cUrl, liveurl);
@@ -238,7 +238,7 @@ public class ChannelListViewHelper implements HttpCallBack {
 			if (result != null) {
 
 				if (result.events != null)
-					Logger.i(tag, "events.size = " + result.events.size() + " , date = " + dataString);
+					Logger.i(tag, "events.size = " + result.events.size() + " , date = " + dateString);
 				
 				if(result.events != null && result.events.size() == 0 && adp.getCount() == 0){
 					showNodataTip();
@@ -300,9 +300,9 @@ public class ChannelListViewHelper implements HttpCallBack {
 
 	@Override
 	public Content<?> onTaskRunning(int what) {
-		Logger.i(tag, "doInBackground ------------> channelNumber = " + channelNumber + " , page = " + tmpPage + " , date = " + dataString);
+		Logger.i(tag, "doInBackground ------------> channelNumber = " + channelNumber + " , page = " + tmpPage + " , date = " + dateString);
 		isLoading = true;
-		Content<Events> content = api.findEventsByChannel(channelNumber, (tmpPage - 1) * pageSize + 1, pageSize, dataString);//将页码换算为起始序号
+		Content<Events> content = api.findEventsByChannel(channelNumber, (tmpPage - 1) * pageSize + 1, pageSize, dateString);//将页码换算为起始序号
 		return content;
 	}
 
@@ -322,9 +322,9 @@ public class ChannelListViewHelper implements HttpCallBack {
 		@Override
 		protected Events doInBackground(Void... params) {
 
-			Logger.i(tag, "doInBackground ------------> channelNumber = " + channelNumber + " , page = " + page + " , date = " + dataString);
+			Logger.i(tag, "doInBackground ------------> channelNumber = " + channelNumber + " , page = " + page + " , date = " + dateString);
 			isLoading = true;
-			Content<Events> content = api.findEventsByChannel(channelNumber, page, 30, dataString);
+			Content<Events> content = api.findEventsByChannel(channelNumber, page, 30, dateString);
 			return content == null ? null : content.data;
 
 		}
@@ -343,7 +343,7 @@ public class ChannelListViewHelper implements HttpCallBack {
 			if (result != null) {
 
 				if (result.events != null)
-					Logger.i(tag, "events.size = " + result.events.size() + " , date = " + dataString);
+					Logger.i(tag, "events.size = " + result.events.size() + " , date = " + dateString);
 
 				if (result.events != null && result.events.size() > 0) {
 					if (isFirstLoad) {
