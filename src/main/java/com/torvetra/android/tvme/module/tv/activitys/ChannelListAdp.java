@@ -209,8 +209,8 @@ public class ChannelListAdp extends BaseAdapter {
 										map.put(e.eventnumber, 0);
 										Toast.makeText(ctt, "预约成功",
 												Toast.LENGTH_SHORT).show();
-									} catch (Exception xx) {
-										xx.printStackTrace();
+									} catch (Exception ex) {
+										ex.printStackTrace();
 									}
 								}
 							}
