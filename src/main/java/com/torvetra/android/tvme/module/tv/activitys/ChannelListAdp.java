@@ -185,7 +185,6 @@ public class ChannelListAdp extends BaseAdapter {
 										Date d = formatter.parse(e.starttime);
 										long dvalue = d.getTime();
 										Log.i("appoint time ", e.starttime);
-										Calendar ca = Calendar.getInstance();
 										Intent intent = new Intent(ctt,
 												AlarmReceiver.class);
 										intent.putExtra("eventitem", e);
