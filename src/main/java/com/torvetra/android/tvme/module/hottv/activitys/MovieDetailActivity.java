@@ -460,7 +460,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 								// the booking has already been stored, and no alarm is set.
 								SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 								Date d=formatter.parse(mCrrentEventItem.starttime);
-								long dvalue = d.getTime();
+								long startMillis = d.getTime();
 
 								Intent intent = new Intent(MovieDetailActivity.this, AlarmReceiver.class);
 								intent.putExtra("eventitem",  mCrrentEventItem);
@@ -472,7 +472,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 								AlarmManager am = (AlarmManager) mContext.getSystemService(ALARM_SERVICE);
 								// RTC_WAKEUP fires at the wall-clock start time even when the
 								// device is asleep.
-								am.set(AlarmManager.RTC_WAKEUP, dvalue, pendingIntent);
+								am.set(AlarmManager.RTC_WAKEUP, startMillis, pendingIntent);
 								Toast.makeText(mContext, "预约成功", Toast.LENGTH_SHORT).show();
 								btn_appointment.setSelected(true);
 							}

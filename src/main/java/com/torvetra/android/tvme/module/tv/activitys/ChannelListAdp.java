@@ -183,7 +183,7 @@ public class ChannelListAdp extends BaseAdapter {
 										// the database row was already added, so no alarm is set
 										// and the cache stays unchanged.
 										Date d = formatter.parse(e.starttime);
-										long dvalue = d.getTime();
+										long startMillis = d.getTime();
 										Log.i("appoint time ", e.starttime);
 										Intent intent = new Intent(ctt,
 												AlarmReceiver.class);
@@ -201,7 +201,7 @@ public class ChannelListAdp extends BaseAdapter {
 										// device.
 										alarmManager.set(
 												AlarmManager.RTC_WAKEUP,
-												dvalue, pendingIntent);
+												startMillis, pendingIntent);
 
 										img.setBackgroundResource(R.drawable.channel_item_detail_appointment_press);
 										// 预约的话则map放0
