@@ -34,7 +34,7 @@ import java.util.Date;
 public class SearchResultEvent extends NXAdapter<EventItem> {
 
     private LayoutInflater mInflater;
-    private Context ctt;
+    private Context mContext;
     private AppointDao dao;
     /**
      * Reservation state per eventnumber as set in this adapter: 0 means reserved, 1 means
@@ -43,7 +43,7 @@ public class SearchResultEvent extends NXAdapter<EventItem> {
     private SparseArray<Integer> map;//0 预约成功   1 取消预约的状态
     public SearchResultEvent(Context context, ArrayList<EventItem> objects) {
         super(context, R.layout.search_item_event, objects);
-        ctt = context;
+        mContext = context;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The map lives only as long as this adapter, so reservation state made in an earlier
         // screen is not seen here.
@@ -83,25 +83,25 @@ public class SearchResultEvent extends NXAdapter<EventItem> {
         helper.reserve.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uid = ShareTools.getUserId(ctt);
+                String uid = ShareTools.getUserId(mContext);
                 // Without a user id a login dialog opens, and nothing is reserved or cancelled.
                 if (TextUtils.isEmpty(uid)) {
-                    new LoginDialog(ctt);
+                    new LoginDialog(mContext);
                 } else {
                     if (e != null) {
                         if (isAppointMem(e)) {
                             try {
                                 dao.removeEventHistory(e);
-                                AlarmManager am = (AlarmManager) ctt.getSystemService(Context.ALARM_SERVICE);
-                                Intent intent = new Intent(ctt, AlarmReceiver.class);
+                                AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+                                Intent intent = new Intent(mContext, AlarmReceiver.class);
                                 intent.putExtra("eventitem", e);
                                 // The request code is eventnumber, so each event gets its own
                                 // PendingIntent. Cancelling needs the same code and component to
                                 // match the alarm that was set.
-                                PendingIntent sender = PendingIntent.getBroadcast(ctt, e.eventnumber, intent, 0);
+                                PendingIntent sender = PendingIntent.getBroadcast(mContext, e.eventnumber, intent, 0);
                                 am.cancel(sender);
                                 map.put(e.eventnumber, 1);
-                                Toast.makeText(ctt, "取消预约成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, "取消预约成功", Toast.LENGTH_SHORT).show();
                                 if(!DateTimeUtil.isOverTime(e.starttime)){
                                     ((TextView) v).setBackgroundResource(R.drawable.event_detail);
                                     // The drawable name is stored in a view tag so other code can
@@ -119,13 +119,13 @@ public class SearchResultEvent extends NXAdapter<EventItem> {
                             // creates a reservation. Only the second path touches the DAO and
                             // AlarmManager.
                             if(!DateTimeUtil.isOverTime(e.starttime)){
-                                Intent intent = new Intent(ctt, MovieDetailActivity.class);
+                                Intent intent = new Intent(mContext, MovieDetailActivity.class);
                                 intent.putExtra("eventnumber", e.eventnumber);
                                 intent.putExtra("liveurl", e.liveurl);
-                                ctt.startActivity(intent);
+                                mContext.startActivity(intent);
                             }else{
                                 try {
-                                    AppointDao.getInstance(ctt).addEventFavorite(e, "", e.channelname);
+                                    AppointDao.getInstance(mContext).addEventFavorite(e, "", e.channelname);
                                     // starttime must parse as "yyyy-MM-dd HH:mm" in the device's
                                     // default time zone. If parsing throws, the reservation row
                                     // has already been written but no alarm is set.
@@ -133,16 +133,16 @@ public class SearchResultEvent extends NXAdapter<EventItem> {
                                     Date d = formatter.parse(e.starttime);
                                     long dvalue = d.getTime();
                                     Logger.i("appoint time ", e.starttime);
-                                    Intent intent = new Intent(ctt, AlarmReceiver.class);
+                                    Intent intent = new Intent(mContext, AlarmReceiver.class);
                                     intent.putExtra("eventitem", e);
-                                    PendingIntent sender = PendingIntent.getBroadcast(ctt, e.eventnumber, intent, 0);
-                                    AlarmManager am = (AlarmManager) ctt.getSystemService(Context.ALARM_SERVICE);
+                                    PendingIntent sender = PendingIntent.getBroadcast(mContext, e.eventnumber, intent, 0);
+                                    AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                                     // RTC_WAKEUP fires at the wall-clock start time and wakes the
                                     // device.
                                     am.set(AlarmManager.RTC_WAKEUP, dvalue, sender);
                                     v.setBackgroundResource(R.drawable.channel_item_detail_appointment_press);
                                     map.put(e.eventnumber, 0);
-                                    Toast.makeText(ctt, "预约成功", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, "预约成功", Toast.LENGTH_SHORT).show();
                                 } catch (Exception xx) {
                                     xx.printStackTrace();
                                 }

@@ -47,7 +47,7 @@ public class ChannelListAdp extends BaseAdapter {
 
 	private AppointDao dao;
 	private ArrayList<EventItem> events = new ArrayList<EventItem>();
-	private Context ctt;
+	private Context mContext;
 
 	private String channelUrl;
 	private String channelName;
@@ -66,7 +66,7 @@ public class ChannelListAdp extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		map = new SparseArray<Integer>();
 		dao = AppointDao.getInstance(context);
-		ctt = context;
+		mContext = context;
 		curDate = new Date();
 
 		this.channelName = cName;
@@ -111,21 +111,21 @@ public class ChannelListAdp extends BaseAdapter {
 						if (isAppointMem(e)) {
 							try {
 								dao.removeEventHistory(e);
-								AlarmManager alarmManager = (AlarmManager) ctt
+								AlarmManager alarmManager = (AlarmManager) mContext
 										.getSystemService(Context.ALARM_SERVICE);
-								Intent intent = new Intent(ctt,
+								Intent intent = new Intent(mContext,
 										AlarmReceiver.class);
 								// This uses the same request code and receiver class as the
 								// booking PendingIntent. Intent extras are not part of
 								// PendingIntent matching, so this cancels the alarm set when the
 								// event was booked.
 								PendingIntent pendingIntent = PendingIntent
-										.getBroadcast(ctt, e.eventnumber,
+										.getBroadcast(mContext, e.eventnumber,
 												intent, 0);
 								alarmManager.cancel(pendingIntent);
 								// 取消提醒的话则map放1
 								map.put(e.eventnumber, 1);
-								Toast.makeText(ctt, "取消预约成功", Toast.LENGTH_SHORT)
+								Toast.makeText(mContext, "取消预约成功", Toast.LENGTH_SHORT)
 										.show();
 								// After a cancel, the button returns to the detail icon if the
 								// start has passed, otherwise to the bookable icon.
@@ -161,21 +161,21 @@ public class ChannelListAdp extends BaseAdapter {
 									img.setBackgroundResource(R.drawable.event_detail);
 									img.setTag(R.id.tag_img_drawable_name,
 											"event_detail");
-									Toast.makeText(ctt, "该节目不能预约",
+									Toast.makeText(mContext, "该节目不能预约",
 											Toast.LENGTH_SHORT).show();
 								}
 
 							} else {
-								String uid = ShareTools.getUserId(ctt);
+								String uid = ShareTools.getUserId(mContext);
 								if (TextUtils.isEmpty(uid)) {
 									// Without a user id no booking is made. A login dialog is
 									// shown instead.
-									new LoginDialog(ctt);
+									new LoginDialog(mContext);
 								} else {
 									try {
 										ImageView img = (ImageView) v;
 										
-										AppointDao.getInstance(ctt).addEventFavorite(e, channelUrl, channelName);
+										AppointDao.getInstance(mContext).addEventFavorite(e, channelUrl, channelName);
 										SimpleDateFormat formatter = new SimpleDateFormat(
 												"yyyy-MM-dd HH:mm:ss");
 										// starttime must match "yyyy-MM-dd HH:mm:ss", for example
@@ -185,17 +185,17 @@ public class ChannelListAdp extends BaseAdapter {
 										Date d = formatter.parse(e.starttime);
 										long startMillis = d.getTime();
 										Log.i("appoint time ", e.starttime);
-										Intent intent = new Intent(ctt,
+										Intent intent = new Intent(mContext,
 												AlarmReceiver.class);
 										intent.putExtra("eventitem", e);
 										// eventnumber is the request code, so each event holds at
 										// most one pending alarm, and booking it again replaces
 										// the earlier one.
 										PendingIntent pendingIntent = PendingIntent
-												.getBroadcast(ctt,
+												.getBroadcast(mContext,
 														e.eventnumber, intent,
 														0);
-										AlarmManager alarmManager = (AlarmManager) ctt
+										AlarmManager alarmManager = (AlarmManager) mContext
 												.getSystemService(Context.ALARM_SERVICE);
 										// The alarm fires at the programme start and wakes the
 										// device.
@@ -206,7 +206,7 @@ public class ChannelListAdp extends BaseAdapter {
 										img.setBackgroundResource(R.drawable.channel_item_detail_appointment_press);
 										// 预约的话则map放0
 										map.put(e.eventnumber, 0);
-										Toast.makeText(ctt, "预约成功",
+										Toast.makeText(mContext, "预约成功",
 												Toast.LENGTH_SHORT).show();
 									} catch (Exception ex) {
 										ex.printStackTrace();
@@ -338,7 +338,7 @@ public class ChannelListAdp extends BaseAdapter {
 	}
 
 	private void jumpDetailActivity(EventItem e) {
-		Intent intent = new Intent(ctt, MovieDetailActivity.class);
+		Intent intent = new Intent(mContext, MovieDetailActivity.class);
 		intent.putExtra("eventnumber", e.eventnumber);
 		// When this check on today's date and the programme times passes, the live url is passed
 		// so the detail screen can offer live playback.
@@ -346,6 +346,6 @@ public class ChannelListAdp extends BaseAdapter {
 				e.starttime, e.endtime)) {
 			intent.putExtra("liveurl", liveurl);
 		}
-		ctt.startActivity(intent);
+		mContext.startActivity(intent);
 	}
 }

@@ -35,10 +35,10 @@ public class TVAdapter extends BaseAdapter {
 	private Context mContext;
 	private TVFragment frag;
 
-	public TVAdapter(Context ctt, MomentEvent me, TVFragment frag) {
+	public TVAdapter(Context context, MomentEvent me, TVFragment frag) {
 		this.me = me;
-		this.mContext = ctt;
-		inflater = LayoutInflater.from(ctt);
+		this.mContext = context;
+		inflater = LayoutInflater.from(context);
 		this.frag = frag;
 	}
 
