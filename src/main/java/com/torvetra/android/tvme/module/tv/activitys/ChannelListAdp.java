@@ -75,12 +75,9 @@ public class ChannelListAdp extends BaseAdapter {
 		calendar = Calendar.getInstance();
 		// The day is captured once, so jumpDetailActivity keeps comparing against the day the
 		// adapter was built, even after midnight.
-		int month = calendar.get(Calendar.MONTH);
-		int day = calendar.get(Calendar.DAY_OF_MONTH);
-
 		cur_year = calendar.get(Calendar.YEAR);
-		cur_month = month;
-		cur_day = day;
+		cur_month = calendar.get(Calendar.MONTH);
+		cur_day = calendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	@Override
