@@ -840,8 +840,8 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 			// A page with fewer channels than pageSize is treated as the last one. hideFooter sets
 			// isLasterPage, which stops further page requests.
 			if(titelTime != null){
-				int c = channels == null ? 0 : channels.size();
-				if (c < pageSize) {
+				int channelCount = channels == null ? 0 : channels.size();
+				if (channelCount < pageSize) {
 					hideFooter();
 				}
 			}
