@@ -648,7 +648,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 	}
 
 	//添加节目分类  
-	private void addTypes(ArrayList<com.torvetra.android.tvme.api.bean.EpgTypes.EpgType> list) {
+	private void addTypes(ArrayList<EpgTypes.EpgType> list) {
 		int size = list.size();
 		int program_chanel_type_width = getResources().getDimensionPixelSize(R.dimen.program_chanel_type_width);
 		for (int i = 0; i < size; i++) {
