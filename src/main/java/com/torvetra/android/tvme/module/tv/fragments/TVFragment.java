@@ -608,7 +608,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 			}
 			
 			// The first page of a date or type starts a fresh listing. removeViews sets
-			// removeView, which makes addTVModuleData2 drop the old adapter before adding rows.
+			// removeView, which makes addTVModuleData drop the old adapter before adding rows.
 			if(temp_cur_page == 0){
 				removeViews();
 				is_init_state = true;
@@ -619,7 +619,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 			}
 			
 			MomentEvent me = (MomentEvent) content.data;
-			addTVModuleData2(me);
+			addTVModuleData(me);
 			break;
 		case REQUEST_MSG_FAVRITE:
 			eventid2favorite = null;
@@ -800,7 +800,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 	}
 	
 	//添加节目数据
-	private void addTVModuleData2( MomentEvent me){
+	private void addTVModuleData( MomentEvent me){
 		if(me != null){
 			// This is the first response after a reset. If it has no channels, or the first
 			// channel has no events, the old adapter is kept and recoveryDate rolls the date back
