@@ -8,14 +8,14 @@ import android.widget.Scroller;
 /**
  * 与节目列表同步的横向滚动视图(时间轴)
  * <p>
- * 一方被拖动时把另一方设为无效(setValid(false))，由拖动的一方通过 scrollTo2 带动另一方，
- * scrollTo2 不回调监听器，所以两边不会互相回弹。惯性滑动由本类自己驱动，以便 stopScroll 能随时停住。
+ * 一方被拖动时把另一方设为无效(setValid(false))，由拖动的一方通过 scrollToQuietly 带动另一方，
+ * scrollToQuietly 不回调监听器，所以两边不会互相回弹。惯性滑动由本类自己驱动，以便 stopScroll 能随时停住。
  */
 public class MyHorizontalScrollView extends HorizontalScrollView {
 
 	/** false 时不回调监听器 */
 	private boolean valid = true;
-	/** scrollTo2 进行中，不回调监听器 */
+	/** scrollToQuietly 进行中，不回调监听器 */
 	private boolean silent = false;
 
 	private Scroller mScroller;
@@ -63,7 +63,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 	/**
 	 * 滚动到指定位置，但不回调监听器(用于跟随另一方)。
 	 */
-	public void scrollTo2(int x, int y) {
+	public void scrollToQuietly(int x, int y) {
 		silent = true;
 		scrollTo(x, y);
 		silent = false;

@@ -268,7 +268,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 				// Horizontal scrolling is mirrored between the list and the timeline header.
 				// setValid is turned off on touch-down and back on at touch-up for the view on the
 				// other side.
-				h_scroll_timeline.scrollTo2(sx, 0);
+				h_scroll_timeline.scrollToQuietly(sx, 0);
 			}
 			
 			@Override
