@@ -849,9 +849,9 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 	}
 	
 	public void onClickItemDetail(View itemV){
-		EventItem tag = (EventItem) itemV.getTag();
+		EventItem event = (EventItem) itemV.getTag();
 		String liveurl = (String) itemV.getTag(R.id.tag_channel_liveurl);
-		jumpDetailActivity(tag,liveurl);
+		jumpDetailActivity(event,liveurl);
 	}
 	
 	
