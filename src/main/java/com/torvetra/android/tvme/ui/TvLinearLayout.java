@@ -44,9 +44,9 @@ public class TvLinearLayout extends LinearLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
-        int event = ev.getAction();
+        int action = ev.getAction();
 
-        switch (event & MotionEvent.ACTION_MASK) {
+        switch (action & MotionEvent.ACTION_MASK) {
             // Extra fingers never reach children, so only the first pointer drives scrolling.
             case MotionEvent.ACTION_POINTER_DOWN:
                 Log.e(tag, "ACTION_POINTER_DOWN --> pid = " + ev.getPointerId(ev.getActionIndex()));
