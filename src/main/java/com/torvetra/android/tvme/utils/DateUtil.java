@@ -15,11 +15,11 @@ public class DateUtil {
 
     public static final String DAFAULT_DATE_FORMAT = "MM月dd号";// 缺省转换格式
 
-    public static final String DAFAULT_DATE_FORMAT1 = "HH:mm";// 缺省转换格式
+    public static final String DAFAULT_TIME_FORMAT = "HH:mm";// 缺省转换格式
 
     private static SimpleDateFormat defaultDateFormat = new SimpleDateFormat(DAFAULT_DATE_FORMAT);
 
-    private static SimpleDateFormat defaultDateFormat1 = new SimpleDateFormat(DAFAULT_DATE_FORMAT1);
+    private static SimpleDateFormat defaultTimeFormat = new SimpleDateFormat(DAFAULT_TIME_FORMAT);
 
     /**
      * yyyy-MM-dd HH:mm:ss 格式打印
@@ -129,7 +129,7 @@ public class DateUtil {
             try {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(parse_format.parse(date));
-                return defaultDateFormat1.format(calendar.getTime());
+                return defaultTimeFormat.format(calendar.getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
