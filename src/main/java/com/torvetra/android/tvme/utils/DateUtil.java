@@ -76,7 +76,7 @@ public class DateUtil {
      * @param date2
      * @return
      */
-    public static boolean compare2(String date1, String date2) {
+    public static boolean compare(String date1, String date2) {
         boolean flag = false;
         if (date1 != null) {
             try {
@@ -124,7 +124,7 @@ public class DateUtil {
      *            将要转换的时间字符串
      * @return 格式化后的时间字符串
      */
-    public static CharSequence getDate1(String date) {
+    public static CharSequence getTime(String date) {
         if (date != null) {
             try {
                 Calendar calendar = Calendar.getInstance();
