@@ -47,11 +47,11 @@ public class HistoryDao extends BaseDao implements
      *
      * @param type 0:event,1:star
      */
-    public boolean addHistory(Object obj, int type) throws Exception {
+    public boolean addHistory(Object item, int type) throws Exception {
         History h = new History();
         switch (type) {
             case 0:
-                Event e = (Event) obj;
+                Event e = (Event) item;
                 h.setType_id(e.cntid);
                 h.setType_json(GsonUtil.transformVo2Json(e));
                 h.setCreate_date(System.currentTimeMillis());
@@ -66,7 +66,7 @@ public class HistoryDao extends BaseDao implements
                 }
                 break;
             case 1:
-                Star star = (Star) obj;
+                Star star = (Star) item;
                 h.setType_id(star.starid);
                 h.setType_json(GsonUtil.transformVo2Json(star));
                 h.setCreate_date(System.currentTimeMillis());
