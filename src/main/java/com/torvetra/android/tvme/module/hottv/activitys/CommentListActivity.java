@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvetra.android.common.utils.Messager;
 import com.torvetra.android.tvme.R;
@@ -127,7 +128,7 @@ public class CommentListActivity extends BaseActivity implements HttpCallBack {
 				}
 			}
 			else {
-				Messager.showToast(mContext, String.valueOf(content.responsecode),1);
+				Messager.showToast(mContext, String.valueOf(content.responsecode),Toast.LENGTH_LONG);
 			}
 		}
 		else

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvetra.android.common.utils.Messager;
 import com.torvetra.android.tvme.R;
@@ -157,7 +158,7 @@ public class RecommendListActivity extends BaseActivity implements HttpCallBack 
 				}
 			}
 			else {
-				Messager.showToast(mContext, String.valueOf(content.responsecode),1);
+				Messager.showToast(mContext, String.valueOf(content.responsecode),Toast.LENGTH_LONG);
 			}
 		}
 		else

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvetra.android.common.utils.DeviceUtil;
 import com.torvetra.android.common.utils.Messager;
@@ -155,7 +156,7 @@ public class MovieFragment extends BaseFramgment implements HttpCallBack {
 						});
 					}
 				} else
-					Messager.showToast(mContext, content.responsecode + "", 1);
+					Messager.showToast(mContext, content.responsecode + "", Toast.LENGTH_LONG);
 			} else
 				tips();
 		}

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.andreabaccega.widget.FormAutoCompleteTextView;
 import com.torvetra.android.common.log.Logger;
@@ -250,7 +251,7 @@ public class Search extends BaseActivity implements HttpCallBack,View.OnClickLis
 				if(mSearchResultChannel != null){
 					mSearchResultChannel.clear();
 				}
-				Messager.showToast(mContext, getString(R.string.message_no_data), 1);
+				Messager.showToast(mContext, getString(R.string.message_no_data), Toast.LENGTH_LONG);
 			}
 		}else if(mSearchType.equals("movie")){
 			ArrayList<Event> movies = result.movies;
@@ -275,7 +276,7 @@ public class Search extends BaseActivity implements HttpCallBack,View.OnClickLis
 				if(mSearchResultMovie != null){
 					mSearchResultMovie.clear();
 				}
-				Messager.showToast(mContext, R.string.message_no_data, 1);
+				Messager.showToast(mContext, R.string.message_no_data, Toast.LENGTH_LONG);
 			}
 		}else if(mSearchType.equals("event")){
 			ArrayList<EventItem> events = result.events;
@@ -301,7 +302,7 @@ public class Search extends BaseActivity implements HttpCallBack,View.OnClickLis
 				if(mSearchResultEvent != null){
 					mSearchResultEvent.clear();
 				}
-				Messager.showToast(mContext, R.string.message_no_data, 1);
+				Messager.showToast(mContext, R.string.message_no_data, Toast.LENGTH_LONG);
 			}
 		}else if(mSearchType.equals("star")){
 			ArrayList<Star> stars = result.stars;
@@ -329,7 +330,7 @@ public class Search extends BaseActivity implements HttpCallBack,View.OnClickLis
 				if(mSearchResultStar != null){
 					mSearchResultStar.clear();
 				}
-				Messager.showToast(mContext, R.string.message_no_data, 1);
+				Messager.showToast(mContext, R.string.message_no_data, Toast.LENGTH_LONG);
 			}
 		}
 	}
