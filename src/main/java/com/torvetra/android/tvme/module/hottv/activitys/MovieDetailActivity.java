@@ -230,19 +230,19 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 
 	@Override
 	public Content<?> onTaskRunning(int requestCode) {
-		Content<?> mContent = null;
+		Content<?> content = null;
 		if (requestCode == REQUEST_MSG_PHOTOGALLERY) {
 			// Request code 0 (REQUEST_MSG_PHOTOGALLERY) loads the program detail from ContentDB
 			// using the event number as text plus the content id, for example 12345 becomes
 			// "12345".
 			if (mContentDB == null) mContentDB = new ContentDB(mContext);
-			mContent = mContentDB.getProgramDetail(eventNumber+"",cntid);
+			content = mContentDB.getProgramDetail(eventNumber+"",cntid);
 
 		} else if(requestCode == REQUEST_MSG_EVENT_SEARCH){
 			// Request code 1 searches events by the name taken from the detail response, asking
 			// for at most 30 results starting at offset 0.
 			if (tvme == null) tvme = new TVME(mContext);
-			mContent = tvme.searchNew("event", eventname, 0, 30);
+			content = tvme.searchNew("event", eventname, 0, 30);
 		} else if(requestCode == REQUEST_MSG_FAVRITE){
 			// This branch uses tvme, which only the search branch creates. It is reached only from
 			// the favourite button, and that button is wired only after a search result has set
@@ -253,7 +253,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 			// Cancelling removes the favourite on the server too, named by its event number.
 			tvme.removeCollectEvent(eventid2favorite);
 		}
-		return mContent;
+		return content;
 	}
 
 	@Override
