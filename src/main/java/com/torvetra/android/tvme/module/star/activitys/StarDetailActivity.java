@@ -290,28 +290,28 @@ public class StarDetailActivity extends BaseActivity implements HttpCallBack {
 				star_moivedetail_actorsphoto_tri.setVisibility(View.INVISIBLE);
 			}
 			for (int i = 0; i < statelist.size(); i++) {
-				PicFile mPicFile = statelist.get(i);
+				PicFile picFile = statelist.get(i);
 				switch (i) {
 				case 0:
 					// Slot views are looked up only when used; unused slots keep their layout
 					// defaults.
 					star_moivedetail_actorsphoto_image0 = (ImageView) findViewById(R.id.star_moivedetail_actorsphoto_image0);
-					ImageTools.load(mContext, mPicFile.fileurl, star_moivedetail_actorsphoto_image0, ImageTools.ImageSource.TVME, ImageTools.ImageType.SQUARE);
+					ImageTools.load(mContext, picFile.fileurl, star_moivedetail_actorsphoto_image0, ImageTools.ImageSource.TVME, ImageTools.ImageType.SQUARE);
 					jumpActorsGridActivity(star_moivedetail_actorsphoto_image0);
 					break;
 				case 1:
 					star_moivedetail_actorsphoto_image1 = (ImageView) findViewById(R.id.star_moivedetail_actorsphoto_image1);
-					ImageTools.load(mContext, mPicFile.fileurl, star_moivedetail_actorsphoto_image1,ImageTools.ImageSource.TVME, ImageTools.ImageType.SQUARE);
+					ImageTools.load(mContext, picFile.fileurl, star_moivedetail_actorsphoto_image1,ImageTools.ImageSource.TVME, ImageTools.ImageType.SQUARE);
 					jumpActorsGridActivity(star_moivedetail_actorsphoto_image1);
 					break;
 				case 2:
 					star_moivedetail_actorsphoto_image2 = (ImageView) findViewById(R.id.star_moivedetail_actorsphoto_image2);
-					ImageTools.load(mContext, mPicFile.fileurl, star_moivedetail_actorsphoto_image2, ImageTools.ImageSource.TVME, ImageTools.ImageType.SQUARE);
+					ImageTools.load(mContext, picFile.fileurl, star_moivedetail_actorsphoto_image2, ImageTools.ImageSource.TVME, ImageTools.ImageType.SQUARE);
 					jumpActorsGridActivity(star_moivedetail_actorsphoto_image2);
 					break;
 				case 3:
 					star_moivedetail_actorsphoto_image3 = (ImageView) findViewById(R.id.star_moivedetail_actorsphoto_image3);
-					ImageTools.load(mContext, mPicFile.fileurl, star_moivedetail_actorsphoto_image3, ImageTools.ImageSource.TVME, ImageTools.ImageType.SQUARE);
+					ImageTools.load(mContext, picFile.fileurl, star_moivedetail_actorsphoto_image3, ImageTools.ImageSource.TVME, ImageTools.ImageType.SQUARE);
 					jumpActorsGridActivity(star_moivedetail_actorsphoto_image3);
 					break;
 				default:
