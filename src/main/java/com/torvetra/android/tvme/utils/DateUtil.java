@@ -38,7 +38,7 @@ public class DateUtil {
             try {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(parse_format.parse(date));
-                return String.valueOf((calendar.get(Calendar.MONTH) + 1) + "月账单");
+                return (calendar.get(Calendar.MONTH) + 1) + "月账单";
             } catch (ParseException e) {
                 e.printStackTrace();
             }

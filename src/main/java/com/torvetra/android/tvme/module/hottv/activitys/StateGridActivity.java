@@ -148,7 +148,7 @@ public class StateGridActivity extends BaseActivity implements HttpCallBack {
 				}
 			} else {
 				// With no data, the raw response code is shown as the toast text.
-				Messager.showToast(mContext, new StringBuilder(String.valueOf(content.responsecode)).toString(),
+				Messager.showToast(mContext, String.valueOf(content.responsecode),
 						Toast.LENGTH_LONG);
 			}
 		} else {

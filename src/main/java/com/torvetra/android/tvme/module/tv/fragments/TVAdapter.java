@@ -181,9 +181,7 @@ public class TVAdapter extends BaseAdapter {
 					if (time.startTime.equals(e.titletimestart)) {
 						eventIndex[0]++;
 						tv_program_name.setText(e.eventname);
-						tv_program_time.setText(new StringBuilder(
-								String.valueOf(e.starttime)).append("-")
-								.append(e.endtime).toString());
+						tv_program_time.setText(e.starttime + "-" + e.endtime);
 						// The channel url, name and live url travel as view tags so that
 						// onClickItemDetail can read everything from the clicked view.
 						itemV.setTag(e);
