@@ -102,8 +102,7 @@ public class TVAdapter extends BaseAdapter {
 		}
 
 		void setChannel(View channelView, final Channel channel) {
-			View v = channelView;
-			View img_layout = v.findViewById(R.id.img_layout);
+			View img_layout = channelView.findViewById(R.id.img_layout);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) img_layout.getLayoutParams();
 			// Layout params are rewritten only when the width differs, which avoids triggering a
 			// relayout on every bind.
@@ -119,7 +118,7 @@ public class TVAdapter extends BaseAdapter {
 				}
 				img_layout.setLayoutParams(lp);
 			}
-			ImageView img = (ImageView) v.findViewById(R.id.img_channel);
+			ImageView img = (ImageView) channelView.findViewById(R.id.img_channel);
 			String url = channel.logourl;
 			
 			ImageTools.load(mContext, url, img, ImageTools.ImageSource.EPG,ImageTools.ImageType.RECTANGULAR_V);
@@ -129,7 +128,7 @@ public class TVAdapter extends BaseAdapter {
 			final String liveurl = channel.liveurl;
 			// Values are copied to final locals because the listener is replaced on each bind and
 			// must capture this channel, not whatever the recycled view shows later.
-			v.setOnClickListener(new View.OnClickListener() {
+			channelView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, ChannelActivity.class);
@@ -141,7 +140,7 @@ public class TVAdapter extends BaseAdapter {
 					mContext.startActivity(intent);
 				}
 			});
-			TextView tv_channel_name = (TextView) v
+			TextView tv_channel_name = (TextView) channelView
 					.findViewById(R.id.tv_channel_name);
 			tv_channel_name.setText(channel.channelname);
 			LinearLayout.LayoutParams lp_img = new LinearLayout.LayoutParams(
