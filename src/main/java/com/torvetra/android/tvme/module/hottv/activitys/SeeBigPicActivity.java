@@ -85,7 +85,7 @@ public class SeeBigPicActivity extends BaseActivity {
 	private void setupOnTouchListeners(View rootView) {
 		// ScaleGestureDetector is created only above API level 7; the touch handler repeats the
 		// same check so it never calls a null detector.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			mScaleGestureDetector = new ScaleGestureDetector(this,
 					new MyOnScaleGestureListener());
 		}
@@ -101,7 +101,7 @@ public class SeeBigPicActivity extends BaseActivity {
 				if(!mOnScale){
 					mGestureDetector.onTouchEvent(event);
 				}
-				if (Build.VERSION.SDK_INT > 7) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 					try {
 						mScaleGestureDetector.onTouchEvent(event);
 					} catch (Exception e) {

@@ -66,7 +66,7 @@ public class HotTVFragment extends BaseFramgment implements HttpCallBack {
 		super.onActivityCreated(savedInstanceState);
 		// Relaxes the thread policy for this thread on API levels above 10, so disk or network
 		// work run on the UI thread is not flagged.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -74,7 +74,7 @@ public class MovieFragment extends BaseFramgment implements HttpCallBack {
 		super.onActivityCreated(savedInstanceState);
 		// StrictMode is relaxed to permit all operations on this thread, above API level 10 only,
 		// so work the callbacks do there is not flagged.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -68,7 +68,7 @@ public class StarFragment extends BaseFramgment implements HttpCallBack {
 		super.onActivityCreated(savedInstanceState);
 		// Relaxes the thread policy for API levels above 10 so work done on the main thread is not
 		// flagged by StrictMode.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
