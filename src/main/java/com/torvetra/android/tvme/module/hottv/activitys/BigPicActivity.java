@@ -2,6 +2,7 @@ package com.torvetra.android.tvme.module.hottv.activitys;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class BigPicActivity extends BaseActivity {
 		// Rounds dp to pixels; at density 2.0, 40 * 2 + 0.5 gives 80 px.
 		int pagerMarginPixels = (int) (PAGER_MARGIN_DP * scale + 0.5f);
 		mViewPager.setPageMargin(pagerMarginPixels);
-		mViewPager.setPageMarginDrawable(new ColorDrawable(0xFF000000));
+		mViewPager.setPageMarginDrawable(new ColorDrawable(Color.BLACK));
 		mPagerAdapter = new ImagePagerAdapter(this);
 		mViewPager.setAdapter(mPagerAdapter);
 		// Set without animation before the listener is attached, so the first page is handled by
