@@ -124,8 +124,6 @@ public class SeeBigPicActivity extends BaseActivity {
 								firstX = event.getX();
 								first = false;
 							}
-							float cur_x = event.getX();
-							float f = cur_x - firstX;
 							try {
 								imageView.onTouchEvent(event);
 							} catch (Exception e) {
