@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvetra.android.common.utils.DeviceUtil;
 import com.torvetra.android.common.utils.Messager;
@@ -169,7 +170,7 @@ public class HotTVFragment extends BaseFramgment implements HttpCallBack {
 				} else {
 					// No RankModule came back, so the raw response code is shown as a toast.
 					Messager.showToast(mContext,
-							content.responsecode + "", 1);
+							content.responsecode + "", Toast.LENGTH_LONG);
 				}
 			} else {
 				tips();
