@@ -56,7 +56,7 @@ public class HotTVFragment extends BaseFramgment implements HttpCallBack {
 	private ArrayList<Event> galleryList = new ArrayList<Event>();
 	private TvProgramAdapter listviewAdapter;
 	private FlowGalleryAdapter galleryAdapter;
-	private ArrayList<TopTypes.TopType> listLviewist = new ArrayList<TopTypes.TopType>();
+	private ArrayList<TopTypes.TopType> rankList = new ArrayList<TopTypes.TopType>();
 	private ContentDB mContentDB;
 
 	
@@ -144,9 +144,9 @@ public class HotTVFragment extends BaseFramgment implements HttpCallBack {
 							});
 						}
 
-						listLviewist = rankModule.ranks;
+						rankList = rankModule.ranks;
 						listviewAdapter = new TvProgramAdapter(mContext,
-								listLviewist);
+								rankList);
 						listView.setAdapter(listviewAdapter);
 
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -63,7 +63,7 @@ public class MovieFragment extends BaseFramgment implements HttpCallBack {
 	private Button tips_try_agent;
 
 	private ArrayList<Event> galleryList = new ArrayList<>();
-	private ArrayList<TopTypes.TopType> listLviewist = new ArrayList<>();
+	private ArrayList<TopTypes.TopType> rankList = new ArrayList<>();
 
 	private FlowGalleryAdapter galleryAdapter;
 
@@ -139,8 +139,8 @@ public class MovieFragment extends BaseFramgment implements HttpCallBack {
 							});
 						}
 						// 更多榜单
-						listLviewist = rankModule.ranks;
-						listviewAdapter = new TvProgramAdapter(mContext, listLviewist);
+						rankList = rankModule.ranks;
+						listviewAdapter = new TvProgramAdapter(mContext, rankList);
 						listView.setAdapter(listviewAdapter);
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	

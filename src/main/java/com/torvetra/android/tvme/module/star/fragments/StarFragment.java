@@ -49,7 +49,7 @@ public class StarFragment extends BaseFramgment implements HttpCallBack {
 	private ContentDB mContentDB;
 	private TvProgramAdapter listviewAdapter;
 	private ArrayList<Star> galleryList = new ArrayList<Star>();
-	private ArrayList<TopTypes.TopType> listLviewist = new ArrayList<TopTypes.TopType>();
+	private ArrayList<TopTypes.TopType> rankList = new ArrayList<TopTypes.TopType>();
 	@FindById(R.id.grid)
 	private GridView mGrid;
 	@FindById(R.id.star_listview)
@@ -130,8 +130,8 @@ public class StarFragment extends BaseFramgment implements HttpCallBack {
 					}
 				});
 				// ranks may be null here when stars is not; the list adapter receives it as is.
-				listLviewist = rankModule.ranks;
-				listviewAdapter = new TvProgramAdapter(mContext, listLviewist);
+				rankList = rankModule.ranks;
+				listviewAdapter = new TvProgramAdapter(mContext, rankList);
 				listView.setAdapter(listviewAdapter);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
