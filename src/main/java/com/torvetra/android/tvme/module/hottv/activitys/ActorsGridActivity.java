@@ -140,7 +140,7 @@ public class ActorsGridActivity extends BaseActivity implements
 												long id) {
 											// The adapter is read from the field, so a click sees
 											// the adapter from the latest successful load.
-											PicFile p = (PicFile) adapter
+											PicFile p = adapter
 													.getItem(position);
 											Intent i = new Intent(
 													ActorsGridActivity.this,

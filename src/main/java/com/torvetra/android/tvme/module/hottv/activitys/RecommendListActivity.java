@@ -138,7 +138,7 @@ public class RecommendListActivity extends BaseActivity implements HttpCallBack 
 								
 								// Read through the field, so a click uses the adapter from the
 								// latest successful load.
-								Event movie = (Event)adapter.getItem(position);
+								Event movie = adapter.getItem(position);
 								Intent i = new Intent(RecommendListActivity.this,MovieDetailActivity.class);
 								// Only the content id is passed on; the detail screen loads the
 								// rest itself.

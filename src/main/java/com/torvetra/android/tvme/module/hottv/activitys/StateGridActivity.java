@@ -126,7 +126,7 @@ public class StateGridActivity extends BaseActivity implements HttpCallBack {
 									public void onItemClick(
 											AdapterView<?> parent, View view,
 											int position, long id) {
-										PicFile p = (PicFile) adapter
+										PicFile p = adapter
 												.getItem(position);
 										Intent i = new Intent(StateGridActivity.this,
 												BigPicActivity.class);

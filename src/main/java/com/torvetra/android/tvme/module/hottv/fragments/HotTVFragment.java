@@ -134,7 +134,7 @@ public class HotTVFragment extends BaseFramgment implements HttpCallBack {
 								@Override
 								public void onItemClick(AdapterView<?> parent,
 										View view, int position, long id) {
-									Event movie = (Event) galleryAdapter
+									Event movie = galleryAdapter
 											.getItem(position);
 									Intent i = new Intent(getActivity(),
 											MovieDetailActivity.class);

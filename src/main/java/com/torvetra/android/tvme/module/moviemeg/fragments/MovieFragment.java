@@ -130,7 +130,7 @@ public class MovieFragment extends BaseFramgment implements HttpCallBack {
 									// Items are read from galleryAdapter at click time, so the
 									// listener always follows the adapter built by the latest
 									// response.
-									Event movie = (Event) galleryAdapter.getItem(position);
+									Event movie = galleryAdapter.getItem(position);
 									Intent i = new Intent(mContext, MovieDetailActivity.class);
 									i.putExtra("cntid", movie.cntid);
 									mContext.startActivity(i);

@@ -143,7 +143,7 @@ public class MovieToStarListActivity extends BaseActivity implements HttpCallBac
 											int position, long id) {
 										// Reads from the adapter rather than the list field, so
 										// each click uses the data the adapter was built with.
-										PerformerList.Performer performer = (PerformerList.Performer) adapter
+										PerformerList.Performer performer = adapter
 												.getItem(position);
 										Intent in = new Intent(
 												MovieToStarListActivity.this,

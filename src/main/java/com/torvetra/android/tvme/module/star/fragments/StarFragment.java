@@ -123,7 +123,7 @@ public class StarFragment extends BaseFramgment implements HttpCallBack {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// Reads from the adapter rather than galleryList so the clicked item
 						// matches what the grid shows.
-						Star star = (Star) galleryAdapter.getItem(position);
+						Star star = galleryAdapter.getItem(position);
 						Intent i  = new Intent(mContext,StarDetailActivity.class);
 						i.putExtra("star", star);
 						mContext.startActivity(i);
