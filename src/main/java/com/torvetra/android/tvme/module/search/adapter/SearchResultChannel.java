@@ -37,7 +37,7 @@ public class SearchResultChannel extends NXAdapter<Channel>{
 			convertView.setTag(helper);
 		}
 		Helper helper = (Helper) convertView.getTag();
-		Channel channel = (Channel)getItem(position);
+		Channel channel = getItem(position);
 		helper.channel_name.setText(channel.channelname);
 		// The logo is loaded again on every bind, so a recycled row gets the current item's image,
 		// not the previous one.

@@ -62,7 +62,7 @@ public class SearchResultEvent extends NXAdapter<EventItem> {
             convertView.setTag(helper);
         }
         Helper helper = (Helper) convertView.getTag();
-        final EventItem e = (EventItem) getItem(position);
+        final EventItem e = getItem(position);
 
         helper.title.setText(e.channelname + " - " + e.eventname);
         // Time line built from starttime and endtime. For example, a start of 2 p.m. on March 5

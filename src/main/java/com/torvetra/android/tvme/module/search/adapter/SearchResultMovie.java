@@ -37,7 +37,7 @@ public class SearchResultMovie extends NXAdapter<Event> {
 			convertView.setTag(helper);
 		}
 		Helper helper = (Helper) convertView.getTag();
-		Event history = (Event)getItem(position);
+		Event history = getItem(position);
 		helper.history_history_item_name.setText(history.eventname);
 		// The image is loaded on every bind with the SQUARE type, so recycled rows always show the
 		// current item's picture.
