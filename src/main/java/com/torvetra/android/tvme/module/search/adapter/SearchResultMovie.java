@@ -37,11 +37,11 @@ public class SearchResultMovie extends NXAdapter<Event> {
 			convertView.setTag(helper);
 		}
 		Helper helper = (Helper) convertView.getTag();
-		Event history = getItem(position);
-		helper.history_history_item_name.setText(history.eventname);
+		Event movie = getItem(position);
+		helper.history_history_item_name.setText(movie.eventname);
 		// The image is loaded on every bind with the SQUARE type, so recycled rows always show the
 		// current item's picture.
-		load(history.picfileurl,helper.history_history_item_image,null,ImageTools.ImageType.SQUARE);
+		load(movie.picfileurl,helper.history_history_item_image,null,ImageTools.ImageType.SQUARE);
 		return convertView;
 	}
 	
