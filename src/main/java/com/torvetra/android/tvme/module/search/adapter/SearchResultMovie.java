@@ -32,22 +32,22 @@ public class SearchResultMovie extends NXAdapter<Event> {
 		if(convertView == null){
 			final Helper helper = new Helper();
 			convertView = mInflater.inflate(R.layout.search_item,null);
-			helper.history_history_item_image = (ImageView)convertView.findViewById(R.id.search_item_icon);
-			helper.history_history_item_name = (TextView)convertView.findViewById(R.id.search_item_title);
+			helper.icon = (ImageView)convertView.findViewById(R.id.search_item_icon);
+			helper.title = (TextView)convertView.findViewById(R.id.search_item_title);
 			convertView.setTag(helper);
 		}
 		Helper helper = (Helper) convertView.getTag();
 		Event movie = getItem(position);
-		helper.history_history_item_name.setText(movie.eventname);
+		helper.title.setText(movie.eventname);
 		// The image is loaded on every bind with the SQUARE type, so recycled rows always show the
 		// current item's picture.
-		load(movie.picfileurl,helper.history_history_item_image,null,ImageTools.ImageType.SQUARE);
+		load(movie.picfileurl,helper.icon,null,ImageTools.ImageType.SQUARE);
 		return convertView;
 	}
 	
 	class Helper{
-		ImageView history_history_item_image;
-		TextView history_history_item_name;
+		ImageView icon;
+		TextView title;
 	}
 
 }
