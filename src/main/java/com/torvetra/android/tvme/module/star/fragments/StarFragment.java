@@ -72,13 +72,13 @@ public class StarFragment extends BaseFramgment implements HttpCallBack {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		getHotMovies();
+		getHotStars();
 	}
 
 	@Override
 	protected void destroy() {
 	}
-	private void getHotMovies() {
+	private void getHotStars() {
 		HttpTask task = new HttpTask();
 		task.request(this, REQUEST_MSG_STAR);
 	}
@@ -183,7 +183,7 @@ public class StarFragment extends BaseFramgment implements HttpCallBack {
 			
 			@Override
 			public void onClick(View v) {
-				getHotMovies();
+				getHotStars();
 			}
 		});
 	}
