@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvetra.android.common.utils.Messager;
 import com.torvetra.android.tvme.R;
@@ -163,7 +164,7 @@ public class ActorsGridActivity extends BaseActivity implements
 					// Data was null although the filter passed, so only the response code is
 					// shown.
 					Messager.showToast(mContext, String
-							.valueOf(content.responsecode), 1);
+							.valueOf(content.responsecode), Toast.LENGTH_LONG);
 				}
 		 }
 		 else
