@@ -64,14 +64,14 @@ public class CommentListActivity extends BaseActivity implements HttpCallBack {
 		cntid = intent.getStringExtra("cntid");
 		HeaderHelper.setTitle(this, "评论列表");
 		HeaderHelper.initBack(this);
-		getRecommendMovies();
+		getComments();
 		
 	}
 	
 	/**
-	 * Also the retry action from the tips button; it loads comments despite the name.
+	 * Also the retry action from the tips button.
 	 */
-	private void getRecommendMovies() {
+	private void getComments() {
 		HttpTask task = new HttpTask();
 		task.request(this, REQUEST_MSG_RECOMMEND);
 	}
@@ -146,7 +146,7 @@ public class CommentListActivity extends BaseActivity implements HttpCallBack {
 		tips_try_agent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getRecommendMovies();
+				getComments();
 			}
 		});
 	}
