@@ -36,7 +36,7 @@ import java.util.ArrayList;
 		R.layout.frag_hottv_recommendlist)
 public class CommentListActivity extends BaseActivity implements HttpCallBack {
 
-	private final static int REQUEST_MSG_RECOMMEND = 0;
+	private final static int REQUEST_MSG_COMMENTS = 0;
 	/** Content Database */
 	private ContentDB mContentDB;
 	
@@ -73,7 +73,7 @@ public class CommentListActivity extends BaseActivity implements HttpCallBack {
 	 */
 	private void getComments() {
 		HttpTask task = new HttpTask();
-		task.request(this, REQUEST_MSG_RECOMMEND);
+		task.request(this, REQUEST_MSG_COMMENTS);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class CommentListActivity extends BaseActivity implements HttpCallBack {
 	@Override
 	public Content<?> onTaskRunning(int requestCode) {
 		Content<Comments> result = null;
-		if (requestCode == REQUEST_MSG_RECOMMEND) {
+		if (requestCode == REQUEST_MSG_COMMENTS) {
 			if (mContentDB == null) {
 				mContentDB = new ContentDB(mContext);
 			}
@@ -106,7 +106,7 @@ public class CommentListActivity extends BaseActivity implements HttpCallBack {
 		{
 			// With a single request code this branch always runs, so the toast below is reached
 			// only for other codes.
-			if (requestCode == REQUEST_MSG_RECOMMEND) {
+			if (requestCode == REQUEST_MSG_COMMENTS) {
 				Comments movielist = (Comments) content.data;
 				tips.setVisibility(View.GONE);
 				// Null data leaves both the list and the tips hidden.
