@@ -107,12 +107,12 @@ public class CommentListActivity extends BaseActivity implements HttpCallBack {
 			// With a single request code this branch always runs, so the toast below is reached
 			// only for other codes.
 			if (requestCode == REQUEST_MSG_COMMENTS) {
-				Comments movielist = (Comments) content.data;
+				Comments comments = (Comments) content.data;
 				tips.setVisibility(View.GONE);
 				// Null data leaves both the list and the tips hidden.
-				if(movielist != null)
+				if(comments != null)
 				{
-					list = movielist.comments;
+					list = comments.comments;
 					// A null comment list shows retry tips; an empty one installs an empty
 					// adapter.
 					if(list != null)
