@@ -70,14 +70,14 @@ public class MovieToStarListActivity extends BaseActivity implements HttpCallBac
 		HeaderHelper.initBack(this);
 		// The first request starts as soon as setup finishes, so the layout fields above must
 		// already be bound by this point.
-		getRecommendMovies();
+		getPerformers();
 	}
 
 	/**
 	 * Each call builds a new HttpTask and keeps no reference to it, so destory() cannot cancel it.
 	 * Every retry from tips() starts another request.
 	 */
-	private void getRecommendMovies() {
+	private void getPerformers() {
 		HttpTask task = new HttpTask();
 		task.request(this, REQUEST_MSG_RECOMMEND);
 	}
@@ -177,7 +177,7 @@ public class MovieToStarListActivity extends BaseActivity implements HttpCallBac
 
 			@Override
 			public void onClick(View v) {
-				getRecommendMovies();
+				getPerformers();
 			}
 		});
 	}
