@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class MovieToStarListActivity extends BaseActivity implements HttpCallBack {
 
 	/** 请求电影下明星列表表示 */
-	private static final int REQUEST_MSG_RECOMMEND = 0;
+	private static final int REQUEST_MSG_PERFORMERS = 0;
 
 	@FindById(R.id.tv_hot_recommend_listview)
 	private ListView tv_hot_recomment_listview;
@@ -79,7 +79,7 @@ public class MovieToStarListActivity extends BaseActivity implements HttpCallBac
 	 */
 	private void getPerformers() {
 		HttpTask task = new HttpTask();
-		task.request(this, REQUEST_MSG_RECOMMEND);
+		task.request(this, REQUEST_MSG_PERFORMERS);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class MovieToStarListActivity extends BaseActivity implements HttpCallBac
 
 		switch (requestCode) {
 
-		case REQUEST_MSG_RECOMMEND:
+		case REQUEST_MSG_PERFORMERS:
 			if (mContentDB == null) {
 				mContentDB = new ContentDB(mContext);
 			}
@@ -118,7 +118,7 @@ public class MovieToStarListActivity extends BaseActivity implements HttpCallBac
 		dismissProgressDialog();
 		if (APIFilter.filter(mContext, content)) {
 			switch (requestCode) {
-			case REQUEST_MSG_RECOMMEND:
+			case REQUEST_MSG_PERFORMERS:
 				PerformerList starlist = (PerformerList) content.data;
 				// Hides the retry panel before any check, so an empty result with a null starlist
 				// shows nothing at all.
