@@ -26,12 +26,12 @@ public class BlockTitle extends RelativeLayout {
 		super(context);
 		// Inflated without a parent and then added, so the layout's own root sits inside this
 		// view.
-		RelativeLayout zlView = (RelativeLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		RelativeLayout layout = (RelativeLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.block_title, null, false);
-		this.leftTitle = (TextView) zlView.findViewById(R.id.left_text);
-		this.rightTitle = (ImageButton) zlView.findViewById(R.id.right_text);
+		this.leftTitle = (TextView) layout.findViewById(R.id.left_text);
+		this.rightTitle = (ImageButton) layout.findViewById(R.id.right_text);
 		leftTitle.setText(title);
-		addView(zlView);
+		addView(layout);
 	}
 	
 	/**

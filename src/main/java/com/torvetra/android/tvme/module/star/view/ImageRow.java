@@ -28,13 +28,13 @@ public class ImageRow extends LinearLayout {
 	
 	public ImageRow(Context context) {
 		super(context);
-		LinearLayout zlView = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		LinearLayout layout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.image_row, null, false);
-		this.row_image0 = (ImageView) zlView.findViewById(R.id.row_image0);
-		this.row_image1 = (ImageView) zlView.findViewById(R.id.row_image1);
-		this.row_image2 = (ImageView) zlView.findViewById(R.id.row_image2);
-		this.row_image3 = (ImageView) zlView.findViewById(R.id.row_image3);
-		addView(zlView);
+		this.row_image0 = (ImageView) layout.findViewById(R.id.row_image0);
+		this.row_image1 = (ImageView) layout.findViewById(R.id.row_image1);
+		this.row_image2 = (ImageView) layout.findViewById(R.id.row_image2);
+		this.row_image3 = (ImageView) layout.findViewById(R.id.row_image3);
+		addView(layout);
 	}
 	
 	public void init(ArrayList<PicFile> picFileList,final Star star,final Activity act) {
