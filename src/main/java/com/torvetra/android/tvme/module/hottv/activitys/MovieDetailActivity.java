@@ -453,7 +453,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 								btn_appointment.setSelected(false);
 								Toast.makeText(mContext, "取消预约", Toast.LENGTH_SHORT).show();
 							} else {
-								AppointDao.getInstance(mContext).addEventFavorite(mCrrentEventItem,mCrrentEventItem.channellogo,mCrrentEventItem.channelname);
+								AppointDao.getInstance(mContext).addAppoint(mCrrentEventItem,mCrrentEventItem.channellogo,mCrrentEventItem.channelname);
 
 								// The start time must look like "yyyy-MM-dd HH:mm", for example
 								// "2020-03-05 08:30". A parse error goes to the catch below after

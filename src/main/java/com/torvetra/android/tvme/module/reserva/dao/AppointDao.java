@@ -46,7 +46,7 @@ public class AppointDao extends BaseDao implements RowMapper<Order> {
 	 * @param eventItem
 	 * @throws Exception
 	 */
-	public boolean addEventFavorite(EventItem eventItem, String channel_url,
+	public boolean addAppoint(EventItem eventItem, String channel_url,
 			String channel_name) throws Exception {
 		Order appoint = new Order();
 		// The whole EventItem is stored as JSON, while eventnumber is also stored separately as

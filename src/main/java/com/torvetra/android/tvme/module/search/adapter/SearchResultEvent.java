@@ -125,7 +125,7 @@ public class SearchResultEvent extends NXAdapter<EventItem> {
                                 mContext.startActivity(intent);
                             }else{
                                 try {
-                                    AppointDao.getInstance(mContext).addEventFavorite(e, "", e.channelname);
+                                    AppointDao.getInstance(mContext).addAppoint(e, "", e.channelname);
                                     // starttime must parse as "yyyy-MM-dd HH:mm" in the device's
                                     // default time zone. If parsing throws, the reservation row
                                     // has already been written but no alarm is set.

@@ -172,7 +172,7 @@ public class ChannelListAdp extends BaseAdapter {
 									try {
 										ImageView img = (ImageView) v;
 										
-										AppointDao.getInstance(mContext).addEventFavorite(e, channelUrl, channelName);
+										AppointDao.getInstance(mContext).addAppoint(e, channelUrl, channelName);
 										SimpleDateFormat formatter = new SimpleDateFormat(
 												"yyyy-MM-dd HH:mm:ss");
 										// starttime must match "yyyy-MM-dd HH:mm:ss", for example
