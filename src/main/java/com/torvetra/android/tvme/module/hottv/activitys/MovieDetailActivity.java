@@ -445,7 +445,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 						try {
 							boolean flag = AppointDao.getInstance(mContext).isExists(mCrrentEventItem);
 							if (flag) {
-								AppointDao.getInstance(mContext).removeEventHistory(mCrrentEventItem);
+								AppointDao.getInstance(mContext).removeAppoint(mCrrentEventItem);
 								// The alarm is cancelled as in ChannelListAdp: same receiver,
 								// request code eventnumber.
 								((AlarmManager) mContext.getSystemService(ALARM_SERVICE)).cancel(PendingIntent

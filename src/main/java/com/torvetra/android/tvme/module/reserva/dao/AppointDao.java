@@ -64,7 +64,7 @@ public class AppointDao extends BaseDao implements RowMapper<Order> {
 	 * @param eventItem
 	 * @throws Exception
 	 */
-	public boolean removeEventHistory(EventItem eventItem) throws Exception {
+	public boolean removeAppoint(EventItem eventItem) throws Exception {
 		// Every row with this eventnumber is deleted; the result is true if at least one row went.
 		int i = sqLiteTemplate.deleteByField(TABLE_NAME, "eventItem_id", eventItem.eventnumber + "");
 		return i > 0;

@@ -67,7 +67,7 @@ public class OrderFragment extends BaseFramgment {
 								// keyed on its eventnumber.
 								EventItem ei = GsonUtil.transformJson2Vo(order.getEventItem_json(), EventItem.class);
 								try {
-									AppointDao.getInstance(mContext).removeEventHistory(ei);
+									AppointDao.getInstance(mContext).removeAppoint(ei);
 									// The alarm is cancelled as in ChannelListAdp: same receiver,
 									// eventnumber as the request code.
 									((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent

@@ -91,7 +91,7 @@ public class SearchResultEvent extends NXAdapter<EventItem> {
                     if (e != null) {
                         if (isAppointMem(e)) {
                             try {
-                                dao.removeEventHistory(e);
+                                dao.removeAppoint(e);
                                 AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                                 Intent intent = new Intent(mContext, AlarmReceiver.class);
                                 intent.putExtra("eventitem", e);

@@ -107,7 +107,7 @@ public class ChannelListAdp extends BaseAdapter {
 						// cache entry and is treated as not booked.
 						if (isAppointMem(e)) {
 							try {
-								dao.removeEventHistory(e);
+								dao.removeAppoint(e);
 								AlarmManager alarmManager = (AlarmManager) mContext
 										.getSystemService(Context.ALARM_SERVICE);
 								Intent intent = new Intent(mContext,
