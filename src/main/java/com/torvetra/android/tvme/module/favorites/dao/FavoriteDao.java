@@ -53,7 +53,7 @@ public class FavoriteDao extends BaseDao implements RowMapper<Favorite>{
         return sqLiteTemplate.saveObject(TABLE_NAME,history);
     }
     
-    public boolean removeEventHistory(EventItem event) throws Exception {
+    public boolean removeEventFavorite(EventItem event) throws Exception {
     	// Deletes every row whose eventItem_id matches; true if at least one row was removed.
     	int result = sqLiteTemplate.deleteByField(TABLE_NAME, "eventItem_id", event.eventnumber+"");
         return result > 0;

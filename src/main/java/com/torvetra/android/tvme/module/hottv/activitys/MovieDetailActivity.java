@@ -509,7 +509,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 							if (flag) {
 								eventid2favorite = mCrrentEventItem.eventnumber+"";
 								new HttpTask().request(MovieDetailActivity.this, REQUEST_MSG_UNFAVRITE);
-								FavoriteDao.getInstance(mContext).removeEventHistory(mCrrentEventItem);
+								FavoriteDao.getInstance(mContext).removeEventFavorite(mCrrentEventItem);
 								btn_favirate.setSelected(false);
 								Toast.makeText(mContext, "取消收藏", Toast.LENGTH_SHORT).show();
 							} else {
