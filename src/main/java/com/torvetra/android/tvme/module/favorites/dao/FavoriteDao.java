@@ -45,12 +45,12 @@ public class FavoriteDao extends BaseDao implements RowMapper<Favorite>{
      * @throws Exception
      */
     public boolean addEventFavorite(EventItem event) throws Exception {
-    	Favorite history = new Favorite();
+    	Favorite favorite = new Favorite();
         // Stores the whole event as JSON alongside its eventnumber, the key used for lookup and
         // delete.
-        history.setEventItem_json(GsonUtil.transformVo2Json(event));
-        history.setEventItem_id(event.eventnumber);
-        return sqLiteTemplate.saveObject(TABLE_NAME,history);
+        favorite.setEventItem_json(GsonUtil.transformVo2Json(event));
+        favorite.setEventItem_id(event.eventnumber);
+        return sqLiteTemplate.saveObject(TABLE_NAME,favorite);
     }
     
     public boolean removeEventFavorite(EventItem event) throws Exception {
