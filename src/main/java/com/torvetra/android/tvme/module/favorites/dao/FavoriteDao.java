@@ -68,9 +68,9 @@ public class FavoriteDao extends BaseDao implements RowMapper<Favorite>{
 	public ArrayList<Favorite> getFavoriteCollects() throws Exception {
         // An empty table returns null rather than an empty list, so callers must check for null.
         // The cast assumes queryForList returns an ArrayList.
-        List<Favorite> allwatchingRecords = sqLiteTemplate.queryForList(this,StringUtils.join("select * from ", TABLE_NAME));
-        if(allwatchingRecords!= null && !allwatchingRecords.isEmpty()){
-        	return (ArrayList<Favorite>)allwatchingRecords;
+        List<Favorite> favorites = sqLiteTemplate.queryForList(this,StringUtils.join("select * from ", TABLE_NAME));
+        if(favorites!= null && !favorites.isEmpty()){
+        	return (ArrayList<Favorite>)favorites;
         }
         return null;
     }
