@@ -76,11 +76,11 @@ public class AppointDao extends BaseDao implements RowMapper<Order> {
 	 * @throws Exception
 	 */
 	public ArrayList<Order> getOrderCollects() throws Exception {
-		List<Order> filter = this.sqLiteTemplate.queryForList(this,
+		List<Order> orders = this.sqLiteTemplate.queryForList(this,
 				StringUtils.join("select * from ", TABLE_NAME));
 		// An empty table gives null, not an empty list, so callers must check for null.
-		if (filter != null && !filter.isEmpty())
-			return (ArrayList<Order>) filter;
+		if (orders != null && !orders.isEmpty())
+			return (ArrayList<Order>) orders;
 		return null;
 	}
 
