@@ -80,8 +80,7 @@ public class HistoryAdapter extends NXAdapter<History> {
         // comes out as "2015-03月07日-09时05分". A new formatter is built on each call.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM月dd日-HH时mm分");
         java.util.Date curDate = new Date(create_time);
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     class Helper {
