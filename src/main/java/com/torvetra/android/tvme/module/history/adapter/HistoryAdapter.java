@@ -79,7 +79,7 @@ public class HistoryAdapter extends NXAdapter<History> {
         // The pattern mixes literal characters with the fields, so a time of 2015-03-07 09:05
         // comes out as "2015-03月07日-09时05分". A new formatter is built on each call.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM月dd日-HH时mm分");
-        java.util.Date curDate = new Date(create_time);
+        Date curDate = new Date(create_time);
         return formatter.format(curDate);
     }
 
