@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class TVCommentAdapter extends ArrayAdapter<Comments.Comment> {
 	private Context context;
-	private List<Comments.Comment> movieList;
+	private List<Comments.Comment> commentList;
 	private LayoutInflater mInflater;
 
 	int mGalleryItemBackground;
@@ -28,19 +28,19 @@ public class TVCommentAdapter extends ArrayAdapter<Comments.Comment> {
 		this.context = context;
 		// The list given to the constructor is kept by reference, so changes to it show up in
 		// getCount and getView.
-		this.movieList = data;
+		this.commentList = data;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
 		// Throws if the constructor was given a null list.
-		return movieList.size();
+		return commentList.size();
 	}
 
 	@Override
 	public Comments.Comment getItem(int position) {
-		return movieList.get(position);
+		return commentList.get(position);
 	}
 
 	@Override
@@ -61,8 +61,8 @@ public class TVCommentAdapter extends ArrayAdapter<Comments.Comment> {
 			helper = (Helper) convertView.getTag();
 		}
 
-		// Reads movieList directly, which is the same list getItem uses.
-		Comments.Comment c = movieList.get(position);
+		// Reads commentList directly, which is the same list getItem uses.
+		Comments.Comment c = commentList.get(position);
 		if (c != null) {
 			helper.hott_comment_item_name.setText(c.user);
 			helper.hottv_comment_item_content.setText(c.message);

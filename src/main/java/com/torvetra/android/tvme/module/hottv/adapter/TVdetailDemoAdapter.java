@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class TVdetailDemoAdapter extends ArrayAdapter<Comments.Comment> {
 	private Context context;
-	private List<Comments.Comment> movieList;
+	private List<Comments.Comment> commentList;
 	private LayoutInflater mInflater;
 
 	int mGalleryItemBackground;
@@ -27,19 +27,19 @@ public class TVdetailDemoAdapter extends ArrayAdapter<Comments.Comment> {
 		super(context, R.layout.frag_tv_detaildemo_item, data);
 		this.context = context;
 		// The list is kept by reference; getCount, getItem and getView all read this same list.
-		this.movieList = data;
+		this.commentList = data;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
 		// Throws if the constructor was given a null list.
-		return movieList.size();
+		return commentList.size();
 	}
 
 	@Override
 	public Comments.Comment getItem(int position) {
-		return movieList.get(position);
+		return commentList.get(position);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class TVdetailDemoAdapter extends ArrayAdapter<Comments.Comment> {
 		}
 
 		// Indexes the stored list directly.
-		Comments.Comment c = movieList.get(position);
+		Comments.Comment c = commentList.get(position);
 		if (c != null) {
 			helper.hott_comment_item_name.setText(c.user);
 			helper.hottv_comment_item_content.setText(c.message);
