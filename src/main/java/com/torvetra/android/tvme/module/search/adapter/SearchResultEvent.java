@@ -131,7 +131,7 @@ public class SearchResultEvent extends NXAdapter<EventItem> {
                                     // has already been written but no alarm is set.
                                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                                     Date d = formatter.parse(e.starttime);
-                                    long dvalue = d.getTime();
+                                    long startMillis = d.getTime();
                                     Logger.i("appoint time ", e.starttime);
                                     Intent intent = new Intent(mContext, AlarmReceiver.class);
                                     intent.putExtra("eventitem", e);
@@ -139,7 +139,7 @@ public class SearchResultEvent extends NXAdapter<EventItem> {
                                     AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                                     // RTC_WAKEUP fires at the wall-clock start time and wakes the
                                     // device.
-                                    am.set(AlarmManager.RTC_WAKEUP, dvalue, sender);
+                                    am.set(AlarmManager.RTC_WAKEUP, startMillis, sender);
                                     v.setBackgroundResource(R.drawable.channel_item_detail_appointment_press);
                                     map.put(e.eventnumber, 0);
                                     Toast.makeText(mContext, "预约成功", Toast.LENGTH_SHORT).show();
