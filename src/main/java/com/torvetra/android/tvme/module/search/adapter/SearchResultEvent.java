@@ -143,8 +143,8 @@ public class SearchResultEvent extends NXAdapter<EventItem> {
                                     v.setBackgroundResource(R.drawable.channel_item_detail_appointment_press);
                                     map.put(e.eventnumber, 0);
                                     Toast.makeText(mContext, "预约成功", Toast.LENGTH_SHORT).show();
-                                } catch (Exception xx) {
-                                    xx.printStackTrace();
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
                                 }
                             }
                         }
