@@ -133,18 +133,18 @@ public class PhotoCollectionActivity extends BaseActivity implements HttpCallBac
 	 * never removed, so a second successful load adds duplicate blocks.
 	 */
 	private void initViews(ArrayList<Star> list) {
-		BlockTitle mBlockTitle;
-		ImageRow mImageRow;
+		BlockTitle blockTitle;
+		ImageRow imageRow;
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				Star star = list.get(i);
-				mBlockTitle = new BlockTitle(star.name, this);
-				mBlockTitle.init(star, this);
-				main_layout.addView(mBlockTitle);
+				blockTitle = new BlockTitle(star.name, this);
+				blockTitle.init(star, this);
+				main_layout.addView(blockTitle);
 
-				mImageRow = new ImageRow(this);
-				mImageRow.init(star.photos, star, this);
-				main_layout.addView(mImageRow);
+				imageRow = new ImageRow(this);
+				imageRow.init(star.photos, star, this);
+				main_layout.addView(imageRow);
 
 			}
 		}
