@@ -416,9 +416,9 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 			// For example, a start of "2020-03-05 08:30" shows "3月-5日" and "08:30-09:15". The
 			// exact input format depends on DateTimeUtil.
 			day.setText(DateTimeUtil.getFormattTime("M月-d日", eventitem.starttime));
-			String starttime=DateTimeUtil.getFormattTime("HH:mm", eventitem.starttime)+"-"+
+			String timeRange=DateTimeUtil.getFormattTime("HH:mm", eventitem.starttime)+"-"+
 					DateTimeUtil.getFormattTime("HH:mm", eventitem.endtime);
-			time.setText(starttime);
+			time.setText(timeRange);
 			initChannelEvent(view);
 		}
 	}
