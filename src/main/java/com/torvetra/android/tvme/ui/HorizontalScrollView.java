@@ -13,7 +13,7 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
 	/**
 	 * 横向滚动回调
 	 */
-	public interface OnScrollListener2 {
+	public interface OnHorizontalScrollListener {
 		/** 内容滚动位置改变 */
 		public void onScrollChanged(int l, int t, int oldl, int oldt);
 
@@ -24,7 +24,7 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
 		public void onUp();
 	}
 
-	protected OnScrollListener2 mOnScrollListener;
+	protected OnHorizontalScrollListener mOnScrollListener;
 
 	public HorizontalScrollView(Context context) {
 		super(context);
@@ -38,7 +38,7 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
 		super(context, attrs, defStyle);
 	}
 
-	public void setOnScrollListener(OnScrollListener2 l) {
+	public void setOnScrollListener(OnHorizontalScrollListener l) {
 		mOnScrollListener = l;
 	}
 

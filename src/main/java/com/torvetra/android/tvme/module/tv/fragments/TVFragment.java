@@ -40,7 +40,7 @@ import com.torvetra.android.tvme.api.task.HttpCallBack;
 import com.torvetra.android.tvme.api.task.HttpTask;
 import com.torvetra.android.tvme.module.hottv.activitys.MovieDetailActivity;
 import com.torvetra.android.tvme.module.sns.bean.ShareObject;
-import com.torvetra.android.tvme.ui.HorizontalScrollView.OnScrollListener2;
+import com.torvetra.android.tvme.ui.HorizontalScrollView.OnHorizontalScrollListener;
 import com.torvetra.android.tvme.ui.MyHorizontalScrollView;
 import com.torvetra.android.tvme.ui.TListView;
 import com.torvetra.android.tvme.ui.TListView.TVOnScrollListener;
@@ -284,7 +284,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 			}
 		});
 		
-		h_scroll_timeline.setOnScrollListener(new OnScrollListener2() {
+		h_scroll_timeline.setOnScrollListener(new OnHorizontalScrollListener() {
 			
 			@Override
 			public void onScrollChanged(int l, int t, int oldl, int oldt) {
