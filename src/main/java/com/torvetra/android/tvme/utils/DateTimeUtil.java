@@ -140,7 +140,7 @@ public class DateTimeUtil {
      * 
      * @return 时段序号（从1开始）
      */
-    public static int getCurHourMinute() {
+    public static int getCurHalfHourSlot() {
         // Half-hour slot numbered from 1. For 10:45, 10*2+1+1 gives 22. Exactly 10:30 still counts
         // as slot 21, because only minute > 30 moves to the next slot.
         Date d = new Date();

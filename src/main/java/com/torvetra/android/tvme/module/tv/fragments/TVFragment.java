@@ -761,7 +761,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 		
 		int index = 0;
 		if(time_layout.getChildCount() > 0){
-			index = DateTimeUtil.getCurHourMinute();
+			index = DateTimeUtil.getCurHalfHourSlot();
 			// index is clamped to the range 1 to the child count, because index - 1 is used as the
 			// child position.
 			if(index >= time_layout.getChildCount()){
