@@ -43,7 +43,7 @@ public class ChannelListViewHelper implements HttpCallBack {
 
 	private TextView footerText;
 
-	private android.widget.LinearLayout footerView;
+	private LinearLayout footerView;
 
 	private ChannelListAdp adp;
 
@@ -69,13 +69,13 @@ public class ChannelListViewHelper implements HttpCallBack {
 
 	private Date date;
 
-	private String dataString;
+	private String dateString;
 
 	public ChannelListViewHelper(View v, Context context, Date d, int cn, String cName, String cUrl, String liveurl) {
 		mContext = context;
 		root = v;
 		date = d;
-		dataString = DateTimeUtil.formatDateTime(d);
+		dateString = DateTimeUtil.formatDateTime(d);
 		channelNumber = cn;
 		api = new TVME(context);
 		adp = new ChannelListAdp(context, cName, cUrl, liveurl);
@@ -123,7 +123,7 @@ public class ChannelListViewHelper implements HttpCallBack {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (adp != null && adp.getCount() > 0) {
 					// 判断是否滚动到底部
-					if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+					if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 						loadMore();
 					}
 				}
@@ -238,7 +238,7 @@ public class ChannelListViewHelper implements HttpCallBack {
 			if (result != null) {
 
 				if (result.events != null)
-					Logger.i(tag, "events.size = " + result.events.size() + " , date = " + dataString);
+					Logger.i(tag, "events.size = " + result.events.size() + " , date = " + dateString);
 				
 				if(result.events != null && result.events.size() == 0 && adp.getCount() == 0){
 					showNodataTip();
@@ -260,19 +260,19 @@ public class ChannelListViewHelper implements HttpCallBack {
 						int selectIndex = size-1;
 						for (int i = 0; i < size; i++) {
 							EventItem e = result.events.get(i);
-							Date startTime = DateTimeUtil.getDate3(e.starttime);
-							Date endTime = DateTimeUtil.getDate3(e.endtime);
+							Date startTime = DateTimeUtil.getDate(e.starttime);
+							Date endTime = DateTimeUtil.getDate(e.endtime);
 							if(endTime == null || startTime == null)
 								continue;
-							boolean f = false , b = false;
+							boolean started = false , notEnded = false;
 							if(date.after(startTime) || (date.getHours() == startTime.getHours() && date.getMinutes() == startTime.getMinutes())){
-								f = true;
+								started = true;
 							}
 							
 							if(date.before(endTime) || (date.getHours() == endTime.getHours() && date.getMinutes() == endTime.getMinutes())){
-								b = true;
+								notEnded = true;
 							}
-							if(f && b){
+							if(started && notEnded){
 								selectIndex = i;
 								break;
 							}
@@ -300,10 +300,10 @@ public class ChannelListViewHelper implements HttpCallBack {
 
 	@Override
 	public Content<?> onTaskRunning(int what) {
-		Logger.i(tag, "doInBackground ------------> channelNumber = " + channelNumber + " , page = " + tmpPage + " , date = " + dataString);
+		Logger.i(tag, "doInBackground ------------> channelNumber = " + channelNumber + " , page = " + tmpPage + " , date = " + dateString);
 		isLoading = true;
-		Content<Events> content = api.findEventsByChannel(channelNumber, (tmpPage - 1) * pageSize + 1, pageSize, dataString);//将页码换算为起始序号
-		return content == null ? null : content;
+		Content<Events> content = api.findEventsByChannel(channelNumber, (tmpPage - 1) * pageSize + 1, pageSize, dateString);//将页码换算为起始序号
+		return content;
 	}
 
 	@Override
@@ -322,9 +322,9 @@ public class ChannelListViewHelper implements HttpCallBack {
 		@Override
 		protected Events doInBackground(Void... params) {
 
-			Logger.i(tag, "doInBackground ------------> channelNumber = " + channelNumber + " , page = " + page + " , date = " + dataString);
+			Logger.i(tag, "doInBackground ------------> channelNumber = " + channelNumber + " , page = " + page + " , date = " + dateString);
 			isLoading = true;
-			Content<Events> content = api.findEventsByChannel(channelNumber, page, 30, dataString);
+			Content<Events> content = api.findEventsByChannel(channelNumber, page, 30, dateString);
 			return content == null ? null : content.data;
 
 		}
@@ -343,7 +343,7 @@ public class ChannelListViewHelper implements HttpCallBack {
 			if (result != null) {
 
 				if (result.events != null)
-					Logger.i(tag, "events.size = " + result.events.size() + " , date = " + dataString);
+					Logger.i(tag, "events.size = " + result.events.size() + " , date = " + dateString);
 
 				if (result.events != null && result.events.size() > 0) {
 					if (isFirstLoad) {

@@ -15,11 +15,11 @@ public class DateUtil {
 
     public static final String DAFAULT_DATE_FORMAT = "MM月dd号";// 缺省转换格式
 
-    public static final String DAFAULT_DATE_FORMAT1 = "HH:mm";// 缺省转换格式
+    public static final String DAFAULT_TIME_FORMAT = "HH:mm";// 缺省转换格式
 
     private static SimpleDateFormat defaultDateFormat = new SimpleDateFormat(DAFAULT_DATE_FORMAT);
 
-    private static SimpleDateFormat defaultDateFormat1 = new SimpleDateFormat(DAFAULT_DATE_FORMAT1);
+    private static SimpleDateFormat defaultTimeFormat = new SimpleDateFormat(DAFAULT_TIME_FORMAT);
 
     /**
      * yyyy-MM-dd HH:mm:ss 格式打印
@@ -38,7 +38,7 @@ public class DateUtil {
             try {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(parse_format.parse(date));
-                return String.valueOf((calendar.get(Calendar.MONTH) + 1) + "月账单");
+                return (calendar.get(Calendar.MONTH) + 1) + "月账单";
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -76,7 +76,7 @@ public class DateUtil {
      * @param date2
      * @return
      */
-    public static boolean compare2(String date1, String date2) {
+    public static boolean compare(String date1, String date2) {
         boolean flag = false;
         if (date1 != null) {
             try {
@@ -124,12 +124,12 @@ public class DateUtil {
      *            将要转换的时间字符串
      * @return 格式化后的时间字符串
      */
-    public static CharSequence getDate1(String date) {
+    public static CharSequence getTime(String date) {
         if (date != null) {
             try {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(parse_format.parse(date));
-                return defaultDateFormat1.format(calendar.getTime());
+                return defaultTimeFormat.format(calendar.getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -45,15 +45,15 @@ public class FavoriteDao extends BaseDao implements RowMapper<Favorite>{
      * @throws Exception
      */
     public boolean addEventFavorite(EventItem event) throws Exception {
-    	Favorite history = new Favorite();
+    	Favorite favorite = new Favorite();
         // Stores the whole event as JSON alongside its eventnumber, the key used for lookup and
         // delete.
-        history.setEventItem_json(GsonUtil.transformVo2Json(event));
-        history.setEventItem_id(event.eventnumber);
-        return sqLiteTemplate.saveObject(TABLE_NAME,history);
+        favorite.setEventItem_json(GsonUtil.transformVo2Json(event));
+        favorite.setEventItem_id(event.eventnumber);
+        return sqLiteTemplate.saveObject(TABLE_NAME,favorite);
     }
     
-    public boolean removeEventHistory(EventItem event) throws Exception {
+    public boolean removeEventFavorite(EventItem event) throws Exception {
     	// Deletes every row whose eventItem_id matches; true if at least one row was removed.
     	int result = sqLiteTemplate.deleteByField(TABLE_NAME, "eventItem_id", event.eventnumber+"");
         return result > 0;
@@ -68,9 +68,9 @@ public class FavoriteDao extends BaseDao implements RowMapper<Favorite>{
 	public ArrayList<Favorite> getFavoriteCollects() throws Exception {
         // An empty table returns null rather than an empty list, so callers must check for null.
         // The cast assumes queryForList returns an ArrayList.
-        List<Favorite> allwatchingRecords = sqLiteTemplate.queryForList(this,StringUtils.join("select * from ", TABLE_NAME));
-        if(allwatchingRecords!= null && !allwatchingRecords.isEmpty()){
-        	return (ArrayList<Favorite>)allwatchingRecords;
+        List<Favorite> favorites = sqLiteTemplate.queryForList(this,StringUtils.join("select * from ", TABLE_NAME));
+        if(favorites!= null && !favorites.isEmpty()){
+        	return (ArrayList<Favorite>)favorites;
         }
         return null;
     }

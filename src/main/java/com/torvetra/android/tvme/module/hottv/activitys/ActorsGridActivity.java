@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvetra.android.common.utils.Messager;
 import com.torvetra.android.tvme.R;
@@ -140,7 +141,7 @@ public class ActorsGridActivity extends BaseActivity implements
 												long id) {
 											// The adapter is read from the field, so a click sees
 											// the adapter from the latest successful load.
-											PicFile p = (PicFile) adapter
+											PicFile p = adapter
 													.getItem(position);
 											Intent i = new Intent(
 													ActorsGridActivity.this,
@@ -163,7 +164,7 @@ public class ActorsGridActivity extends BaseActivity implements
 					// Data was null although the filter passed, so only the response code is
 					// shown.
 					Messager.showToast(mContext, String
-							.valueOf(content.responsecode), 1);
+							.valueOf(content.responsecode), Toast.LENGTH_LONG);
 				}
 		 }
 		 else

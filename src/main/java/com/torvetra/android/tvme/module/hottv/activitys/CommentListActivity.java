@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvetra.android.common.utils.Messager;
 import com.torvetra.android.tvme.R;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 		R.layout.frag_hottv_recommendlist)
 public class CommentListActivity extends BaseActivity implements HttpCallBack {
 
-	private final static int REQUEST_MSG_RECOMMEND = 0;
+	private final static int REQUEST_MSG_COMMENTS = 0;
 	/** Content Database */
 	private ContentDB mContentDB;
 	
@@ -63,16 +64,16 @@ public class CommentListActivity extends BaseActivity implements HttpCallBack {
 		cntid = intent.getStringExtra("cntid");
 		HeaderHelper.setTitle(this, "评论列表");
 		HeaderHelper.initBack(this);
-		getRecommendMovies();
+		getComments();
 		
 	}
 	
 	/**
-	 * Also the retry action from the tips button; it loads comments despite the name.
+	 * Also the retry action from the tips button.
 	 */
-	private void getRecommendMovies() {
+	private void getComments() {
 		HttpTask task = new HttpTask();
-		task.request(this, REQUEST_MSG_RECOMMEND);
+		task.request(this, REQUEST_MSG_COMMENTS);
 	}
 
 	@Override
@@ -83,7 +84,7 @@ public class CommentListActivity extends BaseActivity implements HttpCallBack {
 	@Override
 	public Content<?> onTaskRunning(int requestCode) {
 		Content<Comments> result = null;
-		if (requestCode == REQUEST_MSG_RECOMMEND) {
+		if (requestCode == REQUEST_MSG_COMMENTS) {
 			if (mContentDB == null) {
 				mContentDB = new ContentDB(mContext);
 			}
@@ -105,13 +106,13 @@ public class CommentListActivity extends BaseActivity implements HttpCallBack {
 		{
 			// With a single request code this branch always runs, so the toast below is reached
 			// only for other codes.
-			if (requestCode == REQUEST_MSG_RECOMMEND) {
-				Comments movielist = (Comments) content.data;
+			if (requestCode == REQUEST_MSG_COMMENTS) {
+				Comments comments = (Comments) content.data;
 				tips.setVisibility(View.GONE);
 				// Null data leaves both the list and the tips hidden.
-				if(movielist != null)
+				if(comments != null)
 				{
-					list = movielist.comments;
+					list = comments.comments;
 					// A null comment list shows retry tips; an empty one installs an empty
 					// adapter.
 					if(list != null)
@@ -127,7 +128,7 @@ public class CommentListActivity extends BaseActivity implements HttpCallBack {
 				}
 			}
 			else {
-				Messager.showToast(mContext, String.valueOf(content.responsecode),1);
+				Messager.showToast(mContext, String.valueOf(content.responsecode),Toast.LENGTH_LONG);
 			}
 		}
 		else
@@ -145,7 +146,7 @@ public class CommentListActivity extends BaseActivity implements HttpCallBack {
 		tips_try_agent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getRecommendMovies();
+				getComments();
 			}
 		});
 	}

@@ -199,7 +199,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 
 	private void getProgramDetail() {
 		mTask = new HttpTask();
-		mTask.request(this, 0);
+		mTask.request(this, REQUEST_MSG_PHOTOGALLERY);
 	}
 
 	@Override
@@ -230,19 +230,19 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 
 	@Override
 	public Content<?> onTaskRunning(int requestCode) {
-		Content<?> mContent = null;
+		Content<?> content = null;
 		if (requestCode == REQUEST_MSG_PHOTOGALLERY) {
 			// Request code 0 (REQUEST_MSG_PHOTOGALLERY) loads the program detail from ContentDB
 			// using the event number as text plus the content id, for example 12345 becomes
 			// "12345".
 			if (mContentDB == null) mContentDB = new ContentDB(mContext);
-			mContent = mContentDB.getProgramDetail(eventNumber+"",cntid);
+			content = mContentDB.getProgramDetail(eventNumber+"",cntid);
 
 		} else if(requestCode == REQUEST_MSG_EVENT_SEARCH){
 			// Request code 1 searches events by the name taken from the detail response, asking
 			// for at most 30 results starting at offset 0.
 			if (tvme == null) tvme = new TVME(mContext);
-			mContent = tvme.searchNew("event", eventname, 0, 30);
+			content = tvme.searchNew("event", eventname, 0, 30);
 		} else if(requestCode == REQUEST_MSG_FAVRITE){
 			// This branch uses tvme, which only the search branch creates. It is reached only from
 			// the favourite button, and that button is wired only after a search result has set
@@ -253,7 +253,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 			// Cancelling removes the favourite on the server too, named by its event number.
 			tvme.removeCollectEvent(eventid2favorite);
 		}
-		return mContent;
+		return content;
 	}
 
 	@Override
@@ -281,7 +281,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 					if(eventNumber != 0){
 						// This replaces mTask, so destory() only cancels the newest request.
 						mTask = new HttpTask();
-						mTask.request(this, 1);
+						mTask.request(this, REQUEST_MSG_EVENT_SEARCH);
 					}
 					// A failure to record history is only printed, so the page still renders.
 					try {
@@ -416,9 +416,9 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 			// For example, a start of "2020-03-05 08:30" shows "3月-5日" and "08:30-09:15". The
 			// exact input format depends on DateTimeUtil.
 			day.setText(DateTimeUtil.getFormattTime("M月-d日", eventitem.starttime));
-			String starttime=DateTimeUtil.getFormattTime("HH:mm", eventitem.starttime)+"-"+
+			String timeRange=DateTimeUtil.getFormattTime("HH:mm", eventitem.starttime)+"-"+
 					DateTimeUtil.getFormattTime("HH:mm", eventitem.endtime);
-			time.setText(starttime);
+			time.setText(timeRange);
 			initChannelEvent(view);
 		}
 	}
@@ -445,7 +445,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 						try {
 							boolean flag = AppointDao.getInstance(mContext).isExists(mCrrentEventItem);
 							if (flag) {
-								AppointDao.getInstance(mContext).removeEventHistory(mCrrentEventItem);
+								AppointDao.getInstance(mContext).removeAppoint(mCrrentEventItem);
 								// The alarm is cancelled as in ChannelListAdp: same receiver,
 								// request code eventnumber.
 								((AlarmManager) mContext.getSystemService(ALARM_SERVICE)).cancel(PendingIntent
@@ -453,14 +453,14 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 								btn_appointment.setSelected(false);
 								Toast.makeText(mContext, "取消预约", Toast.LENGTH_SHORT).show();
 							} else {
-								AppointDao.getInstance(mContext).addEventFavorite(mCrrentEventItem,mCrrentEventItem.channellogo,mCrrentEventItem.channelname);
+								AppointDao.getInstance(mContext).addAppoint(mCrrentEventItem,mCrrentEventItem.channellogo,mCrrentEventItem.channelname);
 
 								// The start time must look like "yyyy-MM-dd HH:mm", for example
 								// "2020-03-05 08:30". A parse error goes to the catch below after
 								// the booking has already been stored, and no alarm is set.
 								SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 								Date d=formatter.parse(mCrrentEventItem.starttime);
-								long dvalue = d.getTime();
+								long startMillis = d.getTime();
 
 								Intent intent = new Intent(MovieDetailActivity.this, AlarmReceiver.class);
 								intent.putExtra("eventitem",  mCrrentEventItem);
@@ -472,7 +472,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 								AlarmManager am = (AlarmManager) mContext.getSystemService(ALARM_SERVICE);
 								// RTC_WAKEUP fires at the wall-clock start time even when the
 								// device is asleep.
-								am.set(AlarmManager.RTC_WAKEUP, dvalue, pendingIntent);
+								am.set(AlarmManager.RTC_WAKEUP, startMillis, pendingIntent);
 								Toast.makeText(mContext, "预约成功", Toast.LENGTH_SHORT).show();
 								btn_appointment.setSelected(true);
 							}
@@ -509,7 +509,7 @@ public class MovieDetailActivity extends BaseActivity implements HttpCallBack{
 							if (flag) {
 								eventid2favorite = mCrrentEventItem.eventnumber+"";
 								new HttpTask().request(MovieDetailActivity.this, REQUEST_MSG_UNFAVRITE);
-								FavoriteDao.getInstance(mContext).removeEventHistory(mCrrentEventItem);
+								FavoriteDao.getInstance(mContext).removeEventFavorite(mCrrentEventItem);
 								btn_favirate.setSelected(false);
 								Toast.makeText(mContext, "取消收藏", Toast.LENGTH_SHORT).show();
 							} else {

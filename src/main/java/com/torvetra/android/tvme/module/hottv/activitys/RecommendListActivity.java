@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvetra.android.common.utils.Messager;
 import com.torvetra.android.tvme.R;
@@ -137,7 +138,7 @@ public class RecommendListActivity extends BaseActivity implements HttpCallBack 
 								
 								// Read through the field, so a click uses the adapter from the
 								// latest successful load.
-								Event movie = (Event)adapter.getItem(position);
+								Event movie = adapter.getItem(position);
 								Intent i = new Intent(RecommendListActivity.this,MovieDetailActivity.class);
 								// Only the content id is passed on; the detail screen loads the
 								// rest itself.
@@ -157,7 +158,7 @@ public class RecommendListActivity extends BaseActivity implements HttpCallBack 
 				}
 			}
 			else {
-				Messager.showToast(mContext, String.valueOf(content.responsecode),1);
+				Messager.showToast(mContext, String.valueOf(content.responsecode),Toast.LENGTH_LONG);
 			}
 		}
 		else

@@ -126,7 +126,7 @@ public class StateGridActivity extends BaseActivity implements HttpCallBack {
 									public void onItemClick(
 											AdapterView<?> parent, View view,
 											int position, long id) {
-										PicFile p = (PicFile) adapter
+										PicFile p = adapter
 												.getItem(position);
 										Intent i = new Intent(StateGridActivity.this,
 												BigPicActivity.class);
@@ -148,7 +148,7 @@ public class StateGridActivity extends BaseActivity implements HttpCallBack {
 				}
 			} else {
 				// With no data, the raw response code is shown as the toast text.
-				Messager.showToast(mContext, new StringBuilder(String.valueOf(content.responsecode)).toString(),
+				Messager.showToast(mContext, String.valueOf(content.responsecode),
 						Toast.LENGTH_LONG);
 			}
 		} else {

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvetra.android.common.utils.DeviceUtil;
 import com.torvetra.android.common.utils.Messager;
@@ -55,7 +56,7 @@ public class HotTVFragment extends BaseFramgment implements HttpCallBack {
 	private ArrayList<Event> galleryList = new ArrayList<Event>();
 	private TvProgramAdapter listviewAdapter;
 	private FlowGalleryAdapter galleryAdapter;
-	private ArrayList<TopTypes.TopType> listLviewist = new ArrayList<TopTypes.TopType>();
+	private ArrayList<TopTypes.TopType> rankList = new ArrayList<TopTypes.TopType>();
 	private ContentDB mContentDB;
 
 	
@@ -66,7 +67,7 @@ public class HotTVFragment extends BaseFramgment implements HttpCallBack {
 		super.onActivityCreated(savedInstanceState);
 		// Relaxes the thread policy for this thread on API levels above 10, so disk or network
 		// work run on the UI thread is not flagged.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -133,7 +134,7 @@ public class HotTVFragment extends BaseFramgment implements HttpCallBack {
 								@Override
 								public void onItemClick(AdapterView<?> parent,
 										View view, int position, long id) {
-									Event movie = (Event) galleryAdapter
+									Event movie = galleryAdapter
 											.getItem(position);
 									Intent i = new Intent(getActivity(),
 											MovieDetailActivity.class);
@@ -143,9 +144,9 @@ public class HotTVFragment extends BaseFramgment implements HttpCallBack {
 							});
 						}
 
-						listLviewist = rankModule.ranks;
+						rankList = rankModule.ranks;
 						listviewAdapter = new TvProgramAdapter(mContext,
-								listLviewist);
+								rankList);
 						listView.setAdapter(listviewAdapter);
 
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,7 +170,7 @@ public class HotTVFragment extends BaseFramgment implements HttpCallBack {
 				} else {
 					// No RankModule came back, so the raw response code is shown as a toast.
 					Messager.showToast(mContext,
-							content.responsecode + "", 1);
+							content.responsecode + "", Toast.LENGTH_LONG);
 				}
 			} else {
 				tips();

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvetra.android.common.utils.DeviceUtil;
 import com.torvetra.android.common.utils.Messager;
@@ -62,7 +63,7 @@ public class MovieFragment extends BaseFramgment implements HttpCallBack {
 	private Button tips_try_agent;
 
 	private ArrayList<Event> galleryList = new ArrayList<>();
-	private ArrayList<TopTypes.TopType> listLviewist = new ArrayList<>();
+	private ArrayList<TopTypes.TopType> rankList = new ArrayList<>();
 
 	private FlowGalleryAdapter galleryAdapter;
 
@@ -73,7 +74,7 @@ public class MovieFragment extends BaseFramgment implements HttpCallBack {
 		super.onActivityCreated(savedInstanceState);
 		// StrictMode is relaxed to permit all operations on this thread, above API level 10 only,
 		// so work the callbacks do there is not flagged.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -129,7 +130,7 @@ public class MovieFragment extends BaseFramgment implements HttpCallBack {
 									// Items are read from galleryAdapter at click time, so the
 									// listener always follows the adapter built by the latest
 									// response.
-									Event movie = (Event) galleryAdapter.getItem(position);
+									Event movie = galleryAdapter.getItem(position);
 									Intent i = new Intent(mContext, MovieDetailActivity.class);
 									i.putExtra("cntid", movie.cntid);
 									mContext.startActivity(i);
@@ -138,8 +139,8 @@ public class MovieFragment extends BaseFramgment implements HttpCallBack {
 							});
 						}
 						// 更多榜单
-						listLviewist = rankModule.ranks;
-						listviewAdapter = new TvProgramAdapter(mContext, listLviewist);
+						rankList = rankModule.ranks;
+						listviewAdapter = new TvProgramAdapter(mContext, rankList);
 						listView.setAdapter(listviewAdapter);
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
@@ -155,7 +156,7 @@ public class MovieFragment extends BaseFramgment implements HttpCallBack {
 						});
 					}
 				} else
-					Messager.showToast(mContext, content.responsecode + "", 1);
+					Messager.showToast(mContext, content.responsecode + "", Toast.LENGTH_LONG);
 			} else
 				tips();
 		}

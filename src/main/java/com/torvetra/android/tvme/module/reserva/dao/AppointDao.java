@@ -46,7 +46,7 @@ public class AppointDao extends BaseDao implements RowMapper<Order> {
 	 * @param eventItem
 	 * @throws Exception
 	 */
-	public boolean addEventFavorite(EventItem eventItem, String channel_url,
+	public boolean addAppoint(EventItem eventItem, String channel_url,
 			String channel_name) throws Exception {
 		Order appoint = new Order();
 		// The whole EventItem is stored as JSON, while eventnumber is also stored separately as
@@ -64,7 +64,7 @@ public class AppointDao extends BaseDao implements RowMapper<Order> {
 	 * @param eventItem
 	 * @throws Exception
 	 */
-	public boolean removeEventHistory(EventItem eventItem) throws Exception {
+	public boolean removeAppoint(EventItem eventItem) throws Exception {
 		// Every row with this eventnumber is deleted; the result is true if at least one row went.
 		int i = sqLiteTemplate.deleteByField(TABLE_NAME, "eventItem_id", eventItem.eventnumber + "");
 		return i > 0;
@@ -76,11 +76,11 @@ public class AppointDao extends BaseDao implements RowMapper<Order> {
 	 * @throws Exception
 	 */
 	public ArrayList<Order> getOrderCollects() throws Exception {
-		List<Order> filter = this.sqLiteTemplate.queryForList(this,
+		List<Order> orders = this.sqLiteTemplate.queryForList(this,
 				StringUtils.join("select * from ", TABLE_NAME));
 		// An empty table gives null, not an empty list, so callers must check for null.
-		if (filter != null && !filter.isEmpty())
-			return (ArrayList<Order>) filter;
+		if (orders != null && !orders.isEmpty())
+			return (ArrayList<Order>) orders;
 		return null;
 	}
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class MovieToStarListActivity extends BaseActivity implements HttpCallBack {
 
 	/** 请求电影下明星列表表示 */
-	private static final int REQUEST_MSG_RECOMMEND = 0;
+	private static final int REQUEST_MSG_PERFORMERS = 0;
 
 	@FindById(R.id.tv_hot_recommend_listview)
 	private ListView tv_hot_recomment_listview;
@@ -70,16 +70,16 @@ public class MovieToStarListActivity extends BaseActivity implements HttpCallBac
 		HeaderHelper.initBack(this);
 		// The first request starts as soon as setup finishes, so the layout fields above must
 		// already be bound by this point.
-		getRecommendMovies();
+		getPerformers();
 	}
 
 	/**
 	 * Each call builds a new HttpTask and keeps no reference to it, so destory() cannot cancel it.
 	 * Every retry from tips() starts another request.
 	 */
-	private void getRecommendMovies() {
+	private void getPerformers() {
 		HttpTask task = new HttpTask();
-		task.request(this, REQUEST_MSG_RECOMMEND);
+		task.request(this, REQUEST_MSG_PERFORMERS);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class MovieToStarListActivity extends BaseActivity implements HttpCallBac
 
 		switch (requestCode) {
 
-		case REQUEST_MSG_RECOMMEND:
+		case REQUEST_MSG_PERFORMERS:
 			if (mContentDB == null) {
 				mContentDB = new ContentDB(mContext);
 			}
@@ -118,7 +118,7 @@ public class MovieToStarListActivity extends BaseActivity implements HttpCallBac
 		dismissProgressDialog();
 		if (APIFilter.filter(mContext, content)) {
 			switch (requestCode) {
-			case REQUEST_MSG_RECOMMEND:
+			case REQUEST_MSG_PERFORMERS:
 				PerformerList starlist = (PerformerList) content.data;
 				// Hides the retry panel before any check, so an empty result with a null starlist
 				// shows nothing at all.
@@ -143,7 +143,7 @@ public class MovieToStarListActivity extends BaseActivity implements HttpCallBac
 											int position, long id) {
 										// Reads from the adapter rather than the list field, so
 										// each click uses the data the adapter was built with.
-										PerformerList.Performer performer = (PerformerList.Performer) adapter
+										PerformerList.Performer performer = adapter
 												.getItem(position);
 										Intent in = new Intent(
 												MovieToStarListActivity.this,
@@ -177,7 +177,7 @@ public class MovieToStarListActivity extends BaseActivity implements HttpCallBac
 
 			@Override
 			public void onClick(View v) {
-				getRecommendMovies();
+				getPerformers();
 			}
 		});
 	}

@@ -49,7 +49,7 @@ public class StarFragment extends BaseFramgment implements HttpCallBack {
 	private ContentDB mContentDB;
 	private TvProgramAdapter listviewAdapter;
 	private ArrayList<Star> galleryList = new ArrayList<Star>();
-	private ArrayList<TopTypes.TopType> listLviewist = new ArrayList<TopTypes.TopType>();
+	private ArrayList<TopTypes.TopType> rankList = new ArrayList<TopTypes.TopType>();
 	@FindById(R.id.grid)
 	private GridView mGrid;
 	@FindById(R.id.star_listview)
@@ -68,17 +68,17 @@ public class StarFragment extends BaseFramgment implements HttpCallBack {
 		super.onActivityCreated(savedInstanceState);
 		// Relaxes the thread policy for API levels above 10 so work done on the main thread is not
 		// flagged by StrictMode.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		getHotMovies();
+		getHotStars();
 	}
 
 	@Override
 	protected void destroy() {
 	}
-	private void getHotMovies() {
+	private void getHotStars() {
 		HttpTask task = new HttpTask();
 		task.request(this, REQUEST_MSG_STAR);
 	}
@@ -123,15 +123,15 @@ public class StarFragment extends BaseFramgment implements HttpCallBack {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// Reads from the adapter rather than galleryList so the clicked item
 						// matches what the grid shows.
-						Star star = (Star) galleryAdapter.getItem(position);
+						Star star = galleryAdapter.getItem(position);
 						Intent i  = new Intent(mContext,StarDetailActivity.class);
 						i.putExtra("star", star);
 						mContext.startActivity(i);
 					}
 				});
 				// ranks may be null here when stars is not; the list adapter receives it as is.
-				listLviewist = rankModule.ranks;
-				listviewAdapter = new TvProgramAdapter(mContext, listLviewist);
+				rankList = rankModule.ranks;
+				listviewAdapter = new TvProgramAdapter(mContext, rankList);
 				listView.setAdapter(listviewAdapter);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -183,7 +183,7 @@ public class StarFragment extends BaseFramgment implements HttpCallBack {
 			
 			@Override
 			public void onClick(View v) {
-				getHotMovies();
+				getHotStars();
 			}
 		});
 	}

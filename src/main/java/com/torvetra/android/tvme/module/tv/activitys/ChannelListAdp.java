@@ -47,7 +47,7 @@ public class ChannelListAdp extends BaseAdapter {
 
 	private AppointDao dao;
 	private ArrayList<EventItem> events = new ArrayList<EventItem>();
-	private Context ctt;
+	private Context mContext;
 
 	private String channelUrl;
 	private String channelName;
@@ -66,7 +66,7 @@ public class ChannelListAdp extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		map = new SparseArray<Integer>();
 		dao = AppointDao.getInstance(context);
-		ctt = context;
+		mContext = context;
 		curDate = new Date();
 
 		this.channelName = cName;
@@ -75,12 +75,9 @@ public class ChannelListAdp extends BaseAdapter {
 		calendar = Calendar.getInstance();
 		// The day is captured once, so jumpDetailActivity keeps comparing against the day the
 		// adapter was built, even after midnight.
-		int month = calendar.get(Calendar.MONTH);
-		int day = calendar.get(Calendar.DAY_OF_MONTH);
-
 		cur_year = calendar.get(Calendar.YEAR);
-		cur_month = month;
-		cur_day = day;
+		cur_month = calendar.get(Calendar.MONTH);
+		cur_day = calendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	@Override
@@ -110,22 +107,22 @@ public class ChannelListAdp extends BaseAdapter {
 						// cache entry and is treated as not booked.
 						if (isAppointMem(e)) {
 							try {
-								dao.removeEventHistory(e);
-								AlarmManager alarmManager = (AlarmManager) ctt
+								dao.removeAppoint(e);
+								AlarmManager alarmManager = (AlarmManager) mContext
 										.getSystemService(Context.ALARM_SERVICE);
-								Intent intent = new Intent(ctt,
+								Intent intent = new Intent(mContext,
 										AlarmReceiver.class);
 								// This uses the same request code and receiver class as the
 								// booking PendingIntent. Intent extras are not part of
 								// PendingIntent matching, so this cancels the alarm set when the
 								// event was booked.
 								PendingIntent pendingIntent = PendingIntent
-										.getBroadcast(ctt, e.eventnumber,
+										.getBroadcast(mContext, e.eventnumber,
 												intent, 0);
 								alarmManager.cancel(pendingIntent);
 								// 取消提醒的话则map放1
 								map.put(e.eventnumber, 1);
-								Toast.makeText(ctt, "取消预约成功", Toast.LENGTH_SHORT)
+								Toast.makeText(mContext, "取消预约成功", Toast.LENGTH_SHORT)
 										.show();
 								// After a cancel, the button returns to the detail icon if the
 								// start has passed, otherwise to the bookable icon.
@@ -161,21 +158,21 @@ public class ChannelListAdp extends BaseAdapter {
 									img.setBackgroundResource(R.drawable.event_detail);
 									img.setTag(R.id.tag_img_drawable_name,
 											"event_detail");
-									Toast.makeText(ctt, "该节目不能预约",
+									Toast.makeText(mContext, "该节目不能预约",
 											Toast.LENGTH_SHORT).show();
 								}
 
 							} else {
-								String uid = ShareTools.getUserId(ctt);
+								String uid = ShareTools.getUserId(mContext);
 								if (TextUtils.isEmpty(uid)) {
 									// Without a user id no booking is made. A login dialog is
 									// shown instead.
-									new LoginDialog(ctt);
+									new LoginDialog(mContext);
 								} else {
 									try {
 										ImageView img = (ImageView) v;
 										
-										AppointDao.getInstance(ctt).addEventFavorite(e, channelUrl, channelName);
+										AppointDao.getInstance(mContext).addAppoint(e, channelUrl, channelName);
 										SimpleDateFormat formatter = new SimpleDateFormat(
 												"yyyy-MM-dd HH:mm:ss");
 										// starttime must match "yyyy-MM-dd HH:mm:ss", for example
@@ -183,34 +180,33 @@ public class ChannelListAdp extends BaseAdapter {
 										// the database row was already added, so no alarm is set
 										// and the cache stays unchanged.
 										Date d = formatter.parse(e.starttime);
-										long dvalue = d.getTime();
+										long startMillis = d.getTime();
 										Log.i("appoint time ", e.starttime);
-										Calendar ca = Calendar.getInstance();
-										Intent intent = new Intent(ctt,
+										Intent intent = new Intent(mContext,
 												AlarmReceiver.class);
 										intent.putExtra("eventitem", e);
 										// eventnumber is the request code, so each event holds at
 										// most one pending alarm, and booking it again replaces
 										// the earlier one.
 										PendingIntent pendingIntent = PendingIntent
-												.getBroadcast(ctt,
+												.getBroadcast(mContext,
 														e.eventnumber, intent,
 														0);
-										AlarmManager alarmManager = (AlarmManager) ctt
+										AlarmManager alarmManager = (AlarmManager) mContext
 												.getSystemService(Context.ALARM_SERVICE);
 										// The alarm fires at the programme start and wakes the
 										// device.
 										alarmManager.set(
 												AlarmManager.RTC_WAKEUP,
-												dvalue, pendingIntent);
+												startMillis, pendingIntent);
 
 										img.setBackgroundResource(R.drawable.channel_item_detail_appointment_press);
 										// 预约的话则map放0
 										map.put(e.eventnumber, 0);
-										Toast.makeText(ctt, "预约成功",
+										Toast.makeText(mContext, "预约成功",
 												Toast.LENGTH_SHORT).show();
-									} catch (Exception xx) {
-										xx.printStackTrace();
+									} catch (Exception ex) {
+										ex.printStackTrace();
 									}
 								}
 							}
@@ -339,7 +335,7 @@ public class ChannelListAdp extends BaseAdapter {
 	}
 
 	private void jumpDetailActivity(EventItem e) {
-		Intent intent = new Intent(ctt, MovieDetailActivity.class);
+		Intent intent = new Intent(mContext, MovieDetailActivity.class);
 		intent.putExtra("eventnumber", e.eventnumber);
 		// When this check on today's date and the programme times passes, the live url is passed
 		// so the detail screen can offer live playback.
@@ -347,6 +343,6 @@ public class ChannelListAdp extends BaseAdapter {
 				e.starttime, e.endtime)) {
 			intent.putExtra("liveurl", liveurl);
 		}
-		ctt.startActivity(intent);
+		mContext.startActivity(intent);
 	}
 }

@@ -40,7 +40,7 @@ import com.torvetra.android.tvme.api.task.HttpCallBack;
 import com.torvetra.android.tvme.api.task.HttpTask;
 import com.torvetra.android.tvme.module.hottv.activitys.MovieDetailActivity;
 import com.torvetra.android.tvme.module.sns.bean.ShareObject;
-import com.torvetra.android.tvme.ui.HorizontalScrollView.OnScrollListener2;
+import com.torvetra.android.tvme.ui.HorizontalScrollView.OnHorizontalScrollListener;
 import com.torvetra.android.tvme.ui.MyHorizontalScrollView;
 import com.torvetra.android.tvme.ui.TListView;
 import com.torvetra.android.tvme.ui.TListView.TVOnScrollListener;
@@ -268,7 +268,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 				// Horizontal scrolling is mirrored between the list and the timeline header.
 				// setValid is turned off on touch-down and back on at touch-up for the view on the
 				// other side.
-				h_scroll_timeline.scrollTo2(sx, 0);
+				h_scroll_timeline.scrollToQuietly(sx, 0);
 			}
 			
 			@Override
@@ -284,7 +284,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 			}
 		});
 		
-		h_scroll_timeline.setOnScrollListener(new OnScrollListener2() {
+		h_scroll_timeline.setOnScrollListener(new OnHorizontalScrollListener() {
 			
 			@Override
 			public void onScrollChanged(int l, int t, int oldl, int oldt) {
@@ -456,7 +456,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 	
 	private void showDateDlg(){
 		c = Calendar.getInstance();
-		Dialog diaLogger = new DatePickerDialog(mContext, new OnDateSetListener() {
+		Dialog dialog = new DatePickerDialog(mContext, new OnDateSetListener() {
 			
 			@Override
 			public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
@@ -503,7 +503,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 			}
 		}, c.get(Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH));
 		
-		diaLogger.show();
+		dialog.show();
 	}
 	
 	private void jumpDetailActivity(EventItem e,String liveurl){
@@ -608,7 +608,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 			}
 			
 			// The first page of a date or type starts a fresh listing. removeViews sets
-			// removeView, which makes addTVModuleData2 drop the old adapter before adding rows.
+			// removeView, which makes addTVModuleData drop the old adapter before adding rows.
 			if(temp_cur_page == 0){
 				removeViews();
 				is_init_state = true;
@@ -619,7 +619,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 			}
 			
 			MomentEvent me = (MomentEvent) content.data;
-			addTVModuleData2(me);
+			addTVModuleData(me);
 			break;
 		case REQUEST_MSG_FAVRITE:
 			eventid2favorite = null;
@@ -648,7 +648,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 	}
 
 	//添加节目分类  
-	private void addTypes(ArrayList<com.torvetra.android.tvme.api.bean.EpgTypes.EpgType> list) {
+	private void addTypes(ArrayList<EpgTypes.EpgType> list) {
 		int size = list.size();
 		int program_chanel_type_width = getResources().getDimensionPixelSize(R.dimen.program_chanel_type_width);
 		for (int i = 0; i < size; i++) {
@@ -761,7 +761,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 		
 		int index = 0;
 		if(time_layout.getChildCount() > 0){
-			index = DateTimeUtil.getCurHourMinute();
+			index = DateTimeUtil.getCurHalfHourSlot();
 			// index is clamped to the range 1 to the child count, because index - 1 is used as the
 			// child position.
 			if(index >= time_layout.getChildCount()){
@@ -800,7 +800,7 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 	}
 	
 	//添加节目数据
-	private void addTVModuleData2( MomentEvent me){
+	private void addTVModuleData( MomentEvent me){
 		if(me != null){
 			// This is the first response after a reset. If it has no channels, or the first
 			// channel has no events, the old adapter is kept and recoveryDate rolls the date back
@@ -840,8 +840,8 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 			// A page with fewer channels than pageSize is treated as the last one. hideFooter sets
 			// isLasterPage, which stops further page requests.
 			if(titelTime != null){
-				int c = channels == null ? 0 : channels.size();
-				if (c < pageSize) {
+				int channelCount = channels == null ? 0 : channels.size();
+				if (channelCount < pageSize) {
 					hideFooter();
 				}
 			}
@@ -849,9 +849,9 @@ public class TVFragment extends BaseFramgment implements HttpCallBack,Handler.Ca
 	}
 	
 	public void onClickItemDetail(View itemV){
-		EventItem tag = (EventItem) itemV.getTag();
+		EventItem event = (EventItem) itemV.getTag();
 		String liveurl = (String) itemV.getTag(R.id.tag_channel_liveurl);
-		jumpDetailActivity(tag,liveurl);
+		jumpDetailActivity(event,liveurl);
 	}
 	
 	
