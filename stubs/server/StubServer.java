@@ -1111,6 +1111,8 @@ public final class StubServer {
 			o.addProperty("content", content(s));
 			if (movie == null) {
 				o.addProperty("category", str(s.entry, "category"));
+				// 评论都挂在影视上（见 comments），不带影视的节目没有评论
+				o.addProperty("commentcount", "0");
 			}
 		}
 		return o;

@@ -198,6 +198,7 @@ public class HotTvTest {
 		EventItem e = airing("午夜新闻");
 		MovieDetailActivity a = detail(new Intent().putExtra("eventnumber", e.eventnumber));
 		assertEquals("午夜新闻", ((TextView) a.findViewById(R.id.header_title)).getText().toString());
+		assertEquals("0人评分", ((TextView) a.findViewById(R.id.hottv_programdetail_gradenum)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.hottv_moivedetail_statephoto).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.hottv_moivedetail_actorsphoto).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.hottv_event1_rl).getVisibility());
